@@ -1,0 +1,249 @@
+package org.apache.firebase;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.util.Log;
+import android.view.View;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.apache.android.FragmentActivity;
+import org.json.JSONObject;
+
+import unnamed.AppResources;
+import unnamed.BaseImageDownloader;
+import unnamed.DisplayImageOptions;
+import unnamed.FailReason;
+import unnamed.FriendsStore;
+import unnamed.Gson;
+import unnamed.ImageLoader;
+import unnamed.ImageLoaderConfiguration;
+import unnamed.ImageLoadingListener;
+import unnamed.ImageScaleType;
+import unnamed.IncomingMessage;
+import unnamed.LastMessage;
+import unnamed.LocalBroadcastManager;
+import unnamed.LruMemoryCache;
+import unnamed.UserProfile;
+
+public class FcmService extends FirebaseMessagingService {
+
+    public static String uiUpdateAction = "ui.update.action";
+    public static int notificationCounter = 1;
+
+    private NotificationManager notificationManager;
+
+    private void logPair(String key, String value) {
+        System.out.println(key);
+        System.out.println(value);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.d("FcmService", "From: " + remoteMessage.a());
+
+        RemoteMessage.Notification notification = remoteMessage.c();
+        if (notification != null) {
+            String contentTitle = notification.b();
+            String contentText = notification.a();
+
+            if (contentTitle != null) {
+                if (contentText == null) {
+                    contentText = getResources().getString(AppResources.string.app_name);
+                }
+
+                logPair(contentTitle, contentText);
+            }
+        }
+
+        if (remoteMessage.b().containsValue("update_followers")) {
+            String followersCount = remoteMessage.b().get("followers_count");
+
+            Intent updateIntent = new Intent(uiUpdateAction);
+            updateIntent.putExtra("followers", followersCount);
+
+            LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
+
+        } else {
+            final String messageJson = remoteMessage.b().get("message");
+            IncomingMessage incomingMessage;
+
+            final UserProfile user;
+            final String imText;
+            final long time;
+
+            try {
+                JSONObject root = new JSONObject(messageJson);
+                JSONObject message = root.optJSONObject("gcmim");
+                user = new UserProfile(Integer.valueOf(message.optString("sender_id")));
+                user.username = message.optString("sender_name");
+                user.avatar = message.optString("sender_avatar");
+                imText = message.optString("im_text");
+                time = message.optLong("im_time");
+
+                incomingMessage = new IncomingMessage(String.valueOf(user.userId), user.username, user.avatar, imText, time);
+
+                LastMessage lastMessage = new Gson().fromJson(message.toString(), LastMessage.class);
+                if (lastMessage != null) {
+                    FriendsStore.getInstance().addLastMessage(lastMessage);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+
+            if (FriendsStore.isFriend(user)) {
+                // do nothing
+            } else {
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+                final Intent intent = new Intent(this, getTargetActivity());
+                intent.putExtra("isPush", true);
+                intent.putExtra("message", messageJson);
+                intent.putExtra("user", user);
+
+                final PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+                if (!ImageLoader.getInstance().isInited()) {
+                    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                            .imageDownloader(new BaseImageDownloader(getApplicationContext(), 20 * 1000, 25 * 1000))
+                            .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                            .memoryCacheSize(2 * 1024 * 1024)
+                            .b(13)
+                            .build();
+                    ImageLoader.getInstance().init(config);
+                }
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
+                        .cacheInMemory(true)
+                        .cacheOnDisk(true)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                        .considerExifParams(true)
+                        .resetViewBeforeLoading(true)
+                        .showImageOnLoading(AppResources.drawable.no_photo)
+                        .showImageForEmptyUri(AppResources.drawable.no_photo)
+                        .showImageOnFail(AppResources.drawable.no_photo)
+                        .build();
+
+                ImageLoader.getInstance().loadImage(user.avatar, options, new ImageLoadingListener() {
+                    @Override
+                    public void onLoadingStarted(String imageUri, View view) {
+
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        Bitmap bitmap = loadedImage;
+                        // 2 crops the avatar to a circle, 1 to a rounded square
+                        int conerStyle = getResources().getInteger(AppResources.Integers.avatar);
+                        if (conerStyle == 2) {
+                            int targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
+
+                            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                            Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(shader);
+
+                            RectF rect = new RectF(0.0f, 0.0f, targetWidth, targetWidth);
+
+                            bitmap = Bitmap.createBitmap(targetWidth, targetWidth, Bitmap.Config.ARGB_8888);
+                            Canvas can = new Canvas(bitmap);
+                            can.drawRoundRect(rect, targetWidth / 2, targetWidth / 2, paint);
+                            loadedImage.recycle();
+                        } else if (conerStyle == 1) {
+                            int targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
+
+                            BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                            Paint paint = new Paint();
+                            paint.setAntiAlias(true);
+                            paint.setShader(shader);
+
+                            RectF rect = new RectF(0.0f, 0.0f, targetWidth, targetWidth);
+
+                            bitmap = Bitmap.createBitmap(targetWidth, targetWidth, Bitmap.Config.ARGB_8888);
+                            Canvas can = new Canvas(bitmap);
+                            can.drawRoundRect(rect, targetWidth / 4, targetWidth / 4, paint);
+                            loadedImage.recycle();
+                        }
+
+                        Notification notification = new Notification.Builder(FcmService.this)
+                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setLargeIcon(bitmap)
+                                .setContentTitle(user.username)
+                                .setStyle(new Notification.BigTextStyle().bigText(imText))
+                                .setDefaults(Notification.DEFAULT_ALL)
+                                .setAutoCancel(true)
+                                .setContentText(imText)
+                                .setContentIntent(pIntent)
+                                .build();
+
+                        notificationManager.notify(notificationCounter++, notification);
+
+                        Intent updateIntent = new Intent(uiUpdateAction);
+                        updateIntent.putExtra("last_im", incomingMessage);
+
+                        LocalBroadcastManager.getInstance(FcmService.this).sendBroadcast(updateIntent);
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        Notification notification = new Notification.Builder(FcmService.this)
+                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
+                                        AppResources.mipmap.ic_launcher))
+                                .setContentTitle(user.username)
+                                .setStyle(new Notification.BigTextStyle().bigText(imText))
+                                .setDefaults(Notification.DEFAULT_ALL)
+                                .setAutoCancel(true)
+                                .setContentText(imText)
+                                .setContentIntent(pIntent)
+                                .build();
+
+                        notificationManager.notify(notificationCounter++, notification);
+
+                        Intent updateIntent = new Intent(uiUpdateAction);
+                        updateIntent.putExtra("last_im", incomingMessage);
+
+                        LocalBroadcastManager.getInstance(FcmService.this).sendBroadcast(updateIntent);
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        Notification notification = new Notification.Builder(FcmService.this)
+                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
+                                        AppResources.mipmap.ic_launcher))
+                                .setContentTitle(user.username)
+                                .setStyle(new Notification.BigTextStyle().bigText(imText))
+                                .setDefaults(Notification.DEFAULT_ALL)
+                                .setAutoCancel(true)
+                                .setContentText(imText)
+                                .setContentIntent(pIntent)
+                                .build();
+
+                        notificationManager.notify(notificationCounter++, notification);
+
+                        Intent updateIntent = new Intent(uiUpdateAction);
+                        updateIntent.putExtra("last_im", incomingMessage);
+
+                        LocalBroadcastManager.getInstance(FcmService.this).sendBroadcast(updateIntent);
+                    }
+                });
+            }
+        }
+    }
+
+    protected Class getTargetActivity() {
+        return FragmentActivity.class;
+    }
+}

@@ -1,0 +1,33 @@
+package org.apache.firebase;
+
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+import unnamed.ApiClient;
+import unnamed.UserInfo;
+import unnamed.UserSession;
+
+public class FcmTokenSender extends FirebaseInstanceIdService {
+
+    private void sendTokenToServer(String token) {
+        UserInfo user = UserSession.getInstance().getUser();
+
+        if (user != null) {
+            ApiClient.newRequest("UpdateUserGcmToken")
+                    .param("device_id", user.deviceId)
+                    .param("gcm_token", token)
+                    .execute();
+        }
+    }
+
+    @Override
+    public void onTokenRefresh() {
+        super.onTokenRefresh();
+        String refreshedToken = FirebaseInstanceId.a().d();
+        Log.d("Tobin", "Refreshed token received");
+
+        sendTokenToServer(refreshedToken);
+    }
+}

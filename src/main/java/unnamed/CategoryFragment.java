@@ -1,0 +1,84 @@
+package unnamed;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class CategoryFragment extends BaseFragment {
+    CategoryPagerAdapter pagerAdapter;
+    ViewPager viewPager;
+    View rootView;
+    private int orientation;
+
+    void populateCategories(MarketCategoriesResponse categoriesResponse) {
+
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.Ids.tabs);
+        pagerAdapter = new CategoryPagerAdapter(getActivity().getLayoutInflater(), categoriesResponse.getCategories(), getActivity());
+
+        viewPager = (ViewPager) rootView.findViewById(R.Ids.pager);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            // shows the page of the chosen tab
+            @Override
+            public void a(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.c());
+
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+
+            }
+        });
+
+        rootView.findViewById(R.Ids.progressBar).setVisibility(View.GONE);
+    }
+
+    @Override
+    public boolean shouldHandleBack() {
+        return true;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (newConfig.orientation != orientation) {
+            orientation = newConfig.orientation;
+
+            CategoryPagerAdapter pagerAdapter = (CategoryPagerAdapter) viewPager.getAdapter();
+            pagerAdapter.refreshColumns();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.Layouts.fragment_market, null);
+
+        orientation = getActivity().getResources().getConfiguration().orientation;
+        ApiClient.newRequest("GetMarketCategory")
+                .send(new ApiClient.TypedResultListener<MarketCategoriesResponse>() {
+                    @Override
+                    public void onSuccess(MarketCategoriesResponse result) {
+                        populateCategories(result);
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+
+                    }
+                });
+
+        return rootView;
+    }
+}

@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import java.util.List;
+
+public class CategoryPagerAdapter extends hh {
+    private LayoutInflater inflater;
+    private List<MarketCategory> categories;
+    private View[] progressBars;
+    private Context context;
+    private RecyclerView[] recyclerViews;
+    // photo size class sent to the server, set by computeColumnCount()
+    private int columnCount = 0;
+    private ScrollPauseListener scrollListener = new ScrollPauseListener(bch.a(), false, true);
+
+    public CategoryPagerAdapter(LayoutInflater inflater, List<MarketCategory> categories, Context context) {
+        this.categories = categories;
+        this.inflater = inflater;
+        this.context = context;
+        recyclerViews = new RecyclerView[categories.size()];
+        progressBars = new View[categories.size()];
+    }
+
+    private int computeColumnCount() {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+        float density = context.getResources().getDisplayMetrics().density;
+
+        int columnCount = (int) Math.floor(width / (160 * density));
+        if (columnCount > 7) columnCount = 7;
+
+        int smallQuadSide = (int) Math.floor(Math.max(height, width) / columnCount);
+
+        if (smallQuadSide <= 128) {
+            this.columnCount = 1;
+        } else if (smallQuadSide > 128 && smallQuadSide <= 192) {
+            this.columnCount = 2;
+        } else if (smallQuadSide > 192) {
+            this.columnCount = 3;
+        }
+        return columnCount;
+    }
+
+    // page count
+    @Override
+    public int a() {
+        return categories.size();
+    }
+
+    // tab title
+    @Override
+    public CharSequence a(int position) {
+        return categories.get(position).header;
+    }
+
+    // creates the page for a category
+    @Override
+    public Object a(ViewGroup collection, final int position) {
+        final View layout = inflater.inflate(R.Layouts.fragment_category_view, null);
+
+
+        int columnCount = computeColumnCount();
+        final GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
+        final RecyclerView cardList = (RecyclerView) layout.findViewById(R.Ids.cardList);
+
+        progressBars[position] = layout.findViewById(R.Ids.progressBar);
+        recyclerViews[position] = cardList;
+
+
+        cardList.setHasFixedSize(true);
+        // vertical orientation
+        layoutManager.b(1);
+
+        cardList.setLayoutManager(layoutManager);
+
+        ApiClient.newRequest("GetMarketAppsByCategory")
+                .addParam("category_id", categories.get(position).categoryId)
+                .addParam("photosize", this.columnCount + "")
+                .send(new ApiClient.TypedResultListener<MarketAppsResponse>() {
+                    @Override
+                    public void onSuccess(MarketAppsResponse result) {
+                        progressBars[position].setVisibility(View.GONE);
+                        cardList.setAdapter(new AppListAdapter(context, result.apps));
+                        cardList.a(scrollListener);
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+
+                    }
+                });
+
+        collection.addView(layout, 0);
+        return layout;
+    }
+
+    // removes a page
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean a(View view, Object o) {
+        return view == o;
+    }
+
+    public void refreshColumns() {
+        int columnCount = computeColumnCount();
+
+        for (RecyclerView recyclerView : this.recyclerViews) {
+            if (recyclerView != null) {
+                ((GridLayoutManager) recyclerView.getLayoutManager()).a(columnCount);
+                if (recyclerView.getAdapter() != null)
+                    recyclerView.getAdapter().e();
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,1217 @@
+package unnamed;
+
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
+import android.text.Html;
+import android.text.util.Linkify;
+import android.util.Log;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.apache.android.FragmentActivity;
+
+public class ChatFragment extends BaseFragment implements Updatable, Refreshable {
+
+    private ListView messageList;
+    private ImageButton sendButton;
+    private EditText messageText;
+    private List<ImMessage> messages;
+    private MessageAdapter adapter;
+    private UserProfile user;
+    private Timer pollTimer;
+    private SurfaceView player;
+    private View rootView;
+    private ImageView imageView;
+    private FloatingActionButton fullScreenSwitch;
+    private LinearLayout sendMessageField;
+    private FloatingActionButton videoSwitch;
+    private int inputHeight = 0;
+    private boolean fullScreen = false;
+    private boolean controlsVisible = false;
+    private VideoView filePlayer;
+    private PermissionRequester permissionHelper;
+    private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.notifyDataSetChanged();
+        }
+    };
+    private final Observers.Observer callListener = new Observers.Observer(){};
+    private final View.OnClickListener streamClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(final View view) {
+            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            videoSwitch.setOnClickListener(null);
+            if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
+                permissionHelper = new PermissionRequester(getActivity());
+                permissionHelper.setDoneListener(new PermissionDoneListener() {
+                    @Override
+                    public void onDone(boolean requestCamera) {
+                        if(requestCamera){
+                            SipClient.getInstance().refreshDevices();
+                        }
+                        fetchStream(new StreamCallback() {
+                            @Override
+                            public void onUnavailable() {
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                        Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Network error, try again", 0).a();
+                                        videoSwitch.setOnClickListener(streamClickListener);
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onStream(final StreamInfo streamInfo) {
+                                view.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        switch (StreamType.values()[streamInfo.streamType]) {
+                                            case LIVE_STREAM_HORIZONTAL:
+                                                startCall(streamInfo.server, streamInfo.port);
+                                                break;
+                                            case LIVE_STREAM_VERTICAL:
+                                                startCall(streamInfo.server, streamInfo.port);
+                                                break;
+                                            default:
+                                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Incoming stream over", 0).a();
+                                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                                videoSwitch.b();
+                                                break;
+                                        }
+                                    }
+                                });
+                            }
+                        });
+                        permissionHelper = null;
+                    }
+                });
+                permissionHelper.setDeniedListener(new PermissionDeniedListener() {
+                    @Override
+                    public void onDenied() {
+                        view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "No access, try again", 0).a();
+                                videoSwitch.setOnClickListener(streamClickListener);
+                            }
+                        });
+                        permissionHelper = null;
+                    }
+                });
+                permissionHelper.setResultListener(new StreamResultCallback(){
+                    @Override
+                    public void onResult(String[] permissions, int code) {
+                        requestPermissions(permissions, code);
+                    }
+                });
+                permissionHelper.enqueue("android.permission.CAMERA", "");
+                permissionHelper.enqueue("android.permission.RECORD_AUDIO", "");
+                permissionHelper.runRequest();
+            } else {
+                fetchStream(new StreamCallback() {
+                    @Override
+                    public void onUnavailable() {
+                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        videoSwitch.setOnClickListener(streamClickListener);
+                    }
+
+                    @Override
+                    public void onStream(StreamInfo streamInfo) {
+                        switch (StreamType.values()[streamInfo.streamType]) {
+                            case NO_STREAM:
+                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Incoming stream over", 0).a();
+                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                videoSwitch.b();
+                                break;
+                            case PHOTO_STREAM:
+                                imageView.setVisibility(View.VISIBLE);
+                                videoSwitch.setOnClickListener(reloadClickListener);
+                                stopPhotoStream();
+                                showPhoto(streamInfo);
+                                break;
+                            case VIDEO_STREAM:
+                                playVideo(streamInfo.userStreamId);
+                                break;
+                            default:
+                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                videoSwitch.setOnClickListener(streamClickListener);
+                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Network error, try again", 0).a();
+                                break;
+                        }
+                    }
+                });
+            }
+        }
+    };
+    private VoipCall streamer = null;
+    private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
+        @Override
+        public void surfaceCreated(final SurfaceHolder holder) {
+
+        }
+
+        @Override
+        public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
+            if (streamer != null) {
+                streamer.setWindow2(holder.getSurface());
+            }
+        }
+
+        @Override
+        public void surfaceDestroyed(SurfaceHolder holder) {
+            if (streamer != null) {
+                streamer.clearWindow();
+            }
+        }
+    };
+    private boolean stopRequested = false;
+    private final View.OnClickListener busyClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            stopRequested = true;
+            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            if (!SipClient.getInstance().hangupCall(false)) {
+                videoSwitch.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        videoSwitch.setOnClickListener(streamClickListener);
+                    }
+                }, 1000);
+                stopRequested = false;
+                Snackbar.make(rootView, "Service busy, try again", 0).a();
+            }
+        }
+    };
+    private View.OnClickListener retryClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            filePlayer.stopPlayback();
+            stopVideo();
+        }
+    };
+    private int currentIcon;
+    private int offIcon = AppResources.Drawables.ic_slideshow_off;
+    private boolean photoPending = false;
+    private Runnable hidePhotoRunnable = new Runnable() {
+        @Override
+        public void run() {
+            fetchStream(new StreamCallback() {
+                @Override
+                public void onUnavailable() {
+                    stopPhoto();
+                    resetStream();
+                }
+
+                @Override
+                public void onStream(StreamInfo streamInfo) {
+                    if (streamInfo.streamType == 2) {
+                        showPhoto(streamInfo);
+                    } else {
+                        stopPhoto();
+                        updateStreamIcon(streamInfo.streamType);
+                    }
+                }
+            });
+        }
+    };
+    private View.OnClickListener reloadClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            stopPhoto();
+            resetStream();
+        }
+    };
+
+
+    void setupItemClick() {
+        messageList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                if (FilterPreferences.getTtsState(getActivity()) == TtsSettingsDialog.TtsState.TTS_ON) {
+                    TtsPlayer.speak(adapter.getMessage(i));
+                }
+            }
+        });
+    }
+
+    void clearMessages() {
+        FriendsStore.deleteMessages(user.id);
+        reloadAdapter();
+    }
+
+    private void loadMessages() {
+        List<LastMessage> list = FriendsStore.getInstance().getUnreadMessages(user.id);
+        for (LastMessage lastMessage : list) {
+
+            ContentValues cv = new ContentValues();
+            cv.put("im", lastMessage.getText());
+            cv.put("im_time", lastMessage.getTime());
+            cv.put("user_id", lastMessage.getSenderId());
+            cv.put("flag", 0);
+
+            FriendsStore.insertMessage(cv);
+            messages = FriendsStore.getMessages(user.id);
+
+            adapter = new MessageAdapter(getActivity());
+            messageList.setAdapter(adapter);
+            postToHandler(new Runnable() {
+                @Override
+                public void run() {
+                    messageList.setSelection(adapter.getCount() - 1);
+                }
+            });
+
+            if (FilterPreferences.getTtsState(getActivity()) == TtsSettingsDialog.TtsState.TTS_ON) {
+                if (HtmlUtils.isHtml(lastMessage.getText())) {
+                    TtsPlayer.speak(HtmlUtils.toPlainText(lastMessage.getText()));
+                } else {
+                    TtsPlayer.speak(lastMessage.getText());
+                }
+            }
+        }
+        FriendsStore.getInstance().clearUnreadMessages(user.id);
+        ApiClient.newRequest("DelIM").param("sender_id", user.id).execute();
+    }
+
+    private void pollImStatus() {
+        ApiClient.newRequest("GetImStatus")
+                .param("sender_id", String.valueOf(UserSession.getInstance().getUser().userId))
+                .param("receiver_id", String.valueOf(user.id))
+                .listen(new ApiClient.TypedResultListener<ImStatusResponse>() {
+                    @Override
+                    public void onSuccess(ImStatusResponse imStatusResponse) {
+                        if (imStatusResponse.status.code == 0) {
+                            ContentValues cv = new ContentValues();
+                            cv.put("status", imStatusResponse.status.code);
+                            FriendsStore.updateMessageStatus(cv);
+                            messages = FriendsStore.getMessages(user.id);
+                            postToHandler(new Runnable() {
+                                @Override
+                                public void run() {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            });
+                            pollTimer.cancel();
+                            pollTimer = null;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String s) {
+
+                    }
+                });
+    }
+
+    private void updateStreamIcon(int streamType) {
+        videoSwitch.setOnClickListener(streamClickListener);
+        switch (StreamType.values()[streamType]) {
+            case NO_STREAM:
+                currentIcon = 0;
+                videoSwitch.b();
+                return;
+            case PHOTO_STREAM:
+                currentIcon = AppResources.Drawables.ic_slideshow_on;
+                break;
+            case VIDEO_STREAM:
+                currentIcon = AppResources.Drawables.ic_film_on;
+                break;
+            case AUDIO_STREAM:
+                currentIcon = AppResources.Drawables.ic_audio_on;
+                break;
+            case IPTV_STREAM:
+                currentIcon = AppResources.Drawables.ic_iptv_on;
+                break;
+            case LIVE_STREAM_HORIZONTAL:
+                currentIcon = AppResources.Drawables.ic_video_on;
+                break;
+            case LIVE_STREAM_VERTICAL:
+                currentIcon = AppResources.Drawables.ic_video_on;
+                break;
+            default:
+                break;
+        }
+        videoSwitch.setImageResource(currentIcon);
+        videoSwitch.a();
+    }
+
+    private void hideKeyboard(Activity activity) {
+        try {
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            IBinder windowToken = activity.getCurrentFocus().getWindowToken();
+            if (windowToken != null) {
+                inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void fetchStream(final StreamCallback callback) {
+        ApiClient.newRequest("GetVideo")
+                .param("user_id", String.valueOf(user.id))
+                .listen(new ApiClient.TypedResultListener<StreamResponse>() {
+                    @Override
+                    public void onSuccess(StreamResponse streamResponse) {
+                        if (callback != null) {
+                            // a stream with status 1 counts as not available
+                            if (streamResponse != null && streamResponse.info != null && streamResponse.info.status != 1) {
+                                callback.onStream(streamResponse.info);
+                            } else {
+                                callback.onUnavailable();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String s) {
+                        Log.d("GetVideoStream", "Error = " + s);
+                        if (callback != null) {
+                            callback.onUnavailable();
+                        }
+                    }
+                });
+    }
+
+    private void showPhoto(StreamInfo streamInfo) {
+        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+        PhotoOptions options = new PhotoOptions.Builder()
+                .memoryCache(true)
+                .diskCache(true)
+                .scaleType(PhotoScaleType.IN_SAMPLE_POWER_OF_2)
+                .exifAware(true)
+                .build();
+        PhotoLoader.getInstance().display(streamInfo.userStreamId, imageView, options, new PhotoLoadingListener() {
+            @Override
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
+                super.onLoadingComplete(uri, view, bitmap);
+                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+            }
+        });
+        // reload the photo stream after 10 seconds
+        imageView.postDelayed(hidePhotoRunnable, 10000L);
+    }
+
+    @Override
+    public boolean shouldHandleBack() {
+        return true;
+    }
+
+    @Override
+    public void update() {
+        loadSendersList();
+        super.update();
+    }
+
+    public void loadUser(Bundle bundle) {
+        if(SipClient.getInstance().isInCall() || filePlayer.isPlaying() || photoPending){
+            videoSwitch.performClick();
+        }
+        videoSwitch.b();
+        refresh();
+        if (user != null && user.id >= 0) {
+            unsubscribe();
+        }
+        user = (UserProfile) bundle.getSerializable("user");
+        if (user == null) {
+            getActivity().onBackPressed();
+        }
+        openPage(user);
+        if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
+            videoSwitch.setOnClickListener(streamClickListener);
+            currentIcon = AppResources.Drawables.ic_video_on;
+            videoSwitch.setImageResource(currentIcon);
+            fetchStream(new StreamCallback() {
+                @Override
+                public void onUnavailable() {
+                    updateButtonState(new PresenceState(user.deviceType, user.stream, 0, 0));
+                    subscribe();
+                }
+
+                @Override
+                public void onStream(StreamInfo streamInfo) {
+                    user.stream = streamInfo.streamType;
+                    updateButtonState(new PresenceState(user.deviceType, user.stream, 0, 0));
+                    subscribe();
+                }
+            });
+        } else {
+            updateStreamIcon(user.stream);
+        }
+        reloadAdapter();
+    }
+
+    private void updateButtonState(PresenceState presenceState){
+        int level = UserSession.getInstance().getUser().userLevel;
+        if(!SipClient.getInstance().isInCall()){
+            if(level == 1){
+                if(presenceState.getBasicState() == 1){
+                    if(presenceState.getActivity() >= 10){
+                        videoSwitch.a();
+                    }else if(presenceState.getActivity() >= 0){
+                        videoSwitch.b();
+                    }
+                }else{
+                    videoSwitch.b();
+                }
+            }else{
+                if(presenceState.getBasicState() <= (Math.ceil((level+1) /10d)*10)){
+                    if(presenceState.getActivity() >= 10){
+                        videoSwitch.a();
+                    }else if(presenceState.getActivity() >= 0){
+                        videoSwitch.b();
+                    }
+                }else{
+                    videoSwitch.b();
+                }
+            }
+
+        }
+    }
+
+    private void startCall(String serverId, String deviceId) {
+        SipClient.getInstance().dialCall(user.id, serverId, deviceId, new SipClient.ClientListener() {
+            @Override
+            public void onCallFailed() {
+                videoSwitch.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        videoSwitch.setOnClickListener(busyClickListener);
+                    }
+                }, 1000);
+                Snackbar.make(rootView, "Service busy, try again", 0).a();
+            }
+
+            @Override
+            public void onCallConnected(final VoipCall call) {
+                if (getActivity() != null && !isHidden()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run() {
+                            streamer = call;
+                            if (SipClient.getInstance().getStatus() == 0) {
+                                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_COMMUNICATION);
+                                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(true);
+                                int maxVolume = ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+                            }
+                            showStreamUi();
+                            buildMenu();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onCallEnded() {
+                if (getActivity() != null && !isHidden()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            streamer = null;
+                            if (SipClient.getInstance().getStatus() == 0) {
+                                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+                                ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
+                            }
+                            showMessage(stopRequested ? LocalizedStrings.you_stopped_viewing : LocalizedStrings.partner_stopped_streaming);
+                            if (!stopRequested) {
+                                videoSwitch.b();
+                            }
+                            stopRequested = false;
+                            buildMenu();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public int getOrientation() {
+                return -1;
+            }
+
+            @Override
+            public void onPreviewStopped() {
+
+            }
+        });
+    }
+
+    private void showMessage(String message) {
+        Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), message, 0).a();
+        player.setVisibility(View.GONE);
+        videoSwitch.setImageResource(currentIcon);
+        videoSwitch.setOnClickListener(streamClickListener);
+        resetControls();
+    }
+
+    public void refresh() {
+        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_RIGHT, AppResources.Ids.players);
+                videoSwitch.setLayoutParams(videoSwitchParams);
+                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                send_message_field_params.addRule(RelativeLayout.RIGHT_OF, AppResources.Ids.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                messageList.setLayoutParams(send_message_field_params);
+            } else {
+                RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_END, AppResources.Ids.players);
+                videoSwitch.setLayoutParams(videoSwitchParams);
+                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                send_message_field_params.addRule(RelativeLayout.END_OF, AppResources.Ids.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                messageList.setLayoutParams(send_message_field_params);
+            }
+        } else {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                videoSwitch.setLayoutParams(videoSwitchParams);
+                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                send_message_field_params.addRule(RelativeLayout.BELOW, AppResources.Ids.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                messageList.setLayoutParams(send_message_field_params);
+            } else {
+                RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_END, AppResources.Ids.players);
+                videoSwitch.setLayoutParams(videoSwitchParams);
+                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                send_message_field_params.addRule(RelativeLayout.BELOW, AppResources.Ids.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                messageList.setLayoutParams(send_message_field_params);
+            }
+        }
+
+        rootView.post(new Runnable() {
+            @Override
+            public void run() {
+                player.setVisibility(View.GONE);
+                player.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                            int height = rootView.getHeight() - sendMessageField.getHeight();
+                            player.getLayoutParams().height = height;
+                            if (user.stream == 10) {
+                                player.getLayoutParams().width = Math.round((height * 4) / 3);
+                            } else {
+                                player.getLayoutParams().width = Math.round((height * 3) / 4);
+                            }
+                        } else {
+                            Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                            Point size = new Point();
+                            display.getSize(size);
+                            int width = size.x;
+                            player.getLayoutParams().width = width;
+                            if (user.stream == 10) {
+                                player.getLayoutParams().height = Math.round((width * 3) / 4);
+                            } else {
+                                player.getLayoutParams().height = Math.round((width * 4) / 3);
+                            }
+                        }
+                        if (SipClient.getInstance().isInCall()) {
+                            player.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    player.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    }
+                });
+                filePlayer.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                            int height = rootView.getHeight() - sendMessageField.getHeight();
+                            filePlayer.getLayoutParams().height = messageList.getHeight();
+                            imageView.getLayoutParams().width = Math.round((height * 4) / 3);
+                        } else {
+                            Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                            Point size = new Point();
+                            display.getSize(size);
+                            int width = size.x;
+                            filePlayer.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                            filePlayer.getLayoutParams().width = width;
+                        }
+                    }
+                });
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                            int height = rootView.getHeight() - sendMessageField.getHeight();
+                            imageView.getLayoutParams().height = height;
+                            imageView.getLayoutParams().width = Math.round((height * 4) / 3);
+                        } else {
+                            Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                            Point size = new Point();
+                            display.getSize(size);
+                            int width = size.x;
+                            imageView.getLayoutParams().width = width;
+                            imageView.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void unsubscribe() {
+        SipClient.getInstance().setOfflineObserver(user.id, callListener);
+    }
+
+    private void subscribe() {
+        if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
+            SipClient.getInstance().setOnlineObserver(user.id, callListener);
+        }
+    }
+
+    private void playVideo(String url) {
+        filePlayer.setVisibility(View.VISIBLE);
+        filePlayer.setVideoURI(Uri.parse(url));
+        filePlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                showVideo();
+            }
+        });
+        filePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                stopVideo();
+            }
+        });
+        filePlayer.start();
+    }
+
+    private void autoHideControls() {
+        if (fullScreen && controlsVisible) {
+            controlsVisible = false;
+            fullScreenSwitch.a();
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (fullScreen && !controlsVisible) {
+                        controlsVisible = true;
+                        fullScreenSwitch.b();
+                    }
+                }
+            }, 5000);
+        }
+    }
+
+    private void resetStream() {
+        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+        videoSwitch.setOnClickListener(null);
+        fetchStream(new StreamCallback() {
+            @Override
+            public void onUnavailable() {
+                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                videoSwitch.setImageResource(currentIcon);
+                videoSwitch.setOnClickListener(streamClickListener);
+            }
+
+            @Override
+            public void onStream(StreamInfo streamInfo) {
+                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                updateStreamIcon(streamInfo.streamType);
+            }
+        });
+    }
+
+    private void stopPhotoStream() {
+        fullScreenSwitch.a();
+        videoSwitch.setImageResource(offIcon);
+        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+    }
+
+    private void showVideo() {
+        stopPhotoStream();
+        videoSwitch.setOnClickListener(retryClickListener);
+    }
+
+    private void showStreamUi() {
+        player.setVisibility(View.VISIBLE);
+        videoSwitch.setOnClickListener(busyClickListener);
+        stopPhotoStream();
+    }
+
+    private void resetControls() {
+        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+        fullScreen = false;
+        fullScreenSwitch.b();
+    }
+
+    private void stopPhoto() {
+        PhotoLoader.getInstance().cancel(imageView);
+        imageView.getHandler().removeCallbacks(hidePhotoRunnable);
+        imageView.setVisibility(View.GONE);
+        photoPending = false;
+        resetControls();
+    }
+
+    private void stopVideo() {
+        filePlayer.setVisibility(View.GONE);
+        resetControls();
+        resetStream();
+    }
+
+    private void onStopStream() {
+        if (SipClient.getInstance().getStatus() == 0) {
+            ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
+            ((AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
+        }
+        player.setVisibility(View.GONE);
+        SipClient.getInstance().hangupCall(true);
+        filePlayer.setVisibility(View.GONE);
+        filePlayer.stopPlayback();
+        stopPhoto();
+        videoSwitch.b();
+    }
+
+    private void sendMessage() {
+        messageText.setEnabled(false);
+        if (messageText.getText().toString().trim().length() > 0) {
+            sendButton.setEnabled(false);
+            ApiClient.newRequest("SendGCM")
+                    .param("sender_device_id", UserSession.getInstance().getUser().deviceId)
+                    .param("receiver_id", String.valueOf(user.id))
+                    .param("text", messageText.getText().toString())
+                    .listen(new ApiClient.TypedResultListener<MarketInfo>() {
+                        @Override
+                        public void onSuccess(MarketInfo marketInfo) {
+                            appendSentMessage();
+                            messageText.setEnabled(true);
+                            if(marketInfo != null){
+                                if(marketInfo.userLevel != UserSession.getInstance().getUser().userLevel){
+                                    UserSession.getInstance().getUser().userLevel = marketInfo.userLevel;
+                                    SipClient.getInstance().selectOfflineStatus(marketInfo.userLevel);
+                                }
+                                UserSession.getInstance().getUser().market = marketInfo.market;
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String s) {
+
+                        }
+                    });
+        } else {
+            messageText.setEnabled(true);
+        }
+    }
+
+    private void appendSentMessage() {
+        ContentValues cv = new ContentValues();
+
+        long timeSeconds = System.currentTimeMillis() / 1000;
+        cv.put("im", messageText.getText().toString());
+        cv.put("im_time", timeSeconds);
+        cv.put("user_id", String.valueOf(user.id));
+        cv.put("flag", 1);
+        cv.put("status", 1);
+
+        FriendsStore.insertMessage(cv);
+        messages = FriendsStore.getMessages(user.id);
+
+        adapter = new MessageAdapter(getActivity());
+        messageList.setAdapter(adapter);
+        postToHandler(new Runnable() {
+            @Override
+            public void run() {
+                messageList.setSelection(adapter.getCount() - 1);
+                messageText.setText("");
+                sendButton.setEnabled(true);
+            }
+        });
+    }
+
+    private void reloadAdapter() {
+
+        if (FriendsStore.hasUser(user.id)) {
+            FriendsStore.updateUser(user);
+        } else {
+            FriendsStore.insertUser(user);
+            notifyHostStop();
+        }
+        messages = FriendsStore.getMessages(user.id);
+        adapter = new MessageAdapter(getActivity());
+        messageList.setAdapter(adapter);
+        messageList.setSelection(adapter.getCount() - 1);
+    }
+
+    private void loadSendersList() {
+        ApiClient.newRequest("GetImSendersList")
+                .listen(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
+                    @Override
+                    public void onSuccess(List<IncomingMessage> incomingMessages) {
+                        FriendsStore.getInstance().saveSenders(incomingMessages);
+                        loadMessages();
+                    }
+
+                    @Override
+                    public void onFailure(String s) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        getActivity().registerReceiver(messageReceiver, new IntentFilter("com..aosc.registration.deviceinfo.chatUpdate"));
+        getActivity().registerReceiver(messageReceiver, new IntentFilter("com.aosc.Registration.deviceinfo.TtsRestart"));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Log.d("Viktor", "onCreateView");
+        rootView = layoutInflater.inflate(AppResources.Layouts.chat_fragment_layout, null);
+        messageList = (ListView) rootView.findViewById(AppResources.Ids.message_list);
+        setupItemClick();
+        messageText = (EditText) rootView.findViewById(AppResources.Ids.message_text);
+        sendMessageField = (LinearLayout) rootView.findViewById(AppResources.Ids.send_message_field);
+        sendMessageField.post(new Runnable() {
+            @Override
+            public void run() {
+                inputHeight = sendMessageField.getMeasuredHeight();
+            }
+        });
+        messageText.setHint(LocalizedStrings.im_text);
+        messageText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                boolean handled = false;
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
+                    sendMessage();
+                    hideKeyboard(getActivity());
+                    handled = true;
+                }
+                return handled;
+            }
+        });
+        sendButton = (ImageButton) rootView.findViewById(AppResources.Ids.send_button);
+        sendButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+                hideKeyboard(getActivity());
+            }
+        });
+        player = (SurfaceView) rootView.findViewById(AppResources.Ids.player);
+        player.getHolder().addCallback(surfaceCallback);
+        filePlayer = (VideoView) rootView.findViewById(AppResources.Ids.file_player);
+
+        imageView = (ImageView) rootView.findViewById(AppResources.Ids.image_view);
+
+        fullScreenSwitch = (FloatingActionButton) rootView.findViewById(AppResources.Ids.full_screen_switch);
+
+        fullScreenSwitch.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                fullScreen = !fullScreen;
+                if (fullScreen) {
+                    controlsVisible = true;
+                    videoSwitch.b();
+                    autoHideControls();
+                    fullScreenSwitch.setImageResource(AppResources.Drawables.ic_action_minimize);
+                    ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", 0, inputHeight);
+                    sendMessageFieldAnimator.setDuration(300);
+                    sendMessageFieldAnimator.start();
+                    messageList.setVisibility(View.GONE);
+                } else {
+                    controlsVisible = false;
+                    videoSwitch.a();
+                    fullScreenSwitch.setImageResource(AppResources.Drawables.ic_action_maximize);
+                    ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", inputHeight, 0);
+                    sendMessageFieldAnimator.setDuration(100);
+                    sendMessageFieldAnimator.start();
+                    messageList.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                autoHideControls();
+            }
+        });
+
+        videoSwitch = (FloatingActionButton) rootView.findViewById(AppResources.Ids.video_switch);
+
+        if (SipClient.getInstance().getStatus() == 0 && UserSession.getInstance().getUser().userLevel != 1) {
+            new HelpDialog().show(getFragmentManager(), "Help");
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        TtsPlayer.shutdown();
+        getActivity().unregisterReceiver(messageReceiver);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (String.valueOf(item).equals(LocalizedStrings.profile)) {
+            ((FragmentActivity) getActivity()).r();
+        }
+        if (item.getTitle().equals(LocalizedStrings.delete_all_messages)) {
+            clearMessages();
+        }
+        if (String.valueOf(item).equals(LocalizedStrings.block_person)) {
+            FriendsStore.deleteFriend(user.id);
+            SipClient.getInstance().onAccountEvent(user.id);
+            Snackbar.make(rootView, LocalizedStrings.done, -1).a();
+        }
+        if (String.valueOf(item).equals(LocalizedStrings.wrong_gender)) {
+            AlertDialogFragment
+                    .newInstance(LocalizedStrings.wrong_gender, LocalizedStrings.user_is_female, LocalizedStrings.yes, LocalizedStrings.no)
+                    .setListener(new AlertDialogFragment.Listener() {
+                        @Override
+                        public void onYes() {
+                            final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+                            progressDialog.setCancelable(false);
+                            progressDialog.setMessage("Reporting....");
+                            ApiClient.newRequest("ReportWrongGender")
+                                    .param("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId))
+                                    .param("reported_id", String.valueOf(user.id))
+                                    .listen(new ApiClient.VoidResultListener() {
+                                        @Override
+                                        public void onSuccess() {
+                                            progressDialog.dismiss();
+                                            Snackbar.make(rootView, "Done", -1).a();
+                                        }
+
+                                        @Override
+                                        public void onFailure(String s) {
+                                            progressDialog.dismiss();
+                                            Snackbar.make(rootView, "Failed", -1).a();
+                                        }
+                                    });
+                        }
+
+                        @Override
+                        public void onNo() {
+                        }
+                    })
+                    .show(getFragmentManager(), "reportGender");
+        }
+        if (String.valueOf(item).equals(LocalizedStrings.report_abuse)) {
+            ReportDialog.newInstance(String.valueOf(user.id)).show(fragmentManager(), "xdil2");
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unsubscribe();
+        SipClient.getInstance().selectBusyStatus(0);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ((FragmentActivity) getActivity()).w();
+        subscribe();
+        SipClient.getInstance().selectBusyStatus(user.id);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        loadUser(getArguments());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        ((FragmentActivity) getActivity()).x();
+        onStopStream();
+    }
+
+    @Override
+    protected void buildMenu() {
+        super.buildMenu();
+        menu.add(LocalizedStrings.profile);
+        menu.add(LocalizedStrings.delete_all_messages);
+        menu.add(LocalizedStrings.block_person);
+        if (SipClient.getInstance().isInCall() &&
+                user.gender.equals("1") &&
+                (user.deviceType == 0 || user.deviceType == 3 || user.deviceType == 11)) {
+            menu.add(LocalizedStrings.wrong_gender);
+        }
+        menu.add(LocalizedStrings.report_abuse);
+    }
+
+    public static class ImStatusResponse {
+        Status status;
+
+        public static class Status {
+            int code;
+        }
+    }
+
+    interface StreamCallback {
+        void onUnavailable();
+
+        void onStream(StreamInfo streamInfo);
+    }
+
+
+    class MessageAdapter extends BaseAdapter {
+
+        private Context context;
+
+        MessageAdapter(Context ctx) {
+            context = ctx;
+        }
+
+        public String getMessage(int i) {
+            return messages.get(i).getText();
+        }
+
+        @Override
+        public int getCount() {
+            return messages.size();
+        }
+
+        @Override
+        public Object getItem(int i) {
+            return getMessage(i);
+        }
+
+        @Override
+        public long getItemId(int i) {
+            return 0;
+        }
+
+        @Override
+        public View getView(int i, View view, ViewGroup viewGroup) {
+            ImMessage msg = messages.get(i);
+            int messageFlag = msg.getFlag();
+            int status = msg.getStatus();
+            if (messageFlag == 1) {
+                view = View.inflate(context, AppResources.Layouts.outcome_chat_item, null);
+            } else {
+                view = View.inflate(context, AppResources.Layouts.income_chat_item, null);
+            }
+            if (messageFlag == 1) {
+                TextView tvStatus = (TextView) view.findViewById(AppResources.Ids.status);
+                if (status == 1) {
+                    if (pollTimer == null) {
+                        pollTimer = new Timer();
+                        pollTimer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                pollImStatus();
+                            }
+                        }, 10000, 10000);
+                    }
+                    tvStatus.setText(LocalizedStrings.delivered);
+                } else {
+                    tvStatus.setText(LocalizedStrings.seen);
+                }
+            }
+
+            TextView messageText = (TextView) view.findViewById(AppResources.Ids.message);
+            TextView dateView = (TextView) view.findViewById(AppResources.Ids.date);
+            if (HtmlUtils.isHtml(msg.getText())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getText()), 0));
+                } else {
+                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getText())));
+                }
+                messageText.setMovementMethod(TextLinks.getMovementMethod());
+            } else {
+                messageText.setText(msg.getText());
+                Linkify.addLinks(messageText, Linkify.WEB_URLS);
+            }
+            long date = msg.getTime();
+            Date d = new Date(date * 1000);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMM HH:mm");
+            String formattedDate = sdf.format(d);
+            dateView.setText(formattedDate);
+            return view;
+        }
+
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+public class Country {
+    @JsonName("country")
+    public String countryName;
+
+    @JsonName("count")
+    public int count;
+
+    @JsonName("countryid")
+    public String countryId = "";
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof Country) {
+            return ((Country) o).countryId.equals(this.countryId);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.countryId.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        if (this.countryName == null) {
+            return LocalizedStrings.any_country;
+        }
+        return this.countryName + ": " + count;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.List;
+
+public class CountryResponse {
+
+    @JsonName("countrylist")
+    public List<Country> countries;
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.List;
+
+public class DefaultItemTransformer implements ItemTransformer {
+
+	@Override
+	public List<UserProfile> transform(List<UserProfile> profiles) {
+		return FriendsStore.arrange(profiles);
+	}
+}

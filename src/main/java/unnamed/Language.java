@@ -1,0 +1,36 @@
+package unnamed;
+
+public class Language {
+    @JsonName("language_639_1")
+    public String iso639_1Code;
+
+    @JsonName("language")
+    public String languageName;
+
+    @JsonName("count")
+    public int count;
+
+    @JsonName("language_id")
+    public String languageId = "";
+
+    @Override
+    public boolean equals(Object o) {
+        if (o instanceof Language) {
+            return ((Language) o).languageId.equals(this.languageId);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return this.languageId.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        if (this.languageName == null) {
+            return LocalizedStrings.any_language;
+        }
+        return this.languageName + ": " + count;
+    }
+}

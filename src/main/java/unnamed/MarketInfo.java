@@ -1,0 +1,8 @@
+package unnamed;
+
+public class MarketInfo{
+    @JsonName("user_level")
+    public int userLevel;
+    @JsonName("market")
+    public String market;
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface PermissionDoneListener {
+	void onDone(boolean granted);
+}

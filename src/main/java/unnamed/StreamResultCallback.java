@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface StreamResultCallback{
+    public void onResult(String[] urls, int error);
+}

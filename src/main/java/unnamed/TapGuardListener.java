@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TapGuardListener {
+    void onSecondTap();
+    void onFirstTap();
+}
