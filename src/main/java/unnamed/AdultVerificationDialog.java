@@ -34,26 +34,26 @@ public class AdultVerificationDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = AppResources.Styles.Theme_AppTheme_Dialog;
+        int theme = R.style.Theme_AppTheme_Dialog;
         setStyle(style, theme);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
-        View rootView = inflater.inflate(AppResources.Layouts.adult_verification_dialog, container, false);
+        View rootView = inflater.inflate(R.layout.adult_verification_dialog, container, false);
 
-        ((TextView) rootView.findViewById(AppResources.Ids.tv_title)).setText(LocalizedStrings.under18_leave);
+        ((TextView) rootView.findViewById(R.id.tv_title)).setText(LocalizedStrings.under18_leave);
 
-        ((TextView) rootView.findViewById(AppResources.Ids.tv_message)).setText(LocalizedStrings.warning_message);
+        ((TextView) rootView.findViewById(R.id.tv_message)).setText(LocalizedStrings.warning_message);
 
-        ((TextView) rootView.findViewById(AppResources.Ids.tv_date)).setText(LocalizedStrings.enter_birthday);
+        ((TextView) rootView.findViewById(R.id.tv_date)).setText(LocalizedStrings.enter_birthday);
 
-        ((Button) rootView.findViewById(AppResources.Ids.btn_ok)).setText(LocalizedStrings.enter);
+        ((Button) rootView.findViewById(R.id.btn_ok)).setText(LocalizedStrings.enter);
 
-        ((Button) rootView.findViewById(AppResources.Ids.btn_cancel)).setText(LocalizedStrings.exit);
+        ((Button) rootView.findViewById(R.id.btn_cancel)).setText(LocalizedStrings.exit);
 
 
-        rootView.findViewById(AppResources.Ids.btn_ok).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -68,11 +68,11 @@ public class AdultVerificationDialog extends DialogFragment {
                     return;
                 }
 
-                int min_age = getResources().getInteger(AppResources.Integers.min_age);
+                int min_age = getResources().getInteger(R.integer.min_age);
                 ApiClient.newRequest("ChangeName")
-                        .param("new_name", UserSession.getInstance().getUser().userName)
-                        .param("birthday", birthday)
-                        .execute(new ApiClient.StringResultListener() {
+                        .addParam("new_name", UserSession.getInstance().getUser().userName)
+                        .addParam("birthday", birthday)
+                        .sendString(new ApiClient.StringResultListener() {
                             @Override
                             public void onSuccess(String data) {
                                 if(!data.contains("error")) {
@@ -99,7 +99,7 @@ public class AdultVerificationDialog extends DialogFragment {
             }
         });
 
-        rootView.findViewById(AppResources.Ids.btn_cancel).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getDialog().cancel();
@@ -107,7 +107,7 @@ public class AdultVerificationDialog extends DialogFragment {
         });
 
         UserInfo info = UserSession.getInstance().getUser();
-        dateInput = (EditText) rootView.findViewById(AppResources.Ids.et_date);
+        dateInput = (EditText) rootView.findViewById(R.id.et_date);
         dateInput.setText(info.userBirthday == null ||
                 info.userBirthday.isEmpty() || info.userBirthday.equals("0") ? "" : info.userBirthday);
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.squareup.okhttp.OkHttpClient;
 import java.io.Serializable;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -24,13 +26,13 @@ public class ApiClient {
 	private BffApi api;
 
 	private ApiClient() {
-		HttpClient client = new HttpClient();
+		OkHttpClient client = new OkHttpClient();
 		client.setConnectTimeout(30L, TimeUnit.SECONDS);
 		client.setReadTimeout(30L, TimeUnit.SECONDS);
 
 		RestAdapter.Builder builder = new RestAdapter.Builder();
 		api = builder
-				.setEndpoint(CurrentApplication.getInstance().getString(AppResources.Strings.base_url))
+				.setEndpoint(CurrentApplication.getInstance().getString(R.string.base_url))
 				.setLogLevel(RestAdapter.LogLevel.BASIC)
 				.setClient(new OkClient(client))
 				.build()
@@ -57,8 +59,8 @@ public class ApiClient {
 
 		public RequestBuilder() {
 			params = new HashMap<>();
-			params.put("site_key", CurrentApplication.getInstance().getString(AppResources.Strings.key));
-			params.put("lang", CurrentApplication.getInstance().getString(AppResources.Strings.language_code));
+			params.put("site_key", CurrentApplication.getInstance().getString(R.string.key));
+			params.put("lang", CurrentApplication.getInstance().getString(R.string.language_code));
 			params.put("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId));
 			params.put("au_level", String.valueOf(UserSession.getInstance().getUser().userLevel));
 		}
@@ -119,7 +121,7 @@ public class ApiClient {
 			getInstance().getApi().fetchBff(params, new Callback<Response>() {
 				@Override
 				public void success(Response response, Response response2) {
-					JsonSerializer serializer = new JsonSerializer();
+					Gson serializer = new Gson();
 					String s = ResponseReader.readBody(response);
 
 					try {

@@ -19,6 +19,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.UUID;
@@ -55,7 +57,7 @@ public class AppDetailFragment extends BaseFragment {
                 installProgress.setVisibility(View.GONE);
                 startButton.setVisibility(View.VISIBLE);
                 downloadButton.setText(LocalizedStrings.download);
-                downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_download, 0, 0, 0);
+                downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download, 0, 0, 0);
                 downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -67,7 +69,7 @@ public class AppDetailFragment extends BaseFragment {
                 });
             }
         });
-        final String path = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(), CurrentApplication.folderName, UUID.randomUUID().toString(), ".apk");
+        final String path = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, UUID.randomUUID().toString(), ".apk");
 
         downloadTask = new AsyncTask<String, Integer, Boolean>() {
             @Override
@@ -121,7 +123,7 @@ public class AppDetailFragment extends BaseFragment {
         int width = size.x;
         int height = size.y;
 
-        int maxHeight = Math.round(height - 4 * getResources().getDimension(R.Dimens.touch_area_size));
+        int maxHeight = Math.round(height - 4 * getResources().getDimension(R.dimen.touch_area_size));
 
         logoView.setMaxHeight(maxHeight);
 
@@ -141,18 +143,18 @@ public class AppDetailFragment extends BaseFragment {
         ApiClient.newRequest("GetMarketAppInfo")
                 .addParam("app_id", getArguments().getString("app_id"))
                 .addParam("photosize", "" + photosize)
-                .send(new ApiClient.TypedResultListener<MarketApp>() {
+                .sendTyped(new ApiClient.TypedResultListener<MarketApp>() {
                     @Override
                     public void onSuccess(MarketApp result) {
                         final MarketAppInfo info = result.getMarketAppInfo();
-                        bcg options = new bcg.a()
-                                .c(R.Drawables.no_picture)
-                                .d(true)
-                                .a();
+                        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                                .showImageOnFail(R.drawable.no_picture)
+                                .considerExifParams(true)
+                                .build();
 
 
                         logoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                        bch.a().a(info.getImageUrl(), logoView, options);
+                        ImageLoader.getInstance().displayImage(info.getImageUrl(), logoView, options);
                         toolbarLayout.setTitle(info.getTitle());
                         teaserView.setText(info.getTeaser());
                         descriptionView.setText(info.getDescription());
@@ -176,7 +178,7 @@ public class AppDetailFragment extends BaseFragment {
                             if (!result.getMarketAppInfo().getMarketUrl().isEmpty()) {
                                 startButton.setVisibility(View.VISIBLE);
                                 startButton.setText(LocalizedStrings.install_direct);
-                                startButton.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_playmarket, 0, 0, 0);
+                                startButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_playmarket, 0, 0, 0);
                                 startButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -202,7 +204,7 @@ public class AppDetailFragment extends BaseFragment {
                             if (!result.getMarketAppInfo().getDownloadUrl().isEmpty()) {
                                 downloadButton.setVisibility(View.VISIBLE);
                                 downloadButton.setText(LocalizedStrings.download);
-                                downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_download, 0, 0, 0);
+                                downloadButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_download, 0, 0, 0);
                                 downloadButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -241,18 +243,18 @@ public class AppDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.Layouts.fragment_app_detail, null);
+        rootView = inflater.inflate(R.layout.fragment_app_detail, null);
         orientation = getActivity().getResources().getConfiguration().orientation;
 
-        logoView = (ImageView) rootView.findViewById(R.Ids.logo_img);
-        descriptionView = (TextView) rootView.findViewById(R.Ids.detail_text);
-        teaserView = (TextView) rootView.findViewById(R.Ids.detail_teaser_text);
-        toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.Ids.collapsing_toolbar);
-        startButton = (Button) rootView.findViewById(R.Ids.start_app);
-        downloadButton = (Button) rootView.findViewById(R.Ids.download_app);
-        downloadCountView = (TextView) rootView.findViewById(R.Ids.download_count);
-        loadProgress = rootView.findViewById(R.Ids.load_progress);
-        installProgress = (ProgressBar) rootView.findViewById(R.Ids.install_direct_progress);
+        logoView = (ImageView) rootView.findViewById(R.id.logo_img);
+        descriptionView = (TextView) rootView.findViewById(R.id.detail_text);
+        teaserView = (TextView) rootView.findViewById(R.id.detail_teaser_text);
+        toolbarLayout = (CollapsingToolbarLayout) rootView.findViewById(R.id.collapsing_toolbar);
+        startButton = (Button) rootView.findViewById(R.id.start_app);
+        downloadButton = (Button) rootView.findViewById(R.id.download_app);
+        downloadCountView = (TextView) rootView.findViewById(R.id.download_count);
+        loadProgress = rootView.findViewById(R.id.load_progress);
+        installProgress = (ProgressBar) rootView.findViewById(R.id.install_direct_progress);
 
         packageName = getArguments().getString("app_package");
         return rootView;

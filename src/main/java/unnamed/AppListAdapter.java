@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -28,7 +30,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
     public AppViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.Layouts.app_card, viewGroup, false);
+                .inflate(R.layout.app_card, viewGroup, false);
 
         return new AppViewHolder(itemView);
     }
@@ -50,22 +52,22 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 bundle.putString("app_id", app.getAppId());
                 bundle.putString("app_package", app.getPackageName());
                 fragment.setArguments(bundle);
-                ((Activity) context).getFragmentManager().beginTransaction().addToBackStack(null).replace(R.Ids.main_frame, fragment).commit();
+                ((Activity) context).getFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.main_frame, fragment).commit();
             }
         });
 
         holder.nameView.setText(app.getTitle());
-        bch.a().a(holder.pictureView);
-        bcg options = new bcg.a()
-                .b(true)
-                .c(true)
-                .c(R.Drawables.no_picture)
-                .a(R.Drawables.no_picture)
-                .b(R.Drawables.no_picture)
-                .a(new bkq(0, 8))
-                .a(true)
-                .d(true)
-                .a();
+        ImageLoader.getInstance().cancelDisplayTask(holder.pictureView);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageOnFail(R.drawable.no_picture)
+                .showImageOnLoading(R.drawable.no_picture)
+                .showImageForEmptyUri(R.drawable.no_picture)
+                .displayer(new RoundedBitmapDisplayer(0, 8))
+                .resetViewBeforeLoading(true)
+                .considerExifParams(true)
+                .build();
 
         ((View) holder.pictureView.getParent()).post(new Runnable() {
             @Override
@@ -76,14 +78,14 @@ public class AppListAdapter extends RecyclerView.Adapter {
             }
         });
 
-        bch.a().a(apps.get(position).getLogoUrl(), holder.pictureView, options);
+        ImageLoader.getInstance().displayImage(apps.get(position).getLogoUrl(), holder.pictureView, options);
         holder.downloadCountView.setText(String.format("%s %s", app.downloaded, LocalizedStrings.online));
         if (installed) {
             holder.installedTextView.setText(LocalizedStrings.installed);
-            holder.installedTextView.setTextColor(context.getResources().getColor(R.Colors.primary_color_green_dark));
+            holder.installedTextView.setTextColor(context.getResources().getColor(R.color.primary_color_green_dark));
         } else {
             holder.installedTextView.setText(LocalizedStrings.not_installed);
-            holder.installedTextView.setTextColor(context.getResources().getColor(R.Colors.primary_color_orange_dark));
+            holder.installedTextView.setTextColor(context.getResources().getColor(R.color.primary_color_orange_dark));
         }
     }
 

@@ -20,9 +20,9 @@ public class AppViewHolder extends RecyclerView.ViewHolder {
   public AppViewHolder(View v) {
     super(v);
     rootView = v;
-    nameView = (TextView) v.findViewById(AppResources.Ids.name);
-    pictureView = (ImageView) v.findViewById(AppResources.Ids.picture);
-    downloadCountView = (TextView) v.findViewById(AppResources.Ids.download_count);
-    installedTextView = (TextView) v.findViewById(AppResources.Ids.isInstalledText);
+    nameView = (TextView) v.findViewById(R.id.name);
+    pictureView = (ImageView) v.findViewById(R.id.picture);
+    downloadCountView = (TextView) v.findViewById(R.id.download_count);
+    installedTextView = (TextView) v.findViewById(R.id.isInstalledText);
   }
 }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,10 +50,10 @@ public class AuthFragment extends BaseFragment {
         progressTimer.setPaused(false);
         ApiClient.newRequest("LoginUser")
                 .addParam("app_user_id", userId)
-                .addParam("sdk_version", Build.VERSION.SDK_INT)
-                .addParam("app_version", getString(AppResources.Texts.app_version))
+                .addIntParam("sdk_version", Build.VERSION.SDK_INT)
+                .addParam("app_version", getString(R.string.app_version))
                 .addParam("android_id", Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID))
-                .execute(new ApiClient.TypedResultListener<UserInfo>() {
+                .sendTyped(new ApiClient.TypedResultListener<UserInfo>() {
                     @Override
                     public void onSuccess(final UserInfo user) {
                         if (user.exist == 1) {
@@ -104,10 +106,10 @@ public class AuthFragment extends BaseFragment {
 
     private void setupViews() {
 
-        progressText = (TextView) rootView.findViewById(AppResources.Ids.progress_view);
-        mistView = rootView.findViewById(AppResources.Ids.rl_mist);
-        smokeView = rootView.findViewById(AppResources.Ids.rl_smoke);
-        progressBar = (ProgressBar) rootView.findViewById(AppResources.Ids.progress_bar);
+        progressText = (TextView) rootView.findViewById(R.id.progress_view);
+        mistView = rootView.findViewById(R.id.rl_mist);
+        smokeView = rootView.findViewById(R.id.rl_smoke);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         progressTimer = new ProgressTimer();
         permissionHelper = new PermissionRequester(getActivity());
         permissionHelper.setDoneListener(new PermissionDoneListener() {
@@ -130,11 +132,11 @@ public class AuthFragment extends BaseFragment {
             }
         });
         permissionHelper.enqueue(Manifest.permission.WRITE_EXTERNAL_STORAGE, "");
-        if (getResources().getBoolean(AppResources.Bools.portrait_only)) {
+        if (getResources().getBoolean(R.bool.portrait_only)) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        permissionHelper.checkAndRequest();
+        permissionHelper.runRequest();
     }
 
 
@@ -145,11 +147,11 @@ public class AuthFragment extends BaseFragment {
 
     private void loadCountries() {
         ApiClient.newRequest("GetAmountUsersByAllCountry")
-                .execute(new ApiClient.StringResultListener() {
+                .sendString(new ApiClient.StringResultListener() {
                     @Override
                     public void onSuccess(String data) {
 
-                        List<Country> list = new JsonSerializer().fromJson(data, CountryResponse.class).countries;
+                        List<Country> list = new Gson().fromJson(data, CountryResponse.class).countries;
 
                         ArrayList<String> countries = new ArrayList<>();
                         ArrayList<String> usercounts = new ArrayList<>();
@@ -186,12 +188,12 @@ public class AuthFragment extends BaseFragment {
 
     private void loadLanguages() {
         ApiClient.newRequest("GetAmountUsersByAllLanguages")
-                .execute(new ApiClient.StringResultListener() {
+                .sendString(new ApiClient.StringResultListener() {
 
                     @Override
                     public void onSuccess(String data) {
 
-                        List<Language> list = new JsonSerializer().fromJson(data, LanguageResponse.class).languages;
+                        List<Language> list = new Gson().fromJson(data, LanguageResponse.class).languages;
 
                         ArrayList<String> languages = new ArrayList<>();
                         ArrayList<String> usercounts = new ArrayList<>();
@@ -227,8 +229,8 @@ public class AuthFragment extends BaseFragment {
 
     private void loadImSenders() {
 
-        FriendsStore.getInstance().resetImSenders();
-        ApiClient.newRequest("GetImSendersList").execute(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
+        FriendsStore.getInstance().deleteAllLastMessages();
+        ApiClient.newRequest("GetImSendersList").sendTyped(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
             @Override
             public void onFailure(String message) {
                 showConnectionError(new Runnable() {
@@ -241,7 +243,7 @@ public class AuthFragment extends BaseFragment {
 
             @Override
             public void onSuccess(List<IncomingMessage> newMessages) {
-                FriendsStore.getInstance().setImSenders(newMessages);
+                FriendsStore.getInstance().saveIncomingMessages(newMessages);
                 progressTimer.setFinishing(true);
             }
         });
@@ -267,11 +269,11 @@ public class AuthFragment extends BaseFragment {
     private void loadSipSettings() {
         ApiClient.newRequest("GetSipSettings")
                 .addParam("user_gender", UserSession.getInstance().getUser().userGender)
-                .execute(new ApiClient.TypedResultListener<ServerInfo>() {
+                .sendTyped(new ApiClient.TypedResultListener<ServerInfo>() {
                     @Override
                     public void onSuccess(ServerInfo data) {
                         if(data == null){
-                            Toast.makeText(getActivity(), getString(AppResources.Texts.res_error), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), getString(R.string.res_error), Toast.LENGTH_LONG).show();
                             getActivity().finish();
                         } else {
                             UserSession.getInstance().setSession(data);
@@ -294,7 +296,7 @@ public class AuthFragment extends BaseFragment {
     private void registerUser(){
         ApiClient.newRequest("RegisterUser")
                 .addParams(new DeviceInfo(getActivity()).toMap())
-                .execute(new ApiClient.TypedResultListener<UserInfo>() {
+                .sendTyped(new ApiClient.TypedResultListener<UserInfo>() {
                     @Override
                     public void onSuccess(final UserInfo user) {
                         if (user.exist == 1) {
@@ -330,7 +332,7 @@ public class AuthFragment extends BaseFragment {
 
     void showConnectionError(final Runnable whenToRetry) {
         if (getActivity() != null) ((FragmentActivity) getActivity()).showAd();
-        AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, getResources().getString(AppResources.Texts.connection_server_error), getResources().getString(AppResources.Texts.refresh), getResources().getString(AppResources.Texts.exit));
+        AlertDialogFragment dialog = AlertDialogFragment.newInstance(null, getResources().getString(R.string.connection_server_error), getResources().getString(R.string.refresh), getResources().getString(R.string.exit));
 
         dialog.setListener(new AlertDialogFragment.Listener() {
 
@@ -352,14 +354,14 @@ public class AuthFragment extends BaseFragment {
     }
 
     protected void refresh() {
-        ApiClient.newRequest("GetText").execute(new ApiClient.TypedResultListener<List<TextsResponse.KeyValueTag>>() {
+        ApiClient.newRequest("GetText").sendTyped(new ApiClient.TypedResultListener<List<KeyValueHolder.KeyValueTag>>() {
             @Override
-            public void onSuccess(List<TextsResponse.KeyValueTag> data) {
+            public void onSuccess(List<KeyValueHolder.KeyValueTag> data) {
                 if(data != null) {
                     LocalizedStrings.getInstance().applyOverrides(data);
                     loadSipSettings();
                 } else {
-                    Toast.makeText(getActivity(), getString(AppResources.Texts.res_error), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getString(R.string.res_error), Toast.LENGTH_LONG).show();
                     getActivity().finish();
                 }
             }
@@ -378,53 +380,53 @@ public class AuthFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        switch (getResources().getInteger(AppResources.Integers.splash)) {
+        switch (getResources().getInteger(R.integer.splash)) {
             case 0:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_0, null);
+                rootView = inflater.inflate(R.layout.act_auth_0, null);
                 break;
             case 1:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_1, null);
+                rootView = inflater.inflate(R.layout.act_auth_1, null);
                 break;
             case 2:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_0, null);
+                rootView = inflater.inflate(R.layout.act_auth_0, null);
                 break;
             case 3:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_3, null);
+                rootView = inflater.inflate(R.layout.act_auth_3, null);
                 break;
             case 4:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_4, null);
+                rootView = inflater.inflate(R.layout.act_auth_4, null);
                 break;
             case 5:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_5, null);
+                rootView = inflater.inflate(R.layout.act_auth_5, null);
                 break;
             case 6:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_6, null);
+                rootView = inflater.inflate(R.layout.act_auth_6, null);
                 break;
             case 7:
-                rootView = inflater.inflate(AppResources.Layouts.act_auth_7, null);
-                final ViewPager pager = (ViewPager) rootView.findViewById(AppResources.Ids.vp_steps);
-                final ImageView dot1 = (ImageView) rootView.findViewById(AppResources.Ids.dot1);
-                final ImageView dot2 = (ImageView) rootView.findViewById(AppResources.Ids.dot2);
-                final ImageView dot3 = (ImageView) rootView.findViewById(AppResources.Ids.dot3);
-                final ImageView dot4 = (ImageView) rootView.findViewById(AppResources.Ids.dot4);
-                Button back = (Button) rootView.findViewById(AppResources.Ids.btn_back);
-                nextButton = (Button) rootView.findViewById(AppResources.Ids.btn_next);
-                pager.setAdapter(new BasePagerAdapter() {
+                rootView = inflater.inflate(R.layout.act_auth_7, null);
+                final ViewPager pager = (ViewPager) rootView.findViewById(R.id.vp_steps);
+                final ImageView dot1 = (ImageView) rootView.findViewById(R.id.dot1);
+                final ImageView dot2 = (ImageView) rootView.findViewById(R.id.dot2);
+                final ImageView dot3 = (ImageView) rootView.findViewById(R.id.dot3);
+                final ImageView dot4 = (ImageView) rootView.findViewById(R.id.dot4);
+                Button back = (Button) rootView.findViewById(R.id.btn_back);
+                nextButton = (Button) rootView.findViewById(R.id.btn_next);
+                pager.setAdapter(new PagerAdapter() {
 
                     private int[] splashes = new int[] {
-                            AppResources.Drawables.splash1,
-                            AppResources.Drawables.splash2,
-                            AppResources.Drawables.splash3,
-                            AppResources.Drawables.splash4
+                            R.drawable.splash1,
+                            R.drawable.splash2,
+                            R.drawable.splash3,
+                            R.drawable.splash4
                     };
 
                     @Override
-                    public int a() {
+                    public int getCount() {
                         return 4;
                     }
 
                     @Override
-                    public Object a(ViewGroup container, int position) {
+                    public Object instantiateItem(ViewGroup container, int position) {
                         ImageView iv = new ImageView(getActivity());
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         iv.setImageResource(splashes[position]);
@@ -433,24 +435,24 @@ public class AuthFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(ViewGroup container, int position, Object object) {
+                    public void destroyItem(ViewGroup container, int position, Object object) {
                         container.removeView((ImageView) object);
                     }
 
                     @Override
-                    public boolean a(View view, Object o) {
+                    public boolean isViewFromObject(View view, Object o) {
                         return view == ((ImageView)o);
                     }
                 });
 
-                pager.a(new ViewPager.e() {
+                pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void a(int i, float v, int i1) {
+                    public void onPageScrolled(int i, float v, int i1) {
 
                     }
 
                     @Override
-                    public void b(int i) {
+                    public void onPageSelected(int i) {
                         animateDots(i);
                         switch (i) {
                             case 0:
@@ -488,7 +490,7 @@ public class AuthFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a(int state) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
 
@@ -505,7 +507,7 @@ public class AuthFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if (pager.getCurrentItem() > 0) {
-                            pager.a(pager.getCurrentItem() - 1, true);
+                            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
                         } else
                             getActivity().onBackPressed();
                     }
@@ -515,10 +517,10 @@ public class AuthFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         nextButton.setClickable(false);
-                        if ((pager.getCurrentItem()) == (pager.getAdapter().a() - 1) && progressTimer.isFinishing()) {
+                        if ((pager.getCurrentItem()) == (pager.getAdapter().getCount() - 1) && progressTimer.isFinishing()) {
                             openMainScreen();
                         } else {
-                            pager.a(pager.getCurrentItem() + 1, true);
+                            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
                         }
                     }
                 });
@@ -569,7 +571,7 @@ public class AuthFragment extends BaseFragment {
                     if (extras != null && extras.getBoolean("isPush", false)) {
                         intent.putExtra("push", extras);
                     }
-                    if (getResources().getInteger(AppResources.Integers.splash) != 7){
+                    if (getResources().getInteger(R.integer.splash) != 7){
                         openMainScreen();
                     } else {
                         if (progressBar.getVisibility() == View.VISIBLE && progressText.getVisibility() == View.VISIBLE) {

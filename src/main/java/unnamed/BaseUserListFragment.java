@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.apache.android.FragmentActivity;
 
 public abstract class BaseUserListFragment extends BaseDialogFragment {
@@ -43,7 +44,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
 
     protected void onItemClicked(UserProfile profile, int pos){
         FragmentActivity mainActivity = (FragmentActivity) getActivity();
-        mainActivity.b(profile);
+        mainActivity.openChat(profile);
     }
 
     protected void showErrorDialog(String userId){
@@ -52,12 +53,12 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
     }
 
     protected void loadUsers() {
-        listView.b(imageOptions);
+        listView.removeOnScrollListener(imageOptions);
         loadingView.setVisibility(View.VISIBLE);
         ApiClient.newRequest(getApiMethod())
-                .put("photosize", "240")
-                .put("user_id", provider.getNames())
-                .execute(new ApiClient.TypedResultListener<ArrayList<UserProfile>>() {
+                .addParam("photosize", "240")
+                .addListParam("user_id", provider.getNames())
+                .sendTyped(new ApiClient.TypedResultListener<ArrayList<UserProfile>>() {
                     @Override
                     public void onFailure(String error) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -75,7 +76,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
                             listView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                             adapter.replaceItems(users);
-                            listView.a(imageOptions);
+                            listView.addOnScrollListener(imageOptions);
                         }
                         loadingView.setVisibility(View.GONE);
                     }
@@ -102,9 +103,9 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
         title = getTitle();
         itemConfig = createItemConfig();
         dataSource = createDataSource();
-        setStyle(this.STYLE_NO_TITLE, R.Styles.Theme_AppTheme_Dialog);
-        adapter = new ContactListAdapter(new ArrayList<UserProfile>(), false, 0, getResources().getInteger(R.Integers.avatar), itemConfig, dataSource);
-        adapter.setItemListener(new ContactListAdapter.ItemListener() {
+        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
+        adapter = new ContactListAdapter(new ArrayList<UserProfile>(), false, 0, getResources().getInteger(R.integer.avatar), itemConfig, dataSource);
+        adapter.setClickListener(new ContactListAdapter.ItemListener() {
             @Override
             public void onItemClick(UserProfile profile, int position) {
                 BaseUserListFragment.this.onItemClicked(profile, position);
@@ -128,20 +129,20 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.Layouts.new_im_list_fragment_layout, container, false);
-        listView = (RecyclerView) view.findViewById(R.Ids.im_list);
+        View view = inflater.inflate(R.layout.new_im_list_fragment_layout, container, false);
+        listView = (RecyclerView) view.findViewById(R.id.im_list);
         ItemDivider itemDivider = new ItemDivider(getActivity());
-        listView.a(itemDivider);
+        listView.addItemDecoration(itemDivider);
         listView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         listView.setAdapter(adapter);
 
-        loadingView = (ProgressBar) view.findViewById(R.Ids.footer_progressbar);
-        emptyView = (TextView) view.findViewById(R.Ids.empty_textview);
+        loadingView = (ProgressBar) view.findViewById(R.id.footer_progressbar);
+        emptyView = (TextView) view.findViewById(R.id.empty_textview);
         emptyView.setText(LocalizedStrings.not_found);
 
-        TextView titleView = (TextView) view.findViewById(R.Ids.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setText(title);
-        View cancelBtn = view.findViewById(R.Ids.btn_cancel);
+        View cancelBtn = view.findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,7 +22,7 @@ public class BlockedListFragment extends BaseUserListFragment{
     @Override
     protected void onUsersLoaded(ArrayList<UserProfile> profiles) {
         if (profiles != null && !profiles.isEmpty()) {
-            List<UserProfile> list = FriendsStore.getBlockedUsers();
+            List<UserProfile> list = FriendsStore.getBlockedFriends();
             // Merge two lists
             for (int friendsPairedListIndex = 0; friendsPairedListIndex < list.size(); friendsPairedListIndex++) {
                 for (int newPairedListsIndex = 0; newPairedListsIndex < profiles.size(); newPairedListsIndex++) {
@@ -37,7 +37,7 @@ public class BlockedListFragment extends BaseUserListFragment{
             profiles.clear();
             profiles.addAll(list);
         } else {
-            FriendsStore.clearBlockedUsers();
+            FriendsStore.clearBlockedFriends();
         }
     }
 
@@ -47,7 +47,7 @@ public class BlockedListFragment extends BaseUserListFragment{
         return new ListProvider() {
             @Override
             public List<String> getNames() {
-                return FriendsStore.getBlockedNames();
+                return FriendsStore.getBlockedFriendIds();
             }
         };
     }
@@ -64,8 +64,8 @@ public class BlockedListFragment extends BaseUserListFragment{
             userIds.add(String.valueOf(profile.userId));
             ApiClient.newRequest("GetInfoById")
                     .addParam("photosize", "240")
-                    .addParam("user_id", userIds)
-                    .execute(new ApiClient.TypedResultListener<ArrayList<UserProfile>>() {
+                    .addListParam("user_id", userIds)
+                    .sendTyped(new ApiClient.TypedResultListener<ArrayList<UserProfile>>() {
                 @Override
                 public void onFailure(String message) {
                     loader.dismiss();
@@ -78,10 +78,10 @@ public class BlockedListFragment extends BaseUserListFragment{
                     loader.dismiss();
                     if (data != null && data.size() >= 1) {
                         loadedIds.add(profile.userId);
-                        FriendsStore.putUser(data.get(0));
+                        FriendsStore.updateFriend(data.get(0));
                         BlockedListFragment.super.showUserInfo(profile, position);
                     } else {
-                        FriendsStore.removeUser(profile.userId);
+                        FriendsStore.deleteFriend(profile.userId);
                         AlertDialogFragment dialogFragment = AlertDialogFragment.newInstance(null, "User lost his account", null);
                         dialogFragment.show(getFragmentManager(), "error");
                     }

@@ -16,18 +16,18 @@ public class CategoryFragment extends BaseFragment {
 
     void populateCategories(MarketCategoriesResponse categoriesResponse) {
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.Ids.tabs);
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         pagerAdapter = new CategoryPagerAdapter(getActivity().getLayoutInflater(), categoriesResponse.getCategories(), getActivity());
 
-        viewPager = (ViewPager) rootView.findViewById(R.Ids.pager);
+        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             // shows the page of the chosen tab
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
             }
 
@@ -42,7 +42,7 @@ public class CategoryFragment extends BaseFragment {
             }
         });
 
-        rootView.findViewById(R.Ids.progressBar).setVisibility(View.GONE);
+        rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 
     @Override
@@ -63,11 +63,11 @@ public class CategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.Layouts.fragment_market, null);
+        rootView = inflater.inflate(R.layout.fragment_market, null);
 
         orientation = getActivity().getResources().getConfiguration().orientation;
         ApiClient.newRequest("GetMarketCategory")
-                .send(new ApiClient.TypedResultListener<MarketCategoriesResponse>() {
+                .sendTyped(new ApiClient.TypedResultListener<MarketCategoriesResponse>() {
                     @Override
                     public void onSuccess(MarketCategoriesResponse result) {
                         populateCategories(result);

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
@@ -9,10 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class CategoryPagerAdapter extends hh {
+public class CategoryPagerAdapter extends PagerAdapter {
     private LayoutInflater inflater;
     private List<MarketCategory> categories;
     private View[] progressBars;
@@ -20,7 +22,7 @@ public class CategoryPagerAdapter extends hh {
     private RecyclerView[] recyclerViews;
     // photo size class sent to the server, set by computeColumnCount()
     private int columnCount = 0;
-    private ScrollPauseListener scrollListener = new ScrollPauseListener(bch.a(), false, true);
+    private ScrollPauseListener scrollListener = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
 
     public CategoryPagerAdapter(LayoutInflater inflater, List<MarketCategory> categories, Context context) {
         this.categories = categories;
@@ -56,27 +58,27 @@ public class CategoryPagerAdapter extends hh {
 
     // page count
     @Override
-    public int a() {
+    public int getCount() {
         return categories.size();
     }
 
     // tab title
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).header;
     }
 
     // creates the page for a category
     @Override
-    public Object a(ViewGroup collection, final int position) {
-        final View layout = inflater.inflate(R.Layouts.fragment_category_view, null);
+    public Object instantiateItem(ViewGroup collection, final int position) {
+        final View layout = inflater.inflate(R.layout.fragment_category_view, null);
 
 
         int columnCount = computeColumnCount();
         final GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
-        final RecyclerView cardList = (RecyclerView) layout.findViewById(R.Ids.cardList);
+        final RecyclerView cardList = (RecyclerView) layout.findViewById(R.id.cardList);
 
-        progressBars[position] = layout.findViewById(R.Ids.progressBar);
+        progressBars[position] = layout.findViewById(R.id.progressBar);
         recyclerViews[position] = cardList;
 
 
@@ -89,12 +91,12 @@ public class CategoryPagerAdapter extends hh {
         ApiClient.newRequest("GetMarketAppsByCategory")
                 .addParam("category_id", categories.get(position).categoryId)
                 .addParam("photosize", this.columnCount + "")
-                .send(new ApiClient.TypedResultListener<MarketAppsResponse>() {
+                .sendTyped(new ApiClient.TypedResultListener<MarketAppsResponse>() {
                     @Override
                     public void onSuccess(MarketAppsResponse result) {
                         progressBars[position].setVisibility(View.GONE);
                         cardList.setAdapter(new AppListAdapter(context, result.apps));
-                        cardList.a(scrollListener);
+                        cardList.addOnScrollListener(scrollListener);
                     }
 
                     @Override
@@ -109,12 +111,12 @@ public class CategoryPagerAdapter extends hh {
 
     // removes a page
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
@@ -125,7 +127,7 @@ public class CategoryPagerAdapter extends hh {
             if (recyclerView != null) {
                 ((GridLayoutManager) recyclerView.getLayoutManager()).a(columnCount);
                 if (recyclerView.getAdapter() != null)
-                    recyclerView.getAdapter().e();
+                    recyclerView.getAdapter().notifyDataSetChanged();
             }
         }
     }

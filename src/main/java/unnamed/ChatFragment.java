@@ -20,6 +20,7 @@ import android.os.IBinder;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Display;
@@ -43,6 +44,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -82,9 +87,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private final View.OnClickListener streamClickListener = new View.OnClickListener() {
         @Override
         public void onClick(final View view) {
-            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             videoSwitch.setOnClickListener(null);
-            if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
+            if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
                 permissionHelper = new PermissionRequester(getActivity());
                 permissionHelper.setDoneListener(new PermissionDoneListener() {
                     @Override
@@ -98,8 +103,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                 view.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
-                                        Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Network error, try again", 0).a();
+                                        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                        Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", 0).a();
                                         videoSwitch.setOnClickListener(streamClickListener);
                                     }
                                 });
@@ -118,8 +123,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                                 startCall(streamInfo.server, streamInfo.port);
                                                 break;
                                             default:
-                                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Incoming stream over", 0).a();
-                                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", 0).a();
+                                                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                                 videoSwitch.b();
                                                 break;
                                         }
@@ -136,8 +141,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
-                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "No access, try again", 0).a();
+                                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "No access, try again", 0).a();
                                 videoSwitch.setOnClickListener(streamClickListener);
                             }
                         });
@@ -157,7 +162,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 fetchStream(new StreamCallback() {
                     @Override
                     public void onUnavailable() {
-                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         videoSwitch.setOnClickListener(streamClickListener);
                     }
 
@@ -165,8 +170,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     public void onStream(StreamInfo streamInfo) {
                         switch (StreamType.values()[streamInfo.streamType]) {
                             case NO_STREAM:
-                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Incoming stream over", 0).a();
-                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", 0).a();
+                                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 videoSwitch.b();
                                 break;
                             case PHOTO_STREAM:
@@ -179,9 +184,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                 playVideo(streamInfo.userStreamId);
                                 break;
                             default:
-                                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 videoSwitch.setOnClickListener(streamClickListener);
-                                Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), "Network error, try again", 0).a();
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", 0).a();
                                 break;
                         }
                     }
@@ -215,12 +220,12 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         @Override
         public void onClick(View view) {
             stopRequested = true;
-            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             if (!SipClient.getInstance().hangupCall(false)) {
                 videoSwitch.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         videoSwitch.setOnClickListener(streamClickListener);
                     }
                 }, 1000);
@@ -232,13 +237,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             filePlayer.stopPlayback();
             stopVideo();
         }
     };
     private int currentIcon;
-    private int offIcon = AppResources.Drawables.ic_slideshow_off;
+    private int offIcon = R.drawable.ic_slideshow_off;
     private boolean photoPending = false;
     private Runnable hidePhotoRunnable = new Runnable() {
         @Override
@@ -284,12 +289,12 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     void clearMessages() {
-        FriendsStore.deleteMessages(user.id);
+        FriendsStore.deleteLetters(user.userId);
         reloadAdapter();
     }
 
     private void loadMessages() {
-        List<LastMessage> list = FriendsStore.getInstance().getUnreadMessages(user.id);
+        List<LastMessage> list = FriendsStore.getInstance().queryLastMessages(user.userId);
         for (LastMessage lastMessage : list) {
 
             ContentValues cv = new ContentValues();
@@ -298,8 +303,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             cv.put("user_id", lastMessage.getSenderId());
             cv.put("flag", 0);
 
-            FriendsStore.insertMessage(cv);
-            messages = FriendsStore.getMessages(user.id);
+            FriendsStore.addLetter(cv);
+            messages = FriendsStore.getLetters(user.userId);
 
             adapter = new MessageAdapter(getActivity());
             messageList.setAdapter(adapter);
@@ -318,22 +323,22 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 }
             }
         }
-        FriendsStore.getInstance().clearUnreadMessages(user.id);
-        ApiClient.newRequest("DelIM").param("sender_id", user.id).execute();
+        FriendsStore.getInstance().deleteLastMessages(user.userId);
+        ApiClient.newRequest("DelIM").addIntParam("sender_id", user.userId).send();
     }
 
     private void pollImStatus() {
         ApiClient.newRequest("GetImStatus")
-                .param("sender_id", String.valueOf(UserSession.getInstance().getUser().userId))
-                .param("receiver_id", String.valueOf(user.id))
-                .listen(new ApiClient.TypedResultListener<ImStatusResponse>() {
+                .addParam("sender_id", String.valueOf(UserSession.getInstance().getUser().userId))
+                .addParam("receiver_id", String.valueOf(user.userId))
+                .sendTyped(new ApiClient.TypedResultListener<ImStatusResponse>() {
                     @Override
                     public void onSuccess(ImStatusResponse imStatusResponse) {
                         if (imStatusResponse.status.code == 0) {
                             ContentValues cv = new ContentValues();
                             cv.put("status", imStatusResponse.status.code);
-                            FriendsStore.updateMessageStatus(cv);
-                            messages = FriendsStore.getMessages(user.id);
+                            FriendsStore.updateLetters(cv);
+                            messages = FriendsStore.getLetters(user.userId);
                             postToHandler(new Runnable() {
                                 @Override
                                 public void run() {
@@ -360,22 +365,22 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 videoSwitch.b();
                 return;
             case PHOTO_STREAM:
-                currentIcon = AppResources.Drawables.ic_slideshow_on;
+                currentIcon = R.drawable.ic_slideshow_on;
                 break;
             case VIDEO_STREAM:
-                currentIcon = AppResources.Drawables.ic_film_on;
+                currentIcon = R.drawable.ic_film_on;
                 break;
             case AUDIO_STREAM:
-                currentIcon = AppResources.Drawables.ic_audio_on;
+                currentIcon = R.drawable.ic_audio_on;
                 break;
             case IPTV_STREAM:
-                currentIcon = AppResources.Drawables.ic_iptv_on;
+                currentIcon = R.drawable.ic_iptv_on;
                 break;
             case LIVE_STREAM_HORIZONTAL:
-                currentIcon = AppResources.Drawables.ic_video_on;
+                currentIcon = R.drawable.ic_video_on;
                 break;
             case LIVE_STREAM_VERTICAL:
-                currentIcon = AppResources.Drawables.ic_video_on;
+                currentIcon = R.drawable.ic_video_on;
                 break;
             default:
                 break;
@@ -398,14 +403,14 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
     private void fetchStream(final StreamCallback callback) {
         ApiClient.newRequest("GetVideo")
-                .param("user_id", String.valueOf(user.id))
-                .listen(new ApiClient.TypedResultListener<StreamResponse>() {
+                .addParam("user_id", String.valueOf(user.userId))
+                .sendTyped(new ApiClient.TypedResultListener<VideoResponse>() {
                     @Override
-                    public void onSuccess(StreamResponse streamResponse) {
+                    public void onSuccess(VideoResponse streamResponse) {
                         if (callback != null) {
                             // a stream with status 1 counts as not available
-                            if (streamResponse != null && streamResponse.info != null && streamResponse.info.status != 1) {
-                                callback.onStream(streamResponse.info);
+                            if (streamResponse != null && streamResponse.video != null && streamResponse.video.error != 1) {
+                                callback.onStream(streamResponse.video);
                             } else {
                                 callback.onUnavailable();
                             }
@@ -423,18 +428,18 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void showPhoto(StreamInfo streamInfo) {
-        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
-        PhotoOptions options = new PhotoOptions.Builder()
-                .memoryCache(true)
-                .diskCache(true)
-                .scaleType(PhotoScaleType.IN_SAMPLE_POWER_OF_2)
-                .exifAware(true)
+        rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .considerExifParams(true)
                 .build();
-        PhotoLoader.getInstance().display(streamInfo.userStreamId, imageView, options, new PhotoLoadingListener() {
+        ImageLoader.getInstance().displayImage(streamInfo.userStreamId, imageView, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 super.onLoadingComplete(uri, view, bitmap);
-                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         });
         // reload the photo stream after 10 seconds
@@ -458,7 +463,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         }
         videoSwitch.b();
         refresh();
-        if (user != null && user.id >= 0) {
+        if (user != null && user.userId >= 0) {
             unsubscribe();
         }
         user = (UserProfile) bundle.getSerializable("user");
@@ -466,21 +471,21 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             getActivity().onBackPressed();
         }
         openPage(user);
-        if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
+        if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
             videoSwitch.setOnClickListener(streamClickListener);
-            currentIcon = AppResources.Drawables.ic_video_on;
+            currentIcon = R.drawable.ic_video_on;
             videoSwitch.setImageResource(currentIcon);
             fetchStream(new StreamCallback() {
                 @Override
                 public void onUnavailable() {
-                    updateButtonState(new PresenceState(user.deviceType, user.stream, 0, 0));
+                    updateButtonState(new PresenceState(user.userLevel, user.stream, 0, 0));
                     subscribe();
                 }
 
                 @Override
                 public void onStream(StreamInfo streamInfo) {
                     user.stream = streamInfo.streamType;
-                    updateButtonState(new PresenceState(user.deviceType, user.stream, 0, 0));
+                    updateButtonState(new PresenceState(user.userLevel, user.stream, 0, 0));
                     subscribe();
                 }
             });
@@ -519,13 +524,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void startCall(String serverId, String deviceId) {
-        SipClient.getInstance().dialCall(user.id, serverId, deviceId, new SipClient.ClientListener() {
+        SipClient.getInstance().dialCall(user.userId, serverId, deviceId, new SipClient.ClientListener() {
             @Override
             public void onCallFailed() {
                 videoSwitch.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                         videoSwitch.setOnClickListener(busyClickListener);
                     }
                 }, 1000);
@@ -586,7 +591,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void showMessage(String message) {
-        Snackbar.make(getActivity().findViewById(AppResources.Ids.action_bar), message, 0).a();
+        Snackbar.make(getActivity().findViewById(R.id.action_bar), message, 0).a();
         player.setVisibility(View.GONE);
         videoSwitch.setImageResource(currentIcon);
         videoSwitch.setOnClickListener(streamClickListener);
@@ -594,26 +599,26 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     public void refresh() {
-        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+        if (getResources().getBoolean(R.bool.landscape)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                videoSwitchParams.addRule(RelativeLayout.ALIGN_RIGHT, AppResources.Ids.players);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
                 RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.RIGHT_OF, AppResources.Ids.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                send_message_field_params.addRule(RelativeLayout.RIGHT_OF, R.id.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
                 messageList.setLayoutParams(send_message_field_params);
             } else {
                 RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                videoSwitchParams.addRule(RelativeLayout.ALIGN_END, AppResources.Ids.players);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_END, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
                 RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.END_OF, AppResources.Ids.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                send_message_field_params.addRule(RelativeLayout.END_OF, R.id.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
                 messageList.setLayoutParams(send_message_field_params);
             }
         } else {
@@ -624,18 +629,18 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 videoSwitch.setLayoutParams(videoSwitchParams);
                 RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.BELOW, AppResources.Ids.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                send_message_field_params.addRule(RelativeLayout.BELOW, R.id.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
                 messageList.setLayoutParams(send_message_field_params);
             } else {
                 RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_END, AppResources.Ids.players);
+                videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_END, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
                 RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.BELOW, AppResources.Ids.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, AppResources.Ids.send_message_field);
+                send_message_field_params.addRule(RelativeLayout.BELOW, R.id.players);
+                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
                 messageList.setLayoutParams(send_message_field_params);
             }
         }
@@ -647,7 +652,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 player.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                        if (getResources().getBoolean(R.bool.landscape)) {
                             int height = rootView.getHeight() - sendMessageField.getHeight();
                             player.getLayoutParams().height = height;
                             if (user.stream == 10) {
@@ -680,7 +685,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 filePlayer.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                        if (getResources().getBoolean(R.bool.landscape)) {
                             int height = rootView.getHeight() - sendMessageField.getHeight();
                             filePlayer.getLayoutParams().height = messageList.getHeight();
                             imageView.getLayoutParams().width = Math.round((height * 4) / 3);
@@ -697,7 +702,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (getResources().getBoolean(AppResources.Bools.landscape)) {
+                        if (getResources().getBoolean(R.bool.landscape)) {
                             int height = rootView.getHeight() - sendMessageField.getHeight();
                             imageView.getLayoutParams().height = height;
                             imageView.getLayoutParams().width = Math.round((height * 4) / 3);
@@ -716,12 +721,12 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void unsubscribe() {
-        SipClient.getInstance().setOfflineObserver(user.id, callListener);
+        SipClient.getInstance().setOfflineObserver(user.userId, callListener);
     }
 
     private void subscribe() {
-        if (user.deviceType == 0 || user.deviceType == 1 || user.deviceType == 3 || user.deviceType == 11) {
-            SipClient.getInstance().setOnlineObserver(user.id, callListener);
+        if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
+            SipClient.getInstance().setOnlineObserver(user.userId, callListener);
         }
     }
 
@@ -760,19 +765,19 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void resetStream() {
-        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         videoSwitch.setOnClickListener(null);
         fetchStream(new StreamCallback() {
             @Override
             public void onUnavailable() {
-                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 videoSwitch.setImageResource(currentIcon);
                 videoSwitch.setOnClickListener(streamClickListener);
             }
 
             @Override
             public void onStream(StreamInfo streamInfo) {
-                rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+                rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 updateStreamIcon(streamInfo.streamType);
             }
         });
@@ -781,7 +786,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private void stopPhotoStream() {
         fullScreenSwitch.a();
         videoSwitch.setImageResource(offIcon);
-        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
     }
 
     private void showVideo() {
@@ -796,13 +801,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void resetControls() {
-        rootView.findViewById(AppResources.Ids.progress_bar).setVisibility(View.GONE);
+        rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
         fullScreen = false;
         fullScreenSwitch.b();
     }
 
     private void stopPhoto() {
-        PhotoLoader.getInstance().cancel(imageView);
+        ImageLoader.getInstance().cancelDisplayTask(imageView);
         imageView.getHandler().removeCallbacks(hidePhotoRunnable);
         imageView.setVisibility(View.GONE);
         photoPending = false;
@@ -833,10 +838,10 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         if (messageText.getText().toString().trim().length() > 0) {
             sendButton.setEnabled(false);
             ApiClient.newRequest("SendGCM")
-                    .param("sender_device_id", UserSession.getInstance().getUser().deviceId)
-                    .param("receiver_id", String.valueOf(user.id))
-                    .param("text", messageText.getText().toString())
-                    .listen(new ApiClient.TypedResultListener<MarketInfo>() {
+                    .addParam("sender_device_id", UserSession.getInstance().getUser().deviceId)
+                    .addParam("receiver_id", String.valueOf(user.userId))
+                    .addParam("text", messageText.getText().toString())
+                    .sendTyped(new ApiClient.TypedResultListener<MarketInfo>() {
                         @Override
                         public void onSuccess(MarketInfo marketInfo) {
                             appendSentMessage();
@@ -866,12 +871,12 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         long timeSeconds = System.currentTimeMillis() / 1000;
         cv.put("im", messageText.getText().toString());
         cv.put("im_time", timeSeconds);
-        cv.put("user_id", String.valueOf(user.id));
+        cv.put("user_id", String.valueOf(user.userId));
         cv.put("flag", 1);
         cv.put("status", 1);
 
-        FriendsStore.insertMessage(cv);
-        messages = FriendsStore.getMessages(user.id);
+        FriendsStore.addLetter(cv);
+        messages = FriendsStore.getLetters(user.userId);
 
         adapter = new MessageAdapter(getActivity());
         messageList.setAdapter(adapter);
@@ -887,13 +892,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
     private void reloadAdapter() {
 
-        if (FriendsStore.hasUser(user.id)) {
-            FriendsStore.updateUser(user);
+        if (FriendsStore.isFriend(user.userId)) {
+            FriendsStore.updateFriend(user);
         } else {
-            FriendsStore.insertUser(user);
+            FriendsStore.addFriend(user);
             notifyHostStop();
         }
-        messages = FriendsStore.getMessages(user.id);
+        messages = FriendsStore.getLetters(user.userId);
         adapter = new MessageAdapter(getActivity());
         messageList.setAdapter(adapter);
         messageList.setSelection(adapter.getCount() - 1);
@@ -901,10 +906,10 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
     private void loadSendersList() {
         ApiClient.newRequest("GetImSendersList")
-                .listen(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
+                .sendTyped(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
                     @Override
                     public void onSuccess(List<IncomingMessage> incomingMessages) {
-                        FriendsStore.getInstance().saveSenders(incomingMessages);
+                        FriendsStore.getInstance().saveIncomingMessages(incomingMessages);
                         loadMessages();
                     }
 
@@ -931,11 +936,11 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Log.d("Viktor", "onCreateView");
-        rootView = layoutInflater.inflate(AppResources.Layouts.chat_fragment_layout, null);
-        messageList = (ListView) rootView.findViewById(AppResources.Ids.message_list);
+        rootView = layoutInflater.inflate(R.layout.chat_fragment_layout, null);
+        messageList = (ListView) rootView.findViewById(R.id.message_list);
         setupItemClick();
-        messageText = (EditText) rootView.findViewById(AppResources.Ids.message_text);
-        sendMessageField = (LinearLayout) rootView.findViewById(AppResources.Ids.send_message_field);
+        messageText = (EditText) rootView.findViewById(R.id.message_text);
+        sendMessageField = (LinearLayout) rootView.findViewById(R.id.send_message_field);
         sendMessageField.post(new Runnable() {
             @Override
             public void run() {
@@ -955,7 +960,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 return handled;
             }
         });
-        sendButton = (ImageButton) rootView.findViewById(AppResources.Ids.send_button);
+        sendButton = (ImageButton) rootView.findViewById(R.id.send_button);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -963,13 +968,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 hideKeyboard(getActivity());
             }
         });
-        player = (SurfaceView) rootView.findViewById(AppResources.Ids.player);
+        player = (SurfaceView) rootView.findViewById(R.id.player);
         player.getHolder().addCallback(surfaceCallback);
-        filePlayer = (VideoView) rootView.findViewById(AppResources.Ids.file_player);
+        filePlayer = (VideoView) rootView.findViewById(R.id.file_player);
 
-        imageView = (ImageView) rootView.findViewById(AppResources.Ids.image_view);
+        imageView = (ImageView) rootView.findViewById(R.id.image_view);
 
-        fullScreenSwitch = (FloatingActionButton) rootView.findViewById(AppResources.Ids.full_screen_switch);
+        fullScreenSwitch = (FloatingActionButton) rootView.findViewById(R.id.full_screen_switch);
 
         fullScreenSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -979,7 +984,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     controlsVisible = true;
                     videoSwitch.b();
                     autoHideControls();
-                    fullScreenSwitch.setImageResource(AppResources.Drawables.ic_action_minimize);
+                    fullScreenSwitch.setImageResource(R.drawable.ic_action_minimize);
                     ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", 0, inputHeight);
                     sendMessageFieldAnimator.setDuration(300);
                     sendMessageFieldAnimator.start();
@@ -987,7 +992,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 } else {
                     controlsVisible = false;
                     videoSwitch.a();
-                    fullScreenSwitch.setImageResource(AppResources.Drawables.ic_action_maximize);
+                    fullScreenSwitch.setImageResource(R.drawable.ic_action_maximize);
                     ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", inputHeight, 0);
                     sendMessageFieldAnimator.setDuration(100);
                     sendMessageFieldAnimator.start();
@@ -1003,7 +1008,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             }
         });
 
-        videoSwitch = (FloatingActionButton) rootView.findViewById(AppResources.Ids.video_switch);
+        videoSwitch = (FloatingActionButton) rootView.findViewById(R.id.video_switch);
 
         if (SipClient.getInstance().getStatus() == 0 && UserSession.getInstance().getUser().userLevel != 1) {
             new HelpDialog().show(getFragmentManager(), "Help");
@@ -1024,14 +1029,14 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (String.valueOf(item).equals(LocalizedStrings.profile)) {
-            ((FragmentActivity) getActivity()).r();
+            ((FragmentActivity) getActivity()).clickTitle();
         }
         if (item.getTitle().equals(LocalizedStrings.delete_all_messages)) {
             clearMessages();
         }
         if (String.valueOf(item).equals(LocalizedStrings.block_person)) {
-            FriendsStore.deleteFriend(user.id);
-            SipClient.getInstance().onAccountEvent(user.id);
+            FriendsStore.deleteFriend(user.userId);
+            SipClient.getInstance().onAccountEvent(user.userId);
             Snackbar.make(rootView, LocalizedStrings.done, -1).a();
         }
         if (String.valueOf(item).equals(LocalizedStrings.wrong_gender)) {
@@ -1039,14 +1044,14 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     .newInstance(LocalizedStrings.wrong_gender, LocalizedStrings.user_is_female, LocalizedStrings.yes, LocalizedStrings.no)
                     .setListener(new AlertDialogFragment.Listener() {
                         @Override
-                        public void onYes() {
+                        public void onPositive() {
                             final ProgressDialog progressDialog = new ProgressDialog(getActivity());
                             progressDialog.setCancelable(false);
                             progressDialog.setMessage("Reporting....");
                             ApiClient.newRequest("ReportWrongGender")
-                                    .param("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId))
-                                    .param("reported_id", String.valueOf(user.id))
-                                    .listen(new ApiClient.VoidResultListener() {
+                                    .addParam("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId))
+                                    .addParam("reported_id", String.valueOf(user.userId))
+                                    .sendVoid(new ApiClient.VoidResultListener() {
                                         @Override
                                         public void onSuccess() {
                                             progressDialog.dismiss();
@@ -1062,13 +1067,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         }
 
                         @Override
-                        public void onNo() {
+                        public void onNegative() {
                         }
                     })
                     .show(getFragmentManager(), "reportGender");
         }
         if (String.valueOf(item).equals(LocalizedStrings.report_abuse)) {
-            ReportDialog.newInstance(String.valueOf(user.id)).show(fragmentManager(), "xdil2");
+            ReportDialog.newInstance(String.valueOf(user.userId)).show(fragmentManager(), "xdil2");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -1090,9 +1095,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     @Override
     public void onResume() {
         super.onResume();
-        ((FragmentActivity) getActivity()).w();
+        ((FragmentActivity) getActivity()).hideAd();
         subscribe();
-        SipClient.getInstance().selectBusyStatus(user.id);
+        SipClient.getInstance().selectBusyStatus(user.userId);
     }
 
     @Override
@@ -1104,7 +1109,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     @Override
     public void onStop() {
         super.onStop();
-        ((FragmentActivity) getActivity()).x();
+        ((FragmentActivity) getActivity()).showAd();
         onStopStream();
     }
 
@@ -1116,7 +1121,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         menu.add(LocalizedStrings.block_person);
         if (SipClient.getInstance().isInCall() &&
                 user.gender.equals("1") &&
-                (user.deviceType == 0 || user.deviceType == 3 || user.deviceType == 11)) {
+                (user.userLevel == 0 || user.userLevel == 3 || user.userLevel == 11)) {
             menu.add(LocalizedStrings.wrong_gender);
         }
         menu.add(LocalizedStrings.report_abuse);
@@ -1146,7 +1151,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         }
 
         public String getMessage(int i) {
-            return messages.get(i).getText();
+            return messages.get(i).getMessage();
         }
 
         @Override
@@ -1170,12 +1175,12 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             int messageFlag = msg.getFlag();
             int status = msg.getStatus();
             if (messageFlag == 1) {
-                view = View.inflate(context, AppResources.Layouts.outcome_chat_item, null);
+                view = View.inflate(context, R.layout.outcome_chat_item, null);
             } else {
-                view = View.inflate(context, AppResources.Layouts.income_chat_item, null);
+                view = View.inflate(context, R.layout.income_chat_item, null);
             }
             if (messageFlag == 1) {
-                TextView tvStatus = (TextView) view.findViewById(AppResources.Ids.status);
+                TextView tvStatus = (TextView) view.findViewById(R.id.status);
                 if (status == 1) {
                     if (pollTimer == null) {
                         pollTimer = new Timer();
@@ -1192,17 +1197,17 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 }
             }
 
-            TextView messageText = (TextView) view.findViewById(AppResources.Ids.message);
-            TextView dateView = (TextView) view.findViewById(AppResources.Ids.date);
-            if (HtmlUtils.isHtml(msg.getText())) {
+            TextView messageText = (TextView) view.findViewById(R.id.message);
+            TextView dateView = (TextView) view.findViewById(R.id.date);
+            if (HtmlUtils.isHtml(msg.getMessage())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getText()), 0));
+                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getMessage()), 0));
                 } else {
-                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getText())));
+                    messageText.setText(Html.fromHtml(HtmlUtils.toHtml(msg.getMessage())));
                 }
-                messageText.setMovementMethod(TextLinks.getMovementMethod());
+                messageText.setMovementMethod(LinkMovementMethod.getInstance());
             } else {
-                messageText.setText(msg.getText());
+                messageText.setText(msg.getMessage());
                 Linkify.addLinks(messageText, Linkify.WEB_URLS);
             }
             long date = msg.getTime();

@@ -12,7 +12,7 @@ public class ClickGuard {
     }
 
     public void onTap() {
-        if (tapPending) listener.onSecondTap();
+        if (tapPending) { listener.onSecondTap(); return; }
 
         tapPending = true;
         listener.onFirstTap();

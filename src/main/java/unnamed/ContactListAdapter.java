@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,7 +40,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 		this.roundStyle = roundStyleVal;
 		this.showLastMessage = showLast;
 		this.displayItems = transformer.transform(items);
-		this.labels = FriendsStore.getInstance().getLabels();
+		this.labels = FriendsStore.getInstance().queryCustomNames();
 		this.actionHandler = actionHandler;
 	}
 
@@ -69,30 +72,30 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 	}
 
 	private void bindAvatar(final ViewHolder holder, String avatarUrl, final UserProfile profile) {
-		final DisplayOptions.Builder opts = new DisplayOptions.Builder()
-				.setCacheInMemory(true)
-				.setCacheOnDisk(true)
-				.setImageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.setResetViewBeforeLoading(true)
-				.setConsiderExifParams(true)
-				.setLoadingImage(Drawables.no_photo)
-				.setFailureImage(Drawables.no_photo)
-				.setEmptyImage(Drawables.no_photo);
+		final DisplayImageOptions.Builder opts = new DisplayImageOptions.Builder()
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+				.resetViewBeforeLoading(true)
+				.considerExifParams(true)
+				.showImageOnLoading(R.drawable.no_photo)
+				.showImageOnFail(R.drawable.no_photo)
+				.showImageForEmptyUri(R.drawable.no_photo);
 
 		if (roundStyle == 2) {
-			opts.setDisplayer(new RoundedBitmapDisplayer());
+			opts.displayer(new RoundedBitmapDisplayer());
 		} else if (roundStyle == 1) {
-			opts.setDisplayer(new RoundedBitmapDisplayer(0, 4));
+			opts.displayer(new RoundedBitmapDisplayer(0, 4));
 		}
 		if (layoutMode == 5 || layoutMode == 2) {
-			opts.setDisplayer(new ImageViewDisplayer(holder.nameView));
+			opts.displayer(new ImageViewDisplayer(holder.nameView));
 		} else if (layoutMode == 6) {
-			opts.setDisplayer(new AspectHeightDisplayer());
+			opts.displayer(new AspectHeightDisplayer());
 		}
 
 		ImageLoader.getInstance().cancelDisplayTask(holder.avatarView);
 		// The current user's own avatar comes from local preferences
-		if (profile.userId == UserSession.getInstance().getUser().id) {
+		if (profile.userId == UserSession.getInstance().getUser().userId) {
 			avatarUrl = holder.itemView.getContext().getSharedPreferences("avatar", Context.MODE_PRIVATE).getString("avatar", "");
 		}
 		ImageLoader.getInstance().displayImage(avatarUrl, holder.avatarView, opts.build());
@@ -189,24 +192,24 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 	private void bindGender(ViewHolder holder, String genderVal, String ageVal) {
 		if (layoutMode == 4) {
 			if (genderVal != null && genderVal.equals("1")) {
-				holder.genderColorView.setBackgroundResource(Drawables.gender_back_female);
-				holder.genderView.setBackgroundResource(Drawables.gender_back_female);
+				holder.genderColorView.setBackgroundResource(R.drawable.gender_back_female);
+				holder.genderView.setBackgroundResource(R.drawable.gender_back_female);
 				holder.genderView.setVisibility(View.VISIBLE);
 				holder.genderView.setText("");
 				if (ageVal != null && !ageVal.equals("0")) {
 					holder.genderView.setText(ageVal);
 				}
 			} else if (genderVal != null && genderVal.equals("2")) {
-				holder.genderColorView.setBackgroundResource(Drawables.gender_back_male);
-				holder.genderView.setBackgroundResource(Drawables.gender_back_male);
+				holder.genderColorView.setBackgroundResource(R.drawable.gender_back_male);
+				holder.genderView.setBackgroundResource(R.drawable.gender_back_male);
 				holder.genderView.setVisibility(View.VISIBLE);
 				holder.genderView.setText("");
 				if (ageVal != null && !ageVal.equals("0")) {
 					holder.genderView.setText(ageVal);
 				}
 			} else {
-				holder.genderColorView.setBackgroundResource(Drawables.gender_back);
-				holder.genderView.setBackgroundResource(Drawables.gender_back);
+				holder.genderColorView.setBackgroundResource(R.drawable.gender_back);
+				holder.genderView.setBackgroundResource(R.drawable.gender_back);
 				if (ageVal != null && !ageVal.equals("0")) {
 					holder.genderView.setText(ageVal);
 				} else {
@@ -217,24 +220,24 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 			holder.genderView.setVisibility(View.GONE);
 			if (genderVal != null && genderVal.equals("1")) {
 				holder.genderView.setCompoundDrawablesWithIntrinsicBounds(
-						Drawables.ic_female, 0, 0, 0);
+						R.drawable.ic_female, 0, 0, 0);
 				holder.genderView.setVisibility(View.VISIBLE);
 				holder.genderView.setText("");
 				if (ageVal != null && !ageVal.equals("0")) {
-					holder.genderView.setTextColor(holder.genderView.getContext().getResources().getColor(Colors.female_color));
+					holder.genderView.setTextColor(holder.genderView.getContext().getResources().getColor(R.color.female_color));
 					holder.genderView.setText(ageVal);
 				}
 			} else if (genderVal != null && genderVal.equals("2")) {
 				holder.genderView.setVisibility(View.VISIBLE);
 				holder.genderView.setCompoundDrawablesWithIntrinsicBounds(
-						Drawables.ic_male, 0, 0, 0);
+						R.drawable.ic_male, 0, 0, 0);
 				holder.genderView.setText("");
 				if (ageVal != null && !ageVal.equals("0")) {
-					holder.genderView.setTextColor(holder.genderView.getContext().getResources().getColor(Colors.male_color));
+					holder.genderView.setTextColor(holder.genderView.getContext().getResources().getColor(R.color.male_color));
 					holder.genderView.setText(ageVal);
 				}
 			} else if (ageVal != null && !ageVal.equals("0")) {
-				holder.genderView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_gender, 0, 0, 0);
+				holder.genderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gender, 0, 0, 0);
 				holder.genderView.setTextColor(holder.genderView.getContext().getResources().getColor(android.R.color.primary_text_light));
 				holder.genderView.setText(ageVal);
 				holder.genderView.setVisibility(View.VISIBLE);
@@ -248,57 +251,57 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 			if (layoutMode == 5) {
 				switch (StreamType.values()[profile.stream]) {
 					case PHOTO_STREAM:
-						holder.streamView.setBackgroundResource(Drawables.ic_photos_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_photos_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case VIDEO_STREAM:
-						holder.streamView.setBackgroundResource(Drawables.ic_film_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_film_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case AUDIO_STREAM:
-						holder.streamView.setBackgroundResource(Drawables.ic_audio_only_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_audio_only_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case IPTV_STREAM:
-						holder.streamView.setBackgroundResource(Drawables.ic_iptv_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_iptv_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case LIVE_STREAM_HORIZONTAL:
-						holder.streamView.setBackgroundResource(Drawables.ic_videochat_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_videochat_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case LIVE_STREAM_VERTICAL:
-						holder.streamView.setBackgroundResource(Drawables.ic_videochat_white);
+						holder.streamView.setBackgroundResource(R.drawable.ic_videochat_white);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 				}
 			} else {
 				switch (StreamType.values()[profile.stream]) {
 					case PHOTO_STREAM:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_photos, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_photos, 0, 0, 0);
 						if (profile.photos != null && !profile.photos.equals("0")) {
 							holder.streamView.setText(profile.photos);
 						}
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case VIDEO_STREAM:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_film, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_film, 0, 0, 0);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case AUDIO_STREAM:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_audio_only, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_audio_only, 0, 0, 0);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case IPTV_STREAM:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_iptv, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_iptv, 0, 0, 0);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case LIVE_STREAM_HORIZONTAL:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_videochat, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_videochat, 0, 0, 0);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 					case LIVE_STREAM_VERTICAL:
-						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(Drawables.ic_videochat, 0, 0, 0);
+						holder.streamView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_videochat, 0, 0, 0);
 						holder.streamView.setVisibility(View.VISIBLE);
 						break;
 				}
@@ -376,18 +379,18 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 		ViewHolder(View itemView) {
 			super(itemView);
 			this.rootView = itemView;
-			nameView = (TextView) itemView.findViewById(Ids.name);
-			lastMessageView = (TextView) itemView.findViewById(Ids.last_message);
-			streamView = (TextView) itemView.findViewById(Ids.stream);
-			quantityView = (TextView) itemView.findViewById(Ids.quantity);
-			spacerView = itemView.findViewById(Ids.spacer);
-			avatarView = (ImageView) itemView.findViewById(Ids.avatar);
-			langView = (TextView) itemView.findViewById(Ids.lang_code);
-			locationView = (TextView) itemView.findViewById(Ids.location);
-			photosView = (TextView) itemView.findViewById(Ids.user_photos);
-			chatsView = (TextView) itemView.findViewById(Ids.user_chats_with);
-			genderView = (TextView) itemView.findViewById(Ids.gender);
-			genderColorView = itemView.findViewById(Ids.gender_color);
+			nameView = (TextView) itemView.findViewById(R.id.name);
+			lastMessageView = (TextView) itemView.findViewById(R.id.last_message);
+			streamView = (TextView) itemView.findViewById(R.id.stream);
+			quantityView = (TextView) itemView.findViewById(R.id.quantity);
+			spacerView = itemView.findViewById(R.id.spacer);
+			avatarView = (ImageView) itemView.findViewById(R.id.avatar);
+			langView = (TextView) itemView.findViewById(R.id.lang_code);
+			locationView = (TextView) itemView.findViewById(R.id.location);
+			photosView = (TextView) itemView.findViewById(R.id.user_photos);
+			chatsView = (TextView) itemView.findViewById(R.id.user_chats_with);
+			genderView = (TextView) itemView.findViewById(R.id.gender);
+			genderColorView = itemView.findViewById(R.id.gender_color);
 		}
 	}
 
@@ -397,59 +400,59 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 	public ViewHolder inflateHolder(ViewGroup parent, int viewType) {
 		View itemViewV = null;
 		final int scale = (int) parent.getContext().getResources()
-				.getFraction(Dimens.list_scale, 100, 100);
+				.getFraction(R.dimen.list_scale, 100, 100);
 		switch (layoutMode) {
 			case 0:
 				if (scale < 150) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item, parent, false);
+							.inflate(R.layout.im_list_item, parent, false);
 				} else if (scale < 200) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item_150, parent, false);
+							.inflate(R.layout.im_list_item_150, parent, false);
 				} else {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item_200, parent, false);
+							.inflate(R.layout.im_list_item_200, parent, false);
 				}
 				break;
 			case 1:
 				itemViewV = LayoutInflater.from(parent.getContext()).inflate(
-						Layouts.im_card_item_vertical, parent, false);
+						R.layout.im_card_item_vertical, parent, false);
 				break;
 			case 2:
 				itemViewV = LayoutInflater.from(parent.getContext()).inflate(
-						Layouts.im_card_item_horizontal_staggered, parent, false);
+						R.layout.im_card_item_horizontal_staggered, parent, false);
 				break;
 			case 3:
 				if (scale < 150) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_round_item, parent, false);
+							.inflate(R.layout.im_round_item, parent, false);
 				} else if (scale < 200) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_round_item_150, parent, false);
+							.inflate(R.layout.im_round_item_150, parent, false);
 				} else {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_round_item_200, parent, false);
+							.inflate(R.layout.im_round_item_200, parent, false);
 				}
 				break;
 			case 4:
 				if (scale < 150) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item_shifted, parent, false);
+							.inflate(R.layout.im_list_item_shifted, parent, false);
 				} else if (scale < 200) {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item_shifted_150, parent, false);
+							.inflate(R.layout.im_list_item_shifted_150, parent, false);
 				} else {
 					itemViewV = LayoutInflater.from(parent.getContext())
-							.inflate(Layouts.im_list_item_shifted_200, parent, false);
+							.inflate(R.layout.im_list_item_shifted_200, parent, false);
 				}
 				break;
 			case 5:
 				itemViewV = LayoutInflater.from(parent.getContext()).inflate(
-						Layouts.im_card_item_horizontal_playboy, parent, false);
+						R.layout.im_card_item_horizontal_playboy, parent, false);
 				break;
 			case 6:
 				itemViewV = LayoutInflater.from(parent.getContext()).inflate(
-						Layouts.im_card_item_vertical_staggered, parent, false);
+						R.layout.im_card_item_vertical_staggered, parent, false);
 				break;
 		}
 		ViewHolder holder = new ViewHolder(itemViewV);
@@ -601,7 +604,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 	}
 
 	public void refreshLabels(int position) {
-		labels = FriendsStore.getInstance().getLabels();
+		labels = FriendsStore.getInstance().queryCustomNames();
 		notifyItemChanged(position);
 	}
 }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class Counter {
     public String getCount() {
         return count;
     }
 
-    @Annotation
-    @Label(name = "count")
+    @Expose
+    @SerializedName("count")
     private String count;
 }

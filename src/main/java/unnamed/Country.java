@@ -1,13 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Country {
-    @JsonName("country")
+    @SerializedName("country")
     public String countryName;
 
-    @JsonName("count")
+    @SerializedName("count")
     public int count;
 
-    @JsonName("countryid")
+    @SerializedName("countryid")
     public String countryId = "";
 
     @Override

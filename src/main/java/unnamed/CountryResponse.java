@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class CountryResponse {
 
-    @JsonName("countrylist")
+    @SerializedName("countrylist")
     public List<Country> countries;
 }

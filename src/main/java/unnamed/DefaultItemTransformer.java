@@ -6,6 +6,6 @@ public class DefaultItemTransformer implements ItemTransformer {
 
 	@Override
 	public List<UserProfile> transform(List<UserProfile> profiles) {
-		return FriendsStore.arrange(profiles);
+		return FriendsStore.removeBlocked(profiles);
 	}
 }

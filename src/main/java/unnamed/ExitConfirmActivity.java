@@ -16,13 +16,13 @@ public class ExitConfirmActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		backHandler = new ClickGuard(new TapGuardListener() {
 			@Override
 			public void onFirstTap() {
-				Snackbar.make(findViewById(AppResources.Ids.action_bar),
+				Snackbar.make(findViewById(R.id.action_bar),
 						LocalizedStrings.touch_again_to_exit != null && !LocalizedStrings.touch_again_to_exit.isEmpty()
 								? LocalizedStrings.touch_again_to_exit : "Press back again to exit",
 						Snackbar.LENGTH_LONG)

@@ -70,8 +70,8 @@ public class FilterableAdapter extends ArrayAdapter {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(itemLayoutRes, parent, false);
         }
-        TextView cityNameTV = (TextView) convertView.findViewById(R.Ids.name);
-        TextView userCountTV = (TextView) convertView.findViewById(R.Ids.count);
+        TextView cityNameTV = (TextView) convertView.findViewById(R.id.name);
+        TextView userCountTV = (TextView) convertView.findViewById(R.id.count);
         cityNameTV.setText(filteredItems.get(position).name);
         userCountTV.setText(filteredItems.get(position).count+" "+ LocalizedStrings.users);
         return convertView;

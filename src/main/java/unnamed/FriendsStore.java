@@ -121,7 +121,7 @@ public class FriendsStore {
 
     public FriendsStore() {
         chatDb = ChatDbHelper.getDatabase();
-        cacheDb = new CacheDbHelper(CurrentApplication.a()).getWritableDatabase();
+        cacheDb = new CacheDbHelper(CurrentApplication.getInstance()).getWritableDatabase();
     }
 
     public ArrayList<String> getBlockedIds() {
@@ -148,13 +148,13 @@ public class FriendsStore {
         return recommendedIds;
     }
 
-    public void setIdLists(ArrayList<String> friends, ArrayList<String> blocked, ArrayList<String> strangers) {
+    public void setCountries(ArrayList<String> friends, ArrayList<String> blocked, ArrayList<String> strangers) {
         friendIds = friends;
         blockedIds = blocked;
         strangerIds = strangers;
     }
 
-    public void setOtherIdLists(ArrayList<String> follower, ArrayList<String> following, ArrayList<String> recommended) {
+    public void setLanguages(ArrayList<String> follower, ArrayList<String> following, ArrayList<String> recommended) {
         followerIds = follower;
         followingIds = following;
         recommendedIds = recommended;
@@ -535,7 +535,7 @@ public class FriendsStore {
 
     static class ChatDbHelper extends SQLiteOpenHelper {
         public static String path = String.format("%s/%s/%s",
-                Environment.getExternalStorageDirectory(), CurrentApplication.a, "chatDB");
+                Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, "chatDB");
         private static int version = 10;
         private static SQLiteDatabase database;
 
@@ -545,7 +545,7 @@ public class FriendsStore {
 
         public static synchronized SQLiteDatabase getDatabase() {
             if (database == null) {
-                database = new ChatDbHelper(CurrentApplication.a()).getWritableDatabase();
+                database = new ChatDbHelper(CurrentApplication.getInstance()).getWritableDatabase();
             }
             return database;
         }
@@ -597,7 +597,7 @@ public class FriendsStore {
 
     static class CacheDbHelper extends SQLiteOpenHelper {
         public static String path = String.format("%s/%s/%s",
-                Environment.getExternalStorageDirectory(), CurrentApplication.a, "db_cache");
+                Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, "db_cache");
         private static int version = 1;
 
         public CacheDbHelper(Context context) {

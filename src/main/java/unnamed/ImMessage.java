@@ -1,24 +1,25 @@
 package unnamed;
 
 import android.database.Cursor;
+import com.google.gson.annotations.SerializedName;
 
 public class ImMessage {
 
     private long id;
 
-    @JsonName("status")
+    @SerializedName("status")
     private int status;
 
-    @JsonName("flag")
+    @SerializedName("flag")
     private int flag;
 
-    @JsonName("userId")
+    @SerializedName("userId")
     private String userId;
 
-    @JsonName("imTime")
+    @SerializedName("imTime")
     private long time;
 
-    @JsonName("im")
+    @SerializedName("im")
     private String message;
 
     public ImMessage(long id, String text, long time, String senderId, int flag, int status) {

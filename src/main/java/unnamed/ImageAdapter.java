@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,13 +65,13 @@ public class ImageAdapter extends RecyclerView.Adapter{
         public void bind(UserGalleryResponse.GalleryPhoto url){
             ImageLoader.getInstance().cancelDisplayTask(imageView);
 
-            DisplayOptions options = new DisplayOptions.Builder()
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                    .showImageOnLoading(AppResources.drawable.no_picture)
-                    .showImageForEmptyUri(AppResources.drawable.no_picture)
-                    .showImageOnFail(AppResources.drawable.no_picture)
+                    .showImageOnLoading(R.drawable.no_picture)
+                    .showImageForEmptyUri(R.drawable.no_picture)
+                    .showImageOnFail(R.drawable.no_picture)
                     .displayer(new ImageViewDisplayer(null))
                     .considerExifParams(true)
                     .build();

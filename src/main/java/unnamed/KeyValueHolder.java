@@ -1,10 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class KeyValueHolder {
     public static class KeyValueTag {
-        @JsonName("value")
+        @SerializedName("value")
         public String value;
-        @JsonName("tag")
+        @SerializedName("tag")
         public String tag;
     }
 }

@@ -1,16 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class Language {
-    @JsonName("language_639_1")
+    @SerializedName("language_639_1")
     public String iso639_1Code;
 
-    @JsonName("language")
+    @SerializedName("language")
     public String languageName;
 
-    @JsonName("count")
+    @SerializedName("count")
     public int count;
 
-    @JsonName("language_id")
+    @SerializedName("language_id")
     public String languageId = "";
 
     @Override

@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class LanguageResponse {
 
-    @JsonName("languagelist")
+    @SerializedName("languagelist")
     public List<Language> languages;
 }

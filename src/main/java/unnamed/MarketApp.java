@@ -1,23 +1,25 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class MarketApp {
 
-    @ban(a = "app_id")
+    @SerializedName("app_id")
     String appId;
 
-    @ban(a = "title")
+    @SerializedName("title")
     String title;
 
-    @ban(a = "logo512x512")
+    @SerializedName("logo512x512")
     String logoUrl;
 
-    @ban(a = "package_name")
+    @SerializedName("package_name")
     String packageName;
 
-    @ban(a = "marketappinfo")
+    @SerializedName("marketappinfo")
     MarketAppInfo marketAppInfo;
 
-    @ban(a = "downloaded")
+    @SerializedName("downloaded")
     int downloaded;
 
     public String getAppId() {

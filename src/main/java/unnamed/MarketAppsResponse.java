@@ -1,8 +1,9 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class MarketAppsResponse {
-    @ban(a = "marketapps")
+    @SerializedName("marketapps")
     List<MarketApp> apps;
 }

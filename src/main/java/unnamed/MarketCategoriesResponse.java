@@ -1,10 +1,11 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class MarketCategoriesResponse {
 
-	@ban(a="marketcategory")
+	@SerializedName("marketcategory")
 	List<MarketCategory> categories;
 
 	public List<MarketCategory> getCategories() {

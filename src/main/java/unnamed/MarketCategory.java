@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class MarketCategory {
 
-    @ban(a = "header")
+    @SerializedName("header")
     String header;
 
-    @ban(a = "category_id")
+    @SerializedName("category_id")
     String categoryId;
 
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class MarketInfo{
-    @JsonName("user_level")
+    @SerializedName("user_level")
     public int userLevel;
-    @JsonName("market")
+    @SerializedName("market")
     public String market;
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,14 +67,14 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
         items.addAll(this.createBaseItems());
         items.add(LocalizedStrings.chat);
 
-        if (UserSession.getInstance().getUser().age.equals("1"))
+        if (UserSession.getInstance().getUser().market.equals("1"))
             items.add(LocalizedStrings.market);
 
         menuList.getAdapter().notifyDataSetChanged();
     }
 
     private void checkUpdate() {
-        String gender = UserSession.getInstance().getUser().gender;
+        String gender = UserSession.getInstance().getUser().newVersionAvailable;
 
         if (gender != null && gender.equals("1")) {
             DialogFragment dialog = new UpdateDialogFragment();
@@ -150,6 +151,7 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
         super.buildMenu();
 
         menu.add(LocalizedStrings.profile);
+        menu.add(LocalizedStrings.blocked_list);
     }
 
     protected List<String> createBaseItems() {
@@ -207,6 +209,8 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
             DialogFragment dialog = new ProfileDialogFragment();
 
             dialog.show(getFragmentManager(), "");
+        } else if (item.getTitle().equals(LocalizedStrings.blocked_list)) {
+            new BlockedListFragment().show(getFragmentManager(), "blockedList");
         }
 
         return super.onOptionsItemSelected(item);

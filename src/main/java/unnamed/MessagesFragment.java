@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import org.apache.android.FragmentActivity;
 import org.apache.firebase.FcmService;
 
@@ -49,7 +53,7 @@ public class MessagesFragment extends BaseDialogFragment {
     private void handleSendersResponse(final UserListResponse response, final boolean loadMore) {
         if (response.users.size() > 0) {
             ApiClient.newRequest("GetImSendersList")
-                    .execute(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
+                    .sendTyped(new ApiClient.TypedResultListener<List<IncomingMessage>>() {
                         @Override
                         public void onSuccess(List<IncomingMessage> incomingMessages) {
                             messagesAdapter.setMessages(incomingMessages);
@@ -69,7 +73,7 @@ public class MessagesFragment extends BaseDialogFragment {
         Log.d("Dorin", "id = " + userId);
         ApiClient.newRequest("GetInfoById")
                 .addParam("user_id", userId)
-                .execute(new ApiClient.TypedResultListener<List<UserProfile>>() {
+                .sendTyped(new ApiClient.TypedResultListener<List<UserProfile>>() {
                     @Override
                     public void onSuccess(List<UserProfile> user) {
                         Log.d("Dorin", "List size = " + user.size());
@@ -94,7 +98,7 @@ public class MessagesFragment extends BaseDialogFragment {
         }
         ApiClient.newRequest("FollowersList")
                 .addParam("photosize", "240")
-                .execute(new ApiClient.TypedResultListener<UserListResponse>() {
+                .sendTyped(new ApiClient.TypedResultListener<UserListResponse>() {
                     @Override
                     public void onSuccess(UserListResponse response) {
                         handleSendersResponse(response, loadMore);
@@ -140,7 +144,7 @@ public class MessagesFragment extends BaseDialogFragment {
         senderAdapter = new ContactListAdapter(new ArrayList<UserProfile>(), true, 0,
                 getResources().getInteger(R.integer.avatar),
                 new PersonMenuHandler(), new DefaultItemTransformer());
-        senderAdapter.setItemListener(new ContactListAdapter.ItemListener() {
+        senderAdapter.setClickListener(new ContactListAdapter.ItemListener() {
             @Override
             public void onItemClick(UserProfile user, int position) {
                 ((FragmentActivity) getActivity()).openChat(user);
@@ -210,7 +214,7 @@ public class MessagesFragment extends BaseDialogFragment {
         tabs.addTab(tabs.newTab().setText(LocalizedStrings.is_watching));
         tabs.addTab(tabs.newTab().setText(LocalizedStrings.is_writing));
 
-        tabs.a(new TabLayout.OnTabSelectedListener() {
+        tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -267,7 +271,7 @@ public class MessagesFragment extends BaseDialogFragment {
             messageText.setText(message);
         }
         public void loadAvatar(String url) {
-            final DisplayOptions.Builder builder = new DisplayOptions.Builder()
+            final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .cacheOnDisk(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)

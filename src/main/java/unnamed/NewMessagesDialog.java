@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import org.apache.android.FragmentActivity;
 import org.apache.firebase.FcmService;
 
@@ -29,7 +31,7 @@ public class NewMessagesDialog extends BaseDialogFragment {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.newRequest("ImSendersList")
                 .addParam("photosize", "240")
-                .execute(new ApiClient.TypedResultListener<UserListResponse>() {
+                .sendTyped(new ApiClient.TypedResultListener<UserListResponse>() {
                     @Override
                     public void onSuccess(UserListResponse response) {
                         if (response.users.size() < 1) {
@@ -54,12 +56,12 @@ public class NewMessagesDialog extends BaseDialogFragment {
 
     private void deleteAllMessages() {
         ApiClient.newRequest("DelIM")
-                .addParam("app_user_id", String.valueOf(UserSession.getInstance().getUser().username))
-                .execute(new ApiClient.TypedResultListener<EmptyModel>() {
+                .addParam("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId))
+                .sendTyped(new ApiClient.TypedResultListener<EmptyModel>() {
                     @Override
                     public void onSuccess(EmptyModel response) {
                         dismiss();
-                        FriendsStore.getInstance().clear();
+                        FriendsStore.getInstance().deleteAllLastMessages();
                         LocalBroadcastManager.getInstance(getContext()).
                                 sendBroadcast(new Intent(FcmService.uiUpdateAction));
                     }
@@ -78,7 +80,7 @@ public class NewMessagesDialog extends BaseDialogFragment {
         adapter = new ContactListAdapter(new ArrayList<UserProfile>(), true, 0,
                 getResources().getInteger(R.integer.avatar),
                 new PersonMenuHandler(), new DefaultItemTransformer());
-        adapter.setItemListener(new ContactListAdapter.ItemListener() {
+        adapter.setClickListener(new ContactListAdapter.ItemListener() {
             @Override
             public void onItemClick(UserProfile user, int position) {
                 ((FragmentActivity) getActivity()).openChat(user);

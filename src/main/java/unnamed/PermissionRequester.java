@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -43,7 +44,7 @@ public class PermissionRequester {
 			} else {
 				Log.d(tag, "dialog showed");
 				if (currentRequest.getRationale() != null && !currentRequest.getRationale().isEmpty()) {
-					new AppAlertDialog.DialogBuilder(activity)
+					new AlertDialog.Builder(activity)
 							.setMessage(currentRequest.getRationale())
 							.setCancelable(false)
 							.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

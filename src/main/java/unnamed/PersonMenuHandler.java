@@ -39,13 +39,13 @@ public class PersonMenuHandler implements ItemActionHandler {
 					}
 				}
 				if (String.valueOf(item).equals(LocalizedStrings.delete_from_friends)) {
-					FriendsStore.removeFriend(profile.userId);
+					FriendsStore.deleteFriend(profile.userId);
 					Snackbar.make(recyclerView, LocalizedStrings.done, Snackbar.LENGTH_SHORT).show();
 					displayItems.remove(position);
 					adapter.notifyItemRemoved(position);
 				}
 				if (String.valueOf(item).equals(LocalizedStrings.block_person)) {
-					FriendsStore.block(profile.userId);
+					FriendsStore.blockFriend(profile.userId);
 					Snackbar.make(recyclerView, LocalizedStrings.done, Snackbar.LENGTH_SHORT).show();
 					displayItems.remove(position);
 					adapter.notifyItemRemoved(position);

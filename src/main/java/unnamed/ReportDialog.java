@@ -28,10 +28,10 @@ public class ReportDialog extends BaseDialogFragment {
     private void sendReport(String reportedId, String text) {
         ApiClient.newRequest("SendReport")
                 .addParam("reported_id", reportedId)
-                .addParam("app_user_id", String.valueOf(UserSession.getInstance().getUser().username))
+                .addParam("app_user_id", String.valueOf(UserSession.getInstance().getUser().userId))
                 .addParam("text", text)
                 .addParam("type", "1")
-                .execute(new ApiClient.TypedResultListener<EmptyModel>() {
+                .sendTyped(new ApiClient.TypedResultListener<EmptyModel>() {
                     @Override
                     public void onSuccess(EmptyModel result) {
 

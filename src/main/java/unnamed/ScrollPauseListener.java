@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v7.widget.RecyclerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 

@@ -1,18 +1,20 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public class StreamInfo {
-    @JsonName("server")
+    @SerializedName("server")
     public String server;
 
-    @JsonName("port")
+    @SerializedName("port")
     public String port;
 
-    @JsonName("error")
+    @SerializedName("error")
     public int error;
 
-    @JsonName("user_stream_id")
+    @SerializedName("user_stream_id")
     public String userStreamId;
 
-    @JsonName("stream_type")
+    @SerializedName("stream_type")
     public int streamType;
 }

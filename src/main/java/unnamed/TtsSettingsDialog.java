@@ -25,21 +25,21 @@ public class TtsSettingsDialog extends BaseDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, AppResources.Styles.Theme_AppTheme_Dialog);
+		setStyle(STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(AppResources.Layouts.settings, null);
+		View root = inflater.inflate(R.layout.settings, null);
 
-		TextView title = (TextView) root.findViewById(AppResources.Ids.settings_title);
+		TextView title = (TextView) root.findViewById(R.id.settings_title);
 		title.setText(LocalizedStrings.settings);
 
 		detectCameras();
 
 		ttsState = FilterPreferences.getTtsState(getActivity());
 
-		ttsSwitch = (SwitchCompat) root.findViewById(AppResources.Ids.tts_switch);
+		ttsSwitch = (SwitchCompat) root.findViewById(R.id.tts_switch);
 		ttsSwitch.setText(LocalizedStrings.text_to_speech);
 		ttsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -59,7 +59,7 @@ public class TtsSettingsDialog extends BaseDialogFragment {
 		});
 
 
-		View okButton = root.findViewById(AppResources.Ids.b_ok);
+		View okButton = root.findViewById(R.id.b_ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

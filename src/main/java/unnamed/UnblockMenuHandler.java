@@ -18,7 +18,7 @@ public class UnblockMenuHandler implements ItemActionHandler {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (String.valueOf(item).equals(LocalizedStrings.unblock_person)) {
-					FriendsStore.unblock(profile.userId);
+					FriendsStore.unblockFriend(profile.userId);
 					Snackbar.make(recyclerView, LocalizedStrings.done, Snackbar.LENGTH_SHORT).show();
 					displayItems.remove(position);
 					adapter.notifyItemRemoved(position);

@@ -49,7 +49,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
         downloadButton.setVisibility(View.GONE);
         updateButton.setVisibility(View.GONE);
         rootView.setOnClickListener(null);
-        final String path = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(), CurrentApplication.a, UUID.randomUUID().toString(), ".apk");
+        final String path = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, UUID.randomUUID().toString(), ".apk");
         downloadTask = new AsyncTask<String, Integer, Boolean>() {
 
             @Override
@@ -100,15 +100,15 @@ public class UpdateDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(this.STYLE_NO_TITLE, R.Styles.Theme_AppTheme_Dialog_Transparent);
+        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog_Transparent);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setCancelable(false);
-        rootView = inflater.inflate(R.Layouts.fragment_update, container, false);
+        rootView = inflater.inflate(R.layout.fragment_update, container, false);
 
-        TextView updateText = (TextView) rootView.findViewById(R.Ids.update_text);
+        TextView updateText = (TextView) rootView.findViewById(R.id.update_text);
         updateText.setText(LocalizedStrings.new_version_available);
 
         // consumes clicks on the dialog background
@@ -120,8 +120,8 @@ public class UpdateDialogFragment extends BaseDialogFragment {
         };
 
         rootView.setOnClickListener(ignoreTouch);
-        progressBar = (ProgressBar) rootView.findViewById(R.Ids.install_direct_progress);
-        exitButton = (Button) rootView.findViewById(R.Ids.btn_exit);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.install_direct_progress);
+        exitButton = (Button) rootView.findViewById(R.id.btn_exit);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,25 +131,25 @@ public class UpdateDialogFragment extends BaseDialogFragment {
 
         exitButton.setText(LocalizedStrings.exit);
 
-        downloadButton = (Button) rootView.findViewById(R.Ids.btn_download);
+        downloadButton = (Button) rootView.findViewById(R.id.btn_download);
         downloadButton.setText(LocalizedStrings.download);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startDownload(UserSession.getInstance().getUser().apkUrl);
+                startDownload(UserSession.getInstance().getUser().appDownloadDirect);
             }
         });
 
-        updateButton = (Button) rootView.findViewById(R.Ids.btn_update);
+        updateButton = (Button) rootView.findViewById(R.id.btn_update);
         updateButton.setText("  " + LocalizedStrings.download);
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserSession.getInstance().getUser().updatePageUrl)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UserSession.getInstance().getUser().appDownloadLink)));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startDownload(UserSession.getInstance().getUser().apkUrl);
+                    startDownload(UserSession.getInstance().getUser().appDownloadDirect);
 
                 }
             }

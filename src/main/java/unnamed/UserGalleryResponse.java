@@ -1,14 +1,15 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class UserGalleryResponse {
 
-    @JsonName("usergallery")
+    @SerializedName("usergallery")
     public List<GalleryPhoto> photos;
 
     public static class GalleryPhoto {
-        @JsonName("small")
+        @SerializedName("small")
         public String smallUrl;
     }
 }

@@ -1,39 +1,40 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class UserInfo implements Serializable {
 
-	@JsonField(value = "user_id")
+	@SerializedName("user_id")
 	public int userId = -1;
 
-	@JsonField(value = "user_name")
+	@SerializedName("user_name")
 	public String userName;
 
-	@JsonField(value = "user_gender")
+	@SerializedName("user_gender")
 	public String userGender;
 
-	@JsonField(value = "user_birthday")
+	@SerializedName("user_birthday")
 	public String userBirthday;
 
-	@JsonField(value = "user_level")
+	@SerializedName("user_level")
 	public int userLevel;
 
-	@JsonField(value = "exist")
+	@SerializedName("exist")
 	public int exist;
 
-	@JsonField(value = "device_id")
+	@SerializedName("device_id")
 	public String deviceId;
 
-	@JsonField(value = "market")
+	@SerializedName("market")
 	public String market;
 
-	@JsonField(value = "app_download_link")
+	@SerializedName("app_download_link")
 	public String appDownloadLink;
 
-	@JsonField(value = "app_download_direct")
+	@SerializedName("app_download_direct")
 	public String appDownloadDirect;
 
-	@JsonField(value = "new_version_available")
+	@SerializedName("new_version_available")
 	public String newVersionAvailable;
 }

@@ -14,6 +14,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class UserInfoDialogFragment extends DialogFragment implements View.OnClickListener {
     private RecyclerView galleryView;
@@ -54,16 +57,16 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     };
 
     private void loadGallery(final int startFrom) {
-        galleryView.b(scrollListener);
+        galleryView.removeOnScrollListener(scrollListener);
         // round the density up to the next standard density step
         final float densityValef = density < 1 ? 1 : (density > 1 && density < 1.5) ? 1.5f : (density > 1.5 && density < 2) ? 2
                 : (density > 2 && density < 3) ? 3 : (density > 3 && density < 4) ? 4 : density;
         ApiClient.newRequest("GetUserGallery")
-                .put("user_id", String.valueOf(user.userId))
-                .put("StartFrom", String.valueOf(startFrom))
-                .put("limit", String.valueOf(10))
-                .put("photosize", "" + Math.round(120 * densityValef))
-                .execute(new ApiClient.TypedResultListener<UserGalleryResponse>() {
+                .addParam("user_id", String.valueOf(user.userId))
+                .addParam("StartFrom", String.valueOf(startFrom))
+                .addParam("limit", String.valueOf(10))
+                .addParam("photosize", "" + Math.round(120 * densityValef))
+                .sendTyped(new ApiClient.TypedResultListener<UserGalleryResponse>() {
                     @Override
                     public void onSuccess(final UserGalleryResponse response) {
                         if (response.photos != null && response.photos.size() > 0) {
@@ -71,7 +74,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
                                 galleryView.setVisibility(View.VISIBLE);
                             }
                             if (response.photos.size() == 10) {
-                                galleryView.a(scrollListener);
+                                galleryView.addOnScrollListener(scrollListener);
                             }
                             new Handler().post(new Runnable() {
                                 @Override
@@ -92,7 +95,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
 
     private void setUserName(TextView userNameView, UserProfile user) {// shows the nickname, if set, followed by the user name
 
-        String nn = FriendsStore.getInstance().getNicknames().get(user.userId);
+        String nn = FriendsStore.getInstance().queryCustomNames().get(user.userId);
         if (nn != null && !nn.isEmpty()) {
             userNameView.setText(nn + "(" + user.username + ")");
         } else {
@@ -101,34 +104,34 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     }
 
     private void bindUser(UserProfile user) {//set/display all data about user to appropriate fields
-        ImageView avatarView = (ImageView) contentView.findViewById(R.Ids.avatar);
-        TextView genderView = (TextView) contentView.findViewById(R.Ids.gender);
-        TextView userNameView = (TextView) contentView.findViewById(R.Ids.user_name);
-        TextView photosView = (TextView) contentView.findViewById(R.Ids.user_photos);
-        TextView chatsWithView = (TextView) contentView.findViewById(R.Ids.user_chats_with);
-        TextView languageView = (TextView) contentView.findViewById(R.Ids.user_language);
-        TextView countryView = (TextView) contentView.findViewById(R.Ids.user_country);
-        TextView cityView = (TextView) contentView.findViewById(R.Ids.user_city);
-        final TextInputLayout editLayout = (TextInputLayout) contentView.findViewById(R.Ids.edit_user_name);
-        final EditText nameEdit = (EditText) contentView.findViewById(R.Ids.new_user_name);
+        ImageView avatarView = (ImageView) contentView.findViewById(R.id.avatar);
+        TextView genderView = (TextView) contentView.findViewById(R.id.gender);
+        TextView userNameView = (TextView) contentView.findViewById(R.id.user_name);
+        TextView photosView = (TextView) contentView.findViewById(R.id.user_photos);
+        TextView chatsWithView = (TextView) contentView.findViewById(R.id.user_chats_with);
+        TextView languageView = (TextView) contentView.findViewById(R.id.user_language);
+        TextView countryView = (TextView) contentView.findViewById(R.id.user_country);
+        TextView cityView = (TextView) contentView.findViewById(R.id.user_city);
+        final TextInputLayout editLayout = (TextInputLayout) contentView.findViewById(R.id.edit_user_name);
+        final EditText nameEdit = (EditText) contentView.findViewById(R.id.new_user_name);
 
-        TextView userIdView = (TextView) contentView.findViewById(R.Ids.user_id);
-        final Button okButton = (Button) contentView.findViewById(R.Ids.btn_ok);
-        final Button saveButton = (Button) contentView.findViewById(R.Ids.btn_save);
-        final Button cancelButton = (Button) contentView.findViewById(R.Ids.btn_cancel);
+        TextView userIdView = (TextView) contentView.findViewById(R.id.user_id);
+        final Button okButton = (Button) contentView.findViewById(R.id.btn_ok);
+        final Button saveButton = (Button) contentView.findViewById(R.id.btn_save);
+        final Button cancelButton = (Button) contentView.findViewById(R.id.btn_cancel);
 
         if (avatarView != null) {
-            DisplayOptions.Builder builder = new DisplayOptions.Builder()
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                     .cacheInMemory(true)
                     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
-                    .showImageOnLoading(R.Drawables.no_photo)
-                    .showImageOnFail(R.Drawables.no_photo)
-                    .showImageForEmptyUri(R.Drawables.no_photo);
-            switch (getActivity().getResources().getInteger(R.Integers.profile)) {
+                    .showImageOnLoading(R.drawable.no_photo)
+                    .showImageOnFail(R.drawable.no_photo)
+                    .showImageForEmptyUri(R.drawable.no_photo);
+            switch (getActivity().getResources().getInteger(R.integer.profile)) {
                 case 1:
-                    builder.displayer(new RoundAvatarDisplayer());
+                    builder.displayer(new RoundedBitmapDisplayer());
                     break;
             }
             ImageLoader.getInstance().cancelDisplayTask(avatarView);
@@ -179,7 +182,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
                 editLayout.setVisibility(View.GONE);
                 userNameView.setVisibility(View.VISIBLE);
                 if (!nameEdit.getText().toString().isEmpty()) {
-                    FriendsStore.getInstance().updateNickname(user, nameEdit.getText().toString());
+                    FriendsStore.getInstance().updateCustomName(user, nameEdit.getText().toString());
                     setUserName(userNameView, user);
 
                 }
@@ -203,23 +206,23 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
         genderView.setVisibility(View.GONE);
 
         if (user.gender != null && user.gender.equals("1")) {
-            genderView.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_female, 0, 0, 0);
+            genderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_female, 0, 0, 0);
             genderView.setVisibility(View.VISIBLE);
             genderView.setText("");
             if (user.age != null && !user.age.equals("0")) {
-                genderView.setTextColor(getResources().getColor(R.Colors.female_color));
+                genderView.setTextColor(getResources().getColor(R.color.female_color));
                 genderView.setText((user.age));
             }
         } else if (user.gender != null && user.gender.equals("2")) {
             genderView.setVisibility(View.VISIBLE);
-            genderView.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_male, 0, 0, 0);
+            genderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_male, 0, 0, 0);
             genderView.setText("");
             if (user.age != null && !user.age.equals("0")) {
-                genderView.setTextColor(getResources().getColor(R.Colors.male_color));
+                genderView.setTextColor(getResources().getColor(R.color.male_color));
                 genderView.setText((user.age));
             }
         } else if (user.age != null && !user.age.equals("0")) {
-            genderView.setCompoundDrawablesWithIntrinsicBounds(R.Drawables.ic_gender, 0, 0, 0);
+            genderView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_gender, 0, 0, 0);
             genderView.setTextColor(getResources().getColor(android.R.color.primary_text_light));
             genderView.setText((user.age));
             genderView.setVisibility(View.VISIBLE);
@@ -259,34 +262,34 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(this.STYLE_NO_TITLE, R.Styles.Theme_AppTheme_Dialog);
+        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         density = getActivity().getResources().getDisplayMetrics().density;
-        profileType = getActivity().getResources().getInteger(R.Integers.profile);
+        profileType = getActivity().getResources().getInteger(R.integer.profile);
         switch (profileType) {
             case 0:
-                contentView = inflater.inflate(R.Layouts.fragment_user_info_0, container, false);
+                contentView = inflater.inflate(R.layout.fragment_user_info_0, container, false);
                 break;
             case 1:
-                contentView = inflater.inflate(R.Layouts.fragment_user_info_1, container, false);
+                contentView = inflater.inflate(R.layout.fragment_user_info_1, container, false);
 
                 break;
             case 2:
-                contentView = inflater.inflate(R.Layouts.fragment_user_info_2, container, false);
+                contentView = inflater.inflate(R.layout.fragment_user_info_2, container, false);
 
                 break;
             default:
                 return null;
 
         }
-        galleryView = (RecyclerView) contentView.findViewById(R.Ids.gallery);
+        galleryView = (RecyclerView) contentView.findViewById(R.id.gallery);
         galleryView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         galleryAdapter = new ImageAdapter(getActivity(), density);
         galleryView.setAdapter(galleryAdapter);
-        galleryView.a(imageOptions);
+        galleryView.addOnScrollListener(imageOptions);
         user = (UserProfile) getArguments().getSerializable("user");
         bindUser(user);
         loadGallery(0);

@@ -1,8 +1,9 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class UserListResponse {
-	@JsonField(value = "userslist")
+	@SerializedName("userslist")
 	public List<UserProfile> users;
 }

@@ -1,54 +1,55 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 public class UserProfile implements Serializable {
-	@JsonField(value = "userid")
+	@SerializedName("userid")
 	public int userId;
 
-	@JsonField(value = "username")
+	@SerializedName("username")
 	public String username;
 
-	@JsonField(value = "country")
+	@SerializedName("country")
 	public String country;
 
-	@JsonField(value = "country_iso3")
+	@SerializedName("country_iso3")
 	public String countryIso3;
 
-	@JsonField(value = "language")
+	@SerializedName("language")
 	public String language;
 
-	@JsonField(value = "language_639_1")
+	@SerializedName("language_639_1")
 	public String languageIso639_1;
 
-	@JsonField(value = "city")
+	@SerializedName("city")
 	public String city;
 
-	@JsonField(value = "age")
+	@SerializedName("age")
 	public String age;
 
-	@JsonField(value = "gender")
+	@SerializedName("gender")
 	public String gender;
 
-	@JsonField(value = "avatar")
+	@SerializedName("avatar")
 	public String avatar;
 
-	@JsonField(value = "photos")
+	@SerializedName("photos")
 	public String photos;
 
-	@JsonField(value = "followers")
+	@SerializedName("followers")
 	public String followers;
 
-	@JsonField(value = "user_level")
+	@SerializedName("user_level")
 	public int userLevel;
 
-	@JsonField(value = "im")
+	@SerializedName("im")
 	public String im;
 
-	@JsonField(value = "last_im")
+	@SerializedName("last_im")
 	public String lastIm;
 
-	@JsonField(value = "stream")
+	@SerializedName("stream")
 	public int stream = -1;
 
 	public UserProfile() {

@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+
 public class VideoResponse {
 
-    @JsonName("GetVideo")
+    @SerializedName("GetVideo")
     public StreamInfo video;
 
     @Override
     public String toString() {
-        JsonSerializer serializer = new JsonSerializer();
-        return serializer.serialize(this);
+        Gson serializer = new Gson();
+        return serializer.toJson(this);
     }
 }

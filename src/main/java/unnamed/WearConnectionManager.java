@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.apache.android.wear.WearService;
 
@@ -19,7 +20,7 @@ public class WearConnectionManager {
                     String model = intent.getStringExtra("node");
                     listener.onConnected();
                     ApiClient.newRequest("AndroidWear")
-                            .param("model", model)
+                            .addParam("model", model)
                             .send();
                     break;
                 }

@@ -45,9 +45,9 @@ import unnamed.AdListener;
 import unnamed.AdRequest;
 import unnamed.AdultVerificationDialog;
 import unnamed.AlertDialogFragment;
-import unnamed.AlertDialogHelper;
+import android.app.AlertDialog;
 import unnamed.AppDetailFragment;
-import unnamed.AppResources;
+import unnamed.R;
 import unnamed.AuthFragment;
 import unnamed.BaseFragment;
 import unnamed.CameraChooser;
@@ -58,7 +58,7 @@ import unnamed.ApiClient;
 import unnamed.ExitConfirmActivity;
 import unnamed.FriendsStore;
 import unnamed.InterstitialManager;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocalizedStrings;
 import unnamed.LocationTracker;
 import unnamed.MenuFragment;
@@ -227,7 +227,7 @@ public class FragmentActivity extends ExitConfirmActivity {
         RatingPrefs.markRatingShown(this);
         if (RatingPrefs.getLaunchCount(this) > 10
                 && !UserSession.getInstance().getUser().market.equals("0")) {
-            AlertDialogHelper.Builder builder = new AlertDialogHelper.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(LocalizedStrings.like_vote);
             builder.setPositiveButton(LocalizedStrings.yes, new DialogInterface.OnClickListener() {
                 @Override
@@ -251,15 +251,15 @@ public class FragmentActivity extends ExitConfirmActivity {
     }
 
     private void setupActionBar() {
-        menuType = getResources().getInteger(AppResources.Integers.tmenu);
-        toolbar = (Toolbar) findViewById(AppResources.Ids.action_bar);
+        menuType = getResources().getInteger(R.integer.tmenu);
+        toolbar = (Toolbar) findViewById(R.id.action_bar);
 
         switch (menuType) {
             case 0:
-                getLayoutInflater().inflate(AppResources.Layouts.action_bar_0, toolbar);
+                getLayoutInflater().inflate(R.layout.action_bar_0, toolbar);
                 break;
             case 1:
-                getLayoutInflater().inflate(AppResources.Layouts.action_bar_1, toolbar);
+                getLayoutInflater().inflate(R.layout.action_bar_1, toolbar);
         }
 
         toolbar.setKeepScreenOn(true);
@@ -271,9 +271,9 @@ public class FragmentActivity extends ExitConfirmActivity {
             }
         });
 
-        actionBarFrame = toolbar.findViewById(AppResources.Ids.actionBarFrame);
-        previewProgress = (ProgressBar) toolbar.findViewById(AppResources.Ids.previewProgress);
-        previewSurface = (SurfaceView) toolbar.findViewById(AppResources.Ids.previewSurface);
+        actionBarFrame = toolbar.findViewById(R.id.actionBarFrame);
+        previewProgress = (ProgressBar) toolbar.findViewById(R.id.previewProgress);
+        previewSurface = (SurfaceView) toolbar.findViewById(R.id.previewSurface);
         a(toolbar);
 
         actionBarFrame.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class FragmentActivity extends ExitConfirmActivity {
                             @Override
                             public void run() {
                                 previewProgress.setVisibility(View.GONE);
-                                Snackbar.a(findViewById(AppResources.Ids.action_bar),
+                                Snackbar.a(findViewById(R.id.action_bar),
                                         "No access, try again",
                                         Snackbar.LENGTH_LONG).a();
                                 clicked.setClickable(true);
@@ -400,10 +400,10 @@ public class FragmentActivity extends ExitConfirmActivity {
                 permissionHelper.runRequest();
             }
         });
-        titleView = (TextView) toolbar.findViewById(AppResources.Ids.title);
-        newMessagesView = (TextView) toolbar.findViewById(AppResources.Ids.new_messages);
-        followersView = (TextView) toolbar.findViewById(AppResources.Ids.my_followers);
-        friendsView = (TextView) toolbar.findViewById(AppResources.Ids.my_friends);
+        titleView = (TextView) toolbar.findViewById(R.id.title);
+        newMessagesView = (TextView) toolbar.findViewById(R.id.new_messages);
+        followersView = (TextView) toolbar.findViewById(R.id.my_followers);
+        friendsView = (TextView) toolbar.findViewById(R.id.my_friends);
 
         newMessagesView.setClickable(true);
         newMessagesView.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public class FragmentActivity extends ExitConfirmActivity {
     private void showAuthFragment() {
         getFragmentManager()
                 .beginTransaction()
-                .replace(AppResources.Ids.main_frame,
+                .replace(R.id.main_frame,
                         createMainFragment(), "auth")
                 .commit();
     }
@@ -672,7 +672,7 @@ public class FragmentActivity extends ExitConfirmActivity {
             fragment.setArguments(args);
             getFragmentManager().beginTransaction()
                     .addToBackStack("chat")
-                    .replace(AppResources.Ids.main_frame, fragment, "chat42")
+                    .replace(R.id.main_frame, fragment, "chat42")
                     .commit();
         }
     }
@@ -747,10 +747,10 @@ public class FragmentActivity extends ExitConfirmActivity {
 
         logCameraState(CameraState.APP_START);
 
-        Button button = (Button) findViewById(AppResources.Ids.btn_ok);
-        if (getResources().getInteger(AppResources.Integers.splash) == 2 && button != null) {
+        Button button = (Button) findViewById(R.id.btn_ok);
+        if (getResources().getInteger(R.integer.splash) == 2 && button != null) {
             button.setText(LocalizedStrings.enter);
-            findViewById(AppResources.Ids.app_name).setVisibility(View.VISIBLE);
+            findViewById(R.id.app_name).setVisibility(View.VISIBLE);
             button.setVisibility(View.VISIBLE);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -826,22 +826,22 @@ public class FragmentActivity extends ExitConfirmActivity {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
-        setContentView(AppResources.Layouts.main_fragment_layout);
-        splashImage = (ImageView) findViewById(AppResources.Ids.splash_image);
-        enterLayout = findViewById(AppResources.Ids.enter_layout);
+        setContentView(R.layout.main_fragment_layout);
+        splashImage = (ImageView) findViewById(R.id.splash_image);
+        enterLayout = findViewById(R.id.enter_layout);
 
-        if (getResources().getInteger(AppResources.Integers.splash) == 2) {
-            splashImage.setBackgroundResource(AppResources.Drawables.splash_screen);
+        if (getResources().getInteger(R.integer.splash) == 2) {
+            splashImage.setBackgroundResource(R.drawable.splash_screen);
             enterLayout.setVisibility(View.VISIBLE);
         } else {
-            splashImage.setImageResource(AppResources.Drawables.splash_screen);
+            splashImage.setImageResource(R.drawable.splash_screen);
         }
 
         setupActionBar();
         showAuthFragment();
 
         interstitialManager.setAdListener(adListener);
-        interstitialManager.setAdUnitId(getString(AppResources.Strings.interstitial_banner));
+        interstitialManager.setAdUnitId(getString(R.string.interstitial_banner));
         loadInterstitialAd();
         loadBannerAd();
     }
@@ -874,7 +874,7 @@ public class FragmentActivity extends ExitConfirmActivity {
             String action = intent.getAction();
             if (action != null && action.equals(Intent.ACTION_VIEW)) {
                 Uri uri = intent.getData();
-                if (uri.getHost().equals(getString(AppResources.Strings.host))) {
+                if (uri.getHost().equals(getString(R.string.host))) {
                     String appId = uri.getPath().replace("/", "");
                     if (appId != null && !appId.isEmpty()) {
                         AppDetailFragment appDetailFragment = new AppDetailFragment();
@@ -885,13 +885,13 @@ public class FragmentActivity extends ExitConfirmActivity {
                         getFragmentManager()
                                 .beginTransaction()
                                 .addToBackStack(null)
-                                .replace(AppResources.Ids.main_frame, appDetailFragment)
+                                .replace(R.id.main_frame, appDetailFragment)
                                 .commit();
                     } else {
                         CategoryFragment categoryFragment = new CategoryFragment();
                         getFragmentManager()
                                 .beginTransaction()
-                                .replace(AppResources.Ids.main_frame, categoryFragment)
+                                .replace(R.id.main_frame, categoryFragment)
                                 .addToBackStack(null)
                                 .commit();
                     }
@@ -961,35 +961,35 @@ public class FragmentActivity extends ExitConfirmActivity {
     }
 
     public void checkAgeAndProceed() {
-        if (getResources().getInteger(AppResources.Integers.adult_check) == 0) {
+        if (getResources().getInteger(R.integer.adult_check) == 0) {
             startMainFlow();
-        } else if (UserSession.getInstance().getUser().birthday != null
-                && !UserSession.getInstance().getUser().birthday.isEmpty()
-                && !UserSession.getInstance().getUser().birthday.equals("0")) {
+        } else if (UserSession.getInstance().getUser().userBirthday != null
+                && !UserSession.getInstance().getUser().userBirthday.isEmpty()
+                && !UserSession.getInstance().getUser().userBirthday.equals("0")) {
             int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-            if (currentYear - Integer.valueOf(UserSession.getInstance().getUser().birthday)
-                    < getResources().getInteger(AppResources.Integers.min_age)) {
+            if (currentYear - Integer.valueOf(UserSession.getInstance().getUser().userBirthday)
+                    < getResources().getInteger(R.integer.min_age)) {
                 AlertDialogFragment
-                        .create(null, LocalizedStrings.warning_message, null)
+                        .newInstance(null, LocalizedStrings.warning_message, null)
                         .setListener(new AlertDialogFragment.Listener() {
                             @Override
-                            public void onConfirm() {
+                            public void onPositive() {
                                 finish();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void onNegative() {
                                 finish();
                             }
                         })
                         .show(getFragmentManager(), "warning");
-            } else if (getResources().getInteger(AppResources.Integers.adult_check) == 2) {
+            } else if (getResources().getInteger(R.integer.adult_check) == 2) {
                 startMainFlow();
             } else {
                 new AdultVerificationDialog()
-                        .setListener(new AdultVerificationDialog.VerificationListener() {
+                        .setCallback(new AdultVerificationDialog.Callback() {
                             @Override
-                            public void onVerified() {
+                            public void onAccepted() {
                                 startMainFlow();
                             }
 
@@ -1002,9 +1002,9 @@ public class FragmentActivity extends ExitConfirmActivity {
             }
         } else {
             new AdultVerificationDialog()
-                    .setListener(new AdultVerificationDialog.VerificationListener() {
+                    .setCallback(new AdultVerificationDialog.Callback() {
                         @Override
-                        public void onVerified() {
+                        public void onAccepted() {
                             startMainFlow();
                         }
 
@@ -1033,7 +1033,7 @@ public class FragmentActivity extends ExitConfirmActivity {
         });
         if (!SipClient.getInstance().isReady()) {
             if (!SipClient.getInstance().init()) {
-                Snackbar.a(findViewById(AppResources.Ids.action_bar),
+                Snackbar.a(findViewById(R.id.action_bar),
                         "Video service error, restart app to try again",
                         Snackbar.LENGTH_LONG).a();
                 return;
@@ -1044,8 +1044,8 @@ public class FragmentActivity extends ExitConfirmActivity {
         }
         splashImage.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
-        findViewById(AppResources.Ids.adView).setVisibility(View.VISIBLE);
-        if (getResources().getBoolean(AppResources.Bools.portrait_only)) {
+        findViewById(R.id.adView).setVisibility(View.VISIBLE);
+        if (getResources().getBoolean(R.bool.portrait_only)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         LocalBroadcastManager.getInstance(this)
@@ -1105,7 +1105,7 @@ public class FragmentActivity extends ExitConfirmActivity {
     }
 
     public void loadFriends() {
-        final List<UserProfile> friends = FriendsStore.getFriends();
+        final List<UserProfile> friends = FriendsStore.getNormalFriends();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1130,7 +1130,7 @@ public class FragmentActivity extends ExitConfirmActivity {
     }
 
     public void updateMessagesBadge() {
-        int mc = FriendsStore.getInstance().getMessages().size();
+        int mc = FriendsStore.getInstance().queryAllLastMessages().size();
         if (newMessagesView != null) {
             if (mc > 0) {
                 newMessagesView.setText(String.valueOf(mc));
@@ -1148,7 +1148,7 @@ public class FragmentActivity extends ExitConfirmActivity {
     }
 
     protected void loadBannerAd() {
-        adView = (AdView) findViewById(AppResources.Ids.adView);
+        adView = (AdView) findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
         adView.a(request);
     }
@@ -1181,7 +1181,7 @@ public class FragmentActivity extends ExitConfirmActivity {
         currentFragment = new MenuFragment();
         getFragmentManager()
                 .beginTransaction()
-                .replace(AppResources.Ids.main_frame,
+                .replace(R.id.main_frame,
                         currentFragment)
                 .commitAllowingStateLoss();
     }

@@ -20,20 +20,20 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.apache.android.FragmentActivity;
 import org.json.JSONObject;
 
-import unnamed.AppResources;
-import unnamed.BaseImageDownloader;
-import unnamed.DisplayImageOptions;
-import unnamed.FailReason;
+import unnamed.R;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import unnamed.FriendsStore;
-import unnamed.Gson;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageScaleType;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import unnamed.IncomingMessage;
 import unnamed.LastMessage;
-import unnamed.LocalBroadcastManager;
-import unnamed.LruMemoryCache;
+import android.support.v4.content.LocalBroadcastManager;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import unnamed.UserProfile;
 
 public class FcmService extends FirebaseMessagingService {
@@ -60,7 +60,7 @@ public class FcmService extends FirebaseMessagingService {
 
             if (contentTitle != null) {
                 if (contentText == null) {
-                    contentText = getResources().getString(AppResources.string.app_name);
+                    contentText = getResources().getString(R.string.app_name);
                 }
 
                 logPair(contentTitle, contentText);
@@ -96,14 +96,14 @@ public class FcmService extends FirebaseMessagingService {
 
                 LastMessage lastMessage = new Gson().fromJson(message.toString(), LastMessage.class);
                 if (lastMessage != null) {
-                    FriendsStore.getInstance().addLastMessage(lastMessage);
+                    FriendsStore.getInstance().saveLastMessage(lastMessage);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return;
             }
 
-            if (FriendsStore.isFriend(user)) {
+            if (FriendsStore.isFriend(user.userId)) {
                 // do nothing
             } else {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -120,7 +120,7 @@ public class FcmService extends FirebaseMessagingService {
                             .imageDownloader(new BaseImageDownloader(getApplicationContext(), 20 * 1000, 25 * 1000))
                             .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
                             .memoryCacheSize(2 * 1024 * 1024)
-                            .b(13)
+                            .memoryCacheSizePercentage(13)
                             .build();
                     ImageLoader.getInstance().init(config);
                 }
@@ -130,9 +130,9 @@ public class FcmService extends FirebaseMessagingService {
                         .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                         .considerExifParams(true)
                         .resetViewBeforeLoading(true)
-                        .showImageOnLoading(AppResources.drawable.no_photo)
-                        .showImageForEmptyUri(AppResources.drawable.no_photo)
-                        .showImageOnFail(AppResources.drawable.no_photo)
+                        .showImageOnLoading(R.drawable.no_photo)
+                        .showImageForEmptyUri(R.drawable.no_photo)
+                        .showImageOnFail(R.drawable.no_photo)
                         .build();
 
                 ImageLoader.getInstance().loadImage(user.avatar, options, new ImageLoadingListener() {
@@ -145,7 +145,7 @@ public class FcmService extends FirebaseMessagingService {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap bitmap = loadedImage;
                         // 2 crops the avatar to a circle, 1 to a rounded square
-                        int conerStyle = getResources().getInteger(AppResources.Integers.avatar);
+                        int conerStyle = getResources().getInteger(R.integer.avatar);
                         if (conerStyle == 2) {
                             int targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
@@ -177,7 +177,7 @@ public class FcmService extends FirebaseMessagingService {
                         }
 
                         Notification notification = new Notification.Builder(FcmService.this)
-                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setSmallIcon(R.mipmap.ic_launcher)
                                 .setLargeIcon(bitmap)
                                 .setContentTitle(user.username)
                                 .setStyle(new Notification.BigTextStyle().bigText(imText))
@@ -198,9 +198,9 @@ public class FcmService extends FirebaseMessagingService {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         Notification notification = new Notification.Builder(FcmService.this)
-                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setSmallIcon(R.mipmap.ic_launcher)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-                                        AppResources.mipmap.ic_launcher))
+                                        R.mipmap.ic_launcher))
                                 .setContentTitle(user.username)
                                 .setStyle(new Notification.BigTextStyle().bigText(imText))
                                 .setDefaults(Notification.DEFAULT_ALL)
@@ -220,9 +220,9 @@ public class FcmService extends FirebaseMessagingService {
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
                         Notification notification = new Notification.Builder(FcmService.this)
-                                .setSmallIcon(AppResources.mipmap.ic_launcher)
+                                .setSmallIcon(R.mipmap.ic_launcher)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),
-                                        AppResources.mipmap.ic_launcher))
+                                        R.mipmap.ic_launcher))
                                 .setContentTitle(user.username)
                                 .setStyle(new Notification.BigTextStyle().bigText(imText))
                                 .setDefaults(Notification.DEFAULT_ALL)

@@ -16,9 +16,9 @@ public class FcmTokenSender extends FirebaseInstanceIdService {
 
         if (user != null) {
             ApiClient.newRequest("UpdateUserGcmToken")
-                    .param("device_id", user.deviceId)
-                    .param("gcm_token", token)
-                    .execute();
+                    .addParam("device_id", user.deviceId)
+                    .addParam("gcm_token", token)
+                    .send();
         }
     }
 

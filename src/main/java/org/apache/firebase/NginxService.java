@@ -15,13 +15,13 @@ import java.net.URISyntaxException;
 
 import unnamed.ApiClient;
 import unnamed.Counter;
-import unnamed.Expose;
-import unnamed.Gson;
-import unnamed.LocalBroadcastManager;
-import unnamed.SerializedName;
-import unnamed.ServerHandshake;
+import com.google.gson.annotations.Expose;
+import com.google.gson.Gson;
+import android.support.v4.content.LocalBroadcastManager;
+import com.google.gson.annotations.SerializedName;
+import org.java_websocket.handshake.ServerHandshake;
 import unnamed.UserSession;
-import unnamed.WebSocketClient;
+import org.java_websocket.client.WebSocketClient;
 
 public class NginxService extends Service {
 
@@ -39,7 +39,7 @@ public class NginxService extends Service {
 
     private void fetchPushSettings() {
         ApiClient.newRequest("GetPushSettings")
-                .execute(new ApiClient.TypedResultListener<PushSettings>() {
+                .sendTyped(new ApiClient.TypedResultListener<PushSettings>() {
                     @Override
                     public void onFailure(String error) {
                         fetchPushSettings();

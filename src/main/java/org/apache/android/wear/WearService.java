@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.List;
 
 import unnamed.GoogleApiClient;
-import unnamed.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.Node;
 import unnamed.NodeApi;
 import unnamed.Wearable;

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * The friends badge's dialog: the user's (unblocked) friends, with the person menu.
+ */
+public class MyFriendsFragment extends BaseUserListFragment {
+
+    @Override
+    public String getTitle() {
+        return LocalizedStrings.only_friends;
+    }
+
+    @Override
+    public ListProvider createProvider() {
+        return new ListProvider() {
+            @Override
+            public List<String> getNames() {
+                return FriendsStore.getNormalFriendIds();
+            }
+        };
+    }
+
+    @Override
+    public ItemActionHandler createItemConfig() {
+        return new PersonMenuHandler();
+    }
+
+    @Override
+    public ItemTransformer createDataSource() {
+        return new DefaultItemTransformer();
+    }
+
+    @Override
+    protected void onItemClicked(UserProfile profile, int pos) {
+        super.onItemClicked(profile, pos);
+        // the chat opens in the main frame, behind this dialog
+        dismiss();
+    }
+}

@@ -1,0 +1,334 @@
+// Stand-in for the support library's RecyclerView (android.support.v7.widget), which is not served here: a LinearLayout
+// that creates and binds one holder per adapter item, shows the item views in order, re-binds them on every notify and
+// reports positions. It does not scroll or recycle off-screen views; the layout manager only sets the orientation.
+package android.support.v7.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecyclerView extends LinearLayout {
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_DRAGGING = 1;
+    public static final int SCROLL_STATE_SETTLING = 2;
+
+    private Adapter adapter;
+    private LayoutManager layoutManager;
+    private final List<ViewHolder> holders = new ArrayList<>();
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final List<OnScrollListener> scrollListeners = new ArrayList<>();
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
+    private OnItemTouchListener touchTarget;
+
+    public RecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public RecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    public void setLayoutManager(LayoutManager manager) {
+        layoutManager = manager;
+        manager.recyclerView = this;
+        setOrientation(manager.orientation);
+    }
+
+    public LayoutManager getLayoutManager() {
+        return layoutManager;
+    }
+
+    @SuppressWarnings("unchecked")
+    public void setAdapter(Adapter newAdapter) {
+        if (adapter != null) {
+            for (ViewHolder holder : holders) {
+                drop(holder);
+            }
+            holders.clear();
+            removeAllViews();
+            adapter.recyclerViews.remove(this);
+            adapter.onDetachedFromRecyclerView(this);
+        }
+        adapter = newAdapter;
+        if (adapter != null) {
+            adapter.recyclerViews.add(this);
+            adapter.onAttachedToRecyclerView(this);
+        }
+        bindAll();
+    }
+
+    public Adapter getAdapter() {
+        return adapter;
+    }
+
+    /** Shows one item view per adapter item, re-binding the holder already at a position when its view type matches. */
+    @SuppressWarnings("unchecked")
+    void bindAll() {
+        List<ViewHolder> old = new ArrayList<>(holders);
+        holders.clear();
+        removeAllViews();
+        int count = adapter == null ? 0 : adapter.getItemCount();
+        for (int i = 0; i < count; i++) {
+            int type = adapter.getItemViewType(i);
+            ViewHolder holder = i < old.size() && old.get(i).viewType == type ? old.set(i, null) : null;
+            boolean created = holder == null;
+            if (created) {
+                holder = adapter.onCreateViewHolder(this, type);
+                holder.viewType = type;
+            }
+            holder.position = i;
+            adapter.onBindViewHolder(holder, i);
+            holders.add(holder);
+            addView(holder.itemView);
+            if (created && isAttachedToWindow()) {
+                adapter.onViewAttachedToWindow(holder);
+            }
+        }
+        for (ViewHolder holder : old) {
+            if (holder != null) {
+                drop(holder);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void drop(ViewHolder holder) {
+        if (isAttachedToWindow()) {
+            adapter.onViewDetachedFromWindow(holder);
+        }
+        adapter.onViewRecycled(holder);
+        holder.position = -1;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (ViewHolder holder : holders) {
+            adapter.onViewAttachedToWindow(holder);
+        }
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onDetachedFromWindow() {
+        for (ViewHolder holder : holders) {
+            adapter.onViewDetachedFromWindow(holder);
+        }
+        super.onDetachedFromWindow();
+    }
+
+    /** getChildAdapterPosition: the adapter position of an item view, or -1. */
+    public int f(View child) {
+        for (ViewHolder holder : holders) {
+            if (holder.itemView == child) {
+                return holder.position;
+            }
+        }
+        return -1;
+    }
+
+    public View findChildViewUnder(float x, float y) {
+        for (int i = getChildCount() - 1; i >= 0; i--) {
+            View child = getChildAt(i);
+            float left = child.getLeft() + child.getTranslationX();
+            float top = child.getTop() + child.getTranslationY();
+            if (x >= left && x <= left + child.getWidth() && y >= top && y <= top + child.getHeight()) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Whether an item view is shown, at least in part, inside this view. */
+    boolean isOnScreen(View child) {
+        return child.getVisibility() == VISIBLE && child.getRight() > 0 && child.getLeft() < getWidth()
+                && child.getBottom() > 0 && child.getTop() < getHeight();
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDrawOver(canvas, this);
+        }
+    }
+
+    public void addOnScrollListener(OnScrollListener listener) {
+        scrollListeners.add(listener);
+    }
+
+    public void removeOnScrollListener(OnScrollListener listener) {
+        scrollListeners.remove(listener);
+    }
+
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        touchListeners.add(listener);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchTarget = null;
+        }
+        for (OnItemTouchListener listener : touchListeners) {
+            if (listener.onInterceptTouchEvent(this, e)) {
+                touchTarget = listener;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        // a DOWN has already been offered to the listeners by onInterceptTouchEvent
+        if (touchTarget != null) {
+            touchTarget.onTouchEvent(this, e);
+        } else if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
+            onInterceptTouchEvent(e);
+        }
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            touchTarget = null;
+        }
+        return true;
+    }
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        for (OnItemTouchListener listener : touchListeners) {
+            listener.onRequestDisallowInterceptTouchEvent(disallowIntercept);
+        }
+        super.requestDisallowInterceptTouchEvent(disallowIntercept);
+    }
+
+    public abstract static class Adapter<VH extends ViewHolder> {
+        final List<RecyclerView> recyclerViews = new ArrayList<>();
+
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
+
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public long getItemId(int position) {
+            return -1;
+        }
+
+        public void onViewRecycled(VH holder) {
+        }
+
+        public void onViewAttachedToWindow(VH holder) {
+        }
+
+        public void onViewDetachedFromWindow(VH holder) {
+        }
+
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        }
+
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        }
+
+        public final void notifyDataSetChanged() {
+            for (RecyclerView recyclerView : new ArrayList<>(recyclerViews)) {
+                recyclerView.bindAll();
+            }
+        }
+
+        public final void notifyItemChanged(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemInserted(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public abstract static class ViewHolder {
+        public final View itemView;
+        int position = -1;
+        int viewType;
+
+        public ViewHolder(View itemView) {
+            if (itemView == null) {
+                throw new IllegalArgumentException("itemView may not be null");
+            }
+            this.itemView = itemView;
+        }
+
+        /** getAdapterPosition: the position of the item this holder shows, or -1. */
+        public final int e() {
+            return position;
+        }
+    }
+
+    public abstract static class LayoutManager {
+        RecyclerView recyclerView;
+        int orientation = VERTICAL;
+
+        /** getItemCount: the number of items in the adapter of the RecyclerView this manager lays out. */
+        public int G() {
+            Adapter adapter = recyclerView == null ? null : recyclerView.getAdapter();
+            return adapter == null ? 0 : adapter.getItemCount();
+        }
+
+        void setOrientationInternal(int orientation) {
+            this.orientation = orientation;
+            if (recyclerView != null) {
+                recyclerView.setOrientation(orientation);
+            }
+        }
+    }
+
+    /** Draws over the item views; the stand-in leaves no room between them (no getItemOffsets). */
+    public abstract static class ItemDecoration {
+        public void onDrawOver(Canvas canvas, RecyclerView parent) {
+        }
+    }
+
+    public abstract static class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        }
+
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    public interface OnItemTouchListener {
+        boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
+
+        void onTouchEvent(RecyclerView rv, MotionEvent e);
+
+        void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept);
+    }
+}

@@ -1,0 +1,19 @@
+// Stands in for pjsip's pjsua2 Java binding (org.pjsip.pjsua2, SWIG over the native SIP/media library,
+// which is not served here). Only the members the app calls; see analysis/sip.md section 1.
+package org.pjsip.pjsua2;
+
+public class EpConfig {
+    private final LogConfig logConfig = new LogConfig();
+    private final UaConfig uaConfig = new UaConfig();
+
+    public EpConfig() {
+    }
+
+    public LogConfig getLogConfig() {
+        return logConfig;
+    }
+
+    public UaConfig getUaConfig() {
+        return uaConfig;
+    }
+}

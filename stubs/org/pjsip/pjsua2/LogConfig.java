@@ -1,0 +1,31 @@
+// Stands in for pjsip's pjsua2 Java binding (org.pjsip.pjsua2, SWIG over the native SIP/media library,
+// which is not served here). Only the members the app calls; see analysis/sip.md section 1.
+package org.pjsip.pjsua2;
+
+public class LogConfig {
+    private long level = 5;
+    private long consoleLevel = 4;
+    private LogWriter writer;
+    /** pjsip's default: SENDER | TIME | MICRO_SEC | NEWLINE | SPACE | THREAD_SWC | INDENT. */
+    private long decor = 64 | 16 | 32 | 128 | 512 | 8192 | 16384;
+
+    public void setLevel(long level) {
+        this.level = level;
+    }
+
+    public void setConsoleLevel(long consoleLevel) {
+        this.consoleLevel = consoleLevel;
+    }
+
+    public void setWriter(LogWriter writer) {
+        this.writer = writer;
+    }
+
+    public long getDecor() {
+        return decor;
+    }
+
+    public void setDecor(long decor) {
+        this.decor = decor;
+    }
+}

@@ -1,0 +1,18 @@
+// Stands in for pjsip's pjsua2 Java binding (org.pjsip.pjsua2, SWIG over the native SIP/media library,
+// which is not served here). Only the members the app calls; see analysis/sip.md section 1.
+package org.pjsip.pjsua2;
+
+public enum pjmedia_type {
+    PJMEDIA_TYPE_AUDIO(1),
+    PJMEDIA_TYPE_VIDEO(2);
+
+    private final int swigValue;
+
+    pjmedia_type(int swigValue) {
+        this.swigValue = swigValue;
+    }
+
+    public int swigValue() {
+        return swigValue;
+    }
+}
