@@ -7,10 +7,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.apache.backend.BackendServer;
@@ -18,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.LocalizedStrings;
+import unnamed.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,10 +37,9 @@ import java.util.function.BooleanSupplier;
  * main looper in real time, and reads back what the screen shows.
  */
 public final class AppDriver {
-    public static final int PORT = 8097;
-
-    public final BackendServer backend = BackendServer.start(PORT);
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The backend stand-in, on the port that the base_url setting names. */
+    public final BackendServer backend = BackendServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
     public ActivityController<? extends Activity> controller;
 
     public AppDriver() throws Exception {
@@ -160,20 +166,89 @@ public final class AppDriver {
         return null;
     }
 
+    /** The visible view with this id in the topmost window holding one, or null. */
+    public View find(int id) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = windows.get(i).findViewById(id);
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    public void type(int id, String text) {
+        ((TextView) find(id)).setText(text);
+    }
+
+    /** Launches the app and answers the age check with this year of birth. */
+    public Activity signIn(String year) throws Exception {
+        launch();
+        if (!runUntil(() -> find(R.id.et_date) != null, 30_000)) {
+            throw new AssertionError("no age check\n" + screen());
+        }
+        type(R.id.et_date, year);
+        find(R.id.btn_ok).performClick();
+        return activity();
+    }
+
+    /** Signs in, then gives the name that the app asks for after the first start. */
+    public Activity signIn(String year, String name) throws Exception {
+        signIn(year);
+        if (!runUntil(() -> shows(LocalizedStrings.enter_name), 30_000)) {
+            throw new AssertionError("no name prompt\n" + screen());
+        }
+        editText().setText(name);
+        tap(LocalizedStrings.save);
+        runUntil(() -> !shows(LocalizedStrings.enter_name), 10_000);
+        return activity();
+    }
+
+    /** The first visible text field of the topmost window. */
+    public EditText editText() {
+        List<View> windows = windows();
+        return editText(windows.get(windows.size() - 1));
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                EditText found = editText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean shows(String text) {
         return findText(text) != null;
     }
 
-    /** Taps the view showing this text (or the nearest clickable parent), as a user does. */
+    /** Taps the view showing this text, as a user does: a touch down and up on its middle. */
     public void tap(String text) {
         View view = findText(text);
         if (view == null) {
             throw new AssertionError("not on screen: " + text + "\n" + screen());
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        tap(view);
+    }
+
+    public void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         step();
     }
 }
