@@ -8,6 +8,8 @@ package org.pjsip.pjsua2;
  * disconnects it. The callbacks run synchronously inside makeCall and hangup.
  */
 public class Call {
+    /** Not in pjsua2: the call made last, so that a test can reach the live call. */
+    public static Call lastCall;
     private final Account account;
     private pjsip_inv_state state = pjsip_inv_state.PJSIP_INV_STATE_NULL;
     private String remoteUri;
@@ -18,12 +20,19 @@ public class Call {
 
     public void makeCall(String dstUri, CallOpParam prm) throws Exception {
         remoteUri = dstUri;
+        lastCall = this;
         state = pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED;
         onCallState(new OnCallStateParam());
         onCallMediaState(new OnCallMediaStateParam());
     }
 
     public void hangup(CallOpParam prm) throws Exception {
+        state = pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
+        onCallState(new OnCallStateParam());
+    }
+
+    /** Not in pjsua2: plays the remote side ending the call (its BYE), as the far end's hangup arrives. */
+    public void remoteHangup() {
         state = pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED;
         onCallState(new OnCallStateParam());
     }
