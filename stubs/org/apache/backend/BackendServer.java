@@ -220,7 +220,8 @@ public final class BackendServer {
         return count;
     }
 
-    /** Counters: "report:<id>" (SendReport), "wrong_gender:<id>" (ReportWrongGender), "download:<app id>". */
+    /** Counters: "report:<id>" (SendReport), "wrong_gender:<id>" (ReportWrongGender), "download:<app id>" (all
+     *  UpdateMarketAppDownloads calls) and "download:<app id>:<market_id>" (those sent with that market_id). */
     public synchronized int count(String counter) {
         return counters.getOrDefault(counter, 0);
     }
@@ -490,6 +491,9 @@ public final class BackendServer {
                 App a = app(q.get("id"));
                 a.downloads++;
                 bump("download:" + a.id);
+                if (q.containsKey("market_id")) {   // 1 = direct APK, 2 = via the store
+                    bump("download:" + a.id + ":" + q.get("market_id"));
+                }
                 return obj("downloads", a.downloads);
             }
             case "UpdateUserGcmToken": {

@@ -19,4 +19,8 @@ public class GridLayoutManager extends LinearLayoutManager {
         }
         this.spanCount = spanCount;
     }
+
+    public int getSpanCount() {
+        return spanCount;
+    }
 }
