@@ -233,6 +233,16 @@ public final class BackendServer {
         return user(id).birthday;
     }
 
+    /** The push token last sent for this user (UpdateUserGcmToken), null if none. */
+    public synchronized String gcmToken(int id) {
+        return user(id).gcmToken;
+    }
+
+    /** The watch node last reported for this user (AndroidWear's "model"), null if none. */
+    public synchronized String wearNode(int id) {
+        return user(id).wearNode;
+    }
+
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {
