@@ -1,6 +1,8 @@
 // Stand-in for the support library's RecyclerView (android.support.v7.widget), which is not served here: a LinearLayout
 // that creates and binds one holder per adapter item, shows the item views in order, re-binds them on every notify and
-// reports positions. It does not scroll or recycle off-screen views; the layout manager only sets the orientation.
+// reports positions. A drag that no item view takes scrolls the items along the orientation (no fling) and
+// reports DRAGGING, then IDLE on release, to the scroll listeners. It does not recycle off-screen views; the layout
+// manager only sets the orientation.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -26,6 +28,8 @@ public class RecyclerView extends LinearLayout {
     private final List<OnScrollListener> scrollListeners = new ArrayList<>();
     private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener touchTarget;
+    private int scrollState = SCROLL_STATE_IDLE;
+    private float dragFrom;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -140,6 +144,8 @@ public class RecyclerView extends LinearLayout {
     }
 
     public View findChildViewUnder(float x, float y) {
+        x += getScrollX();
+        y += getScrollY();
         for (int i = getChildCount() - 1; i >= 0; i--) {
             View child = getChildAt(i);
             float left = child.getLeft() + child.getTranslationX();
@@ -153,8 +159,9 @@ public class RecyclerView extends LinearLayout {
 
     /** Whether an item view is shown, at least in part, inside this view. */
     boolean isOnScreen(View child) {
-        return child.getVisibility() == VISIBLE && child.getRight() > 0 && child.getLeft() < getWidth()
-                && child.getBottom() > 0 && child.getTop() < getHeight();
+        int x = getScrollX(), y = getScrollY();
+        return child.getVisibility() == VISIBLE && child.getRight() > x && child.getLeft() < x + getWidth()
+                && child.getBottom() > y && child.getTop() < y + getHeight();
     }
 
     public void addItemDecoration(ItemDecoration decoration) {
@@ -204,11 +211,47 @@ public class RecyclerView extends LinearLayout {
         } else if (e.getActionMasked() != MotionEvent.ACTION_DOWN) {
             onInterceptTouchEvent(e);
         }
+        if (touchTarget == null) {
+            drag(e);
+        }
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             touchTarget = null;
         }
         return true;
+    }
+
+    /** Scrolls by the finger's movement, no further than the last item view. */
+    private void drag(MotionEvent e) {
+        boolean across = getOrientation() == HORIZONTAL;
+        float at = across ? e.getX() : e.getY();
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            dragFrom = at;
+        } else if (action == MotionEvent.ACTION_MOVE && Math.round(dragFrom - at) != 0) {
+            View last = getChildAt(getChildCount() - 1);
+            int end = last == null ? 0 : across ? last.getRight() + getPaddingRight() - getWidth()
+                    : last.getBottom() + getPaddingBottom() - getHeight();
+            int from = across ? getScrollX() : getScrollY();
+            int to = Math.max(0, Math.min(end, from + Math.round(dragFrom - at)));
+            dragFrom = at;
+            setScrollState(SCROLL_STATE_DRAGGING);
+            scrollTo(across ? to : 0, across ? 0 : to);
+            for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onScrolled(this, across ? to - from : 0, across ? 0 : to - from);
+            }
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            setScrollState(SCROLL_STATE_IDLE);
+        }
+    }
+
+    private void setScrollState(int state) {
+        if (state != scrollState) {
+            scrollState = state;
+            for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
+                listener.onScrollStateChanged(this, state);
+            }
+        }
     }
 
     @Override
