@@ -171,19 +171,19 @@ public class ChatJobsTest {
 
     @Test
     public void chatOptionsProfileNicknameReportsDeleteAndBlock() throws Exception {
-        push(1005, "Bonjour");
+        push(1007, "Bonjour");
         d.tap(LocalizedStrings.chat);
         openChat("Eva");
         assertFalse("only during a call", options().contains(LocalizedStrings.wrong_gender));
         d.tap(d.find(R.id.video_switch));
         assertTrue(d.runUntil(() -> options().contains(LocalizedStrings.wrong_gender), 10_000));
-        int wrongGender = d.backend.count("wrong_gender:1005");
+        int wrongGender = d.backend.count("wrong_gender:1007");
         option(LocalizedStrings.wrong_gender);
         d.tap(LocalizedStrings.yes);
-        assertTrue(d.runUntil(() -> d.backend.count("wrong_gender:1005") == wrongGender + 1, 10_000));
+        assertTrue(d.runUntil(() -> d.backend.count("wrong_gender:1007") == wrongGender + 1, 10_000));
 
         option(LocalizedStrings.profile);
-        waitFor("id: 1005");
+        waitFor("id: 1007");
         RecyclerView gallery = (RecyclerView) d.find(R.id.gallery);
         assertTrue(d.runUntil(() -> gallery.getChildCount() == 10 && gallery.getChildAt(9).getLeft() > 0, 10_000));
         swipe(gallery, -2000);
@@ -192,20 +192,20 @@ public class ChatJobsTest {
         d.type(R.id.new_user_name, "Evie");
         d.find(R.id.btn_save).performClick();
         assertTrue(d.shows("Evie(Eva)"));
-        assertEquals("Evie", FriendsStore.getInstance().queryCustomNames().get(1005));
+        assertEquals("Evie", FriendsStore.getInstance().queryCustomNames().get(1007));
         d.find(R.id.btn_ok).performClick();
 
-        int reports = d.backend.count("report:1005");
+        int reports = d.backend.count("report:1007");
         option(LocalizedStrings.report_abuse);
         d.type(R.id.report_text, "spam");
         d.find(R.id.ok_button).performClick();
-        assertTrue(d.runUntil(() -> d.backend.count("report:1005") == reports + 1, 10_000));
+        assertTrue(d.runUntil(() -> d.backend.count("report:1007") == reports + 1, 10_000));
 
         option(LocalizedStrings.delete_all_messages);
-        assertTrue(FriendsStore.getLetters(1005).isEmpty());
+        assertTrue(FriendsStore.getLetters(1007).isEmpty());
         assertFalse(d.shows("Bonjour"));
         option(LocalizedStrings.block_person);
-        assertFalse(FriendsStore.isFriend(1005));
+        assertFalse(FriendsStore.isFriend(1007));
     }
 
     @Test
