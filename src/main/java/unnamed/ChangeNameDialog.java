@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 /**
  * Asks a user who still has no name (or the default one, the user id) for a name, sends it
- * with ChangeName together with the known year of birth, and keeps it in the session.
+ * with ChangeName together with the year of birth, and keeps it in the session.
  */
 public class ChangeNameDialog extends BaseDialogFragment {
-    private EditText nameInput;
+    protected EditText nameInput;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -24,20 +24,35 @@ public class ChangeNameDialog extends BaseDialogFragment {
         content.setOrientation(LinearLayout.VERTICAL);
         content.setPadding(padding, padding, padding, 0);
 
-        nameInput = new EditText(getActivity());
-        nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-        nameInput.setSingleLine(true);
-        nameInput.setHint(LocalizedStrings.name);
-        content.addView(nameInput, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-
-        return new AlertDialog.Builder(getActivity())
-                .setTitle(LocalizedStrings.enter_name)
-                .setMessage(LocalizedStrings.name_contain)
+        return build(content)
                 .setView(content)
-                // replaced in onStart so that an empty name keeps the dialog open
+                // replaced in onStart so that wrong input keeps the dialog open
                 .setPositiveButton(LocalizedStrings.save, null)
                 .create();
+    }
+
+    /** Adds this dialog's fields to content and gives the dialog its texts. */
+    protected AlertDialog.Builder build(LinearLayout content) {
+        nameInput = addInput(content, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS, LocalizedStrings.name);
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(LocalizedStrings.enter_name)
+                .setMessage(LocalizedStrings.name_contain);
+    }
+
+    protected EditText addInput(LinearLayout content, int inputType, String hint) {
+        EditText input = new EditText(getActivity());
+        input.setInputType(inputType);
+        input.setSingleLine(true);
+        input.setHint(hint);
+        content.addView(input, new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        return input;
+    }
+
+    /** The year of birth to send with the name, or null when the input is wrong. */
+    protected String birthday() {
+        String birthday = UserSession.getInstance().getUser().userBirthday;
+        return birthday == null ? "" : birthday;
     }
 
     @Override
@@ -48,29 +63,33 @@ public class ChangeNameDialog extends BaseDialogFragment {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    saveName();
+                    save();
                 }
             });
         }
     }
 
-    private void saveName() {
+    private void save() {
         final String name = nameInput.getText().toString().trim();
         if (name.isEmpty()) {
             nameInput.setError(LocalizedStrings.name_is_required);
             return;
         }
+        final String birthday = birthday();
+        if (birthday == null) {
+            return;
+        }
 
-        String birthday = UserSession.getInstance().getUser().userBirthday;
         ApiClient.newRequest("ChangeName")
                 .addParam("new_name", name)
-                .addParam("birthday", birthday == null ? "" : birthday)
+                .addParam("birthday", birthday)
                 .sendString(new ApiClient.StringResultListener() {
                     @Override
                     public void onSuccess(String data) {
                         if (data != null && !data.contains("error")) {
                             UserInfo user = UserSession.getInstance().getUser();
                             user.userName = name;
+                            user.userBirthday = birthday;
                             UserSession.getInstance().setUser(user);
                         }
                     }

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,10 +50,6 @@ public class ChatJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        // a new process starts with no local receivers: drop those that earlier tests' activities left
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         d = new AppDriver();
         d.signIn("1990", "Tester");
         me = UserSession.getInstance().getUser().userId;

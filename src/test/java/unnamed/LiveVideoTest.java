@@ -22,7 +22,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.apache.android.AppDriver;
 import org.apache.firebase.FcmService;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -45,17 +43,8 @@ public class LiveVideoTest {
     private AppDriver d;
     private int me;
 
-    /** SipClient lives as long as the process: each test starts, and leaves it, as a fresh process would. */
-    @After
-    public void freshSipClient() throws Exception {
-        Field instance = SipClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     public void signIn() throws Exception {
-        freshSipClient();
         d = new AppDriver();
         d.signIn("1990", "Tester");
         me = UserSession.getInstance().getUser().userId;

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.LocalizedStrings;
 import unnamed.R;
+import unnamed.SipClient;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,12 @@ public final class AppDriver {
     public ActivityController<? extends Activity> controller;
 
     public AppDriver() throws Exception {
+        // each test is a new process: clear the process-wide singletons Robolectric does not reset
+        for (Field field : new Field[] {SipClient.class.getDeclaredField("instance"),
+                LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
