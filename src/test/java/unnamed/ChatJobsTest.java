@@ -154,8 +154,7 @@ public class ChatJobsTest {
         assertTrue(d.screen(), d.runUntil(() -> d.shows(LocalizedStrings.seen), 15_000));
 
         push(1001, "Wie geht's?");
-        d.controller.pause().resume();
-        waitFor("Wie geht's?");
+        assertTrue("at once, in the open chat", d.runUntil(() -> d.shows("Wie geht's?"), 3_000));
         assertTrue(d.runUntil(() -> d.backend.unreadTexts(1001, me).isEmpty(), 10_000));
         d.tap(d.findText("Hi Anna"));
         d.runFor(300);

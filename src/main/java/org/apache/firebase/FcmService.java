@@ -103,7 +103,7 @@ public class FcmService extends FirebaseMessagingService {
                 return;
             }
 
-            if (FriendsStore.isFriend(user.userId)) {
+            if (FriendsStore.isBlocked(user)) {
                 // do nothing
             } else {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -113,7 +113,7 @@ public class FcmService extends FirebaseMessagingService {
                 intent.putExtra("message", messageJson);
                 intent.putExtra("user", user);
 
-                final PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent pIntent = PendingIntent.getActivity(this, user.userId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 if (!ImageLoader.getInstance().isInited()) {
                     ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

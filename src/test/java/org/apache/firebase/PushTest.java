@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,24 +75,36 @@ public class PushTest {
     }
 
     @Test
-    public void friendsMessagesAreSavedSilentlyFollowerPushesSetTheBadgeBrokenOnesDoNothing() throws Exception {
+    public void eachNotificationOpensItsSendersChatABlockedSenderIsDroppedFollowerPushesSetTheBadge() throws Exception {
         d.signIn("1990", "Tester");
         assertTrue(d.runUntil(() -> d.shows(LocalizedStrings.chat), 10_000));
         int me = UserSession.getInstance().getUser().userId;
-        FriendsStore.deleteFriend(1002);
+        FriendsStore.clearFriends();
+        push(d.backend.sendMessage(1001, me, "Hallo"));
         push(d.backend.sendMessage(1002, me, "Hi"));
-        assertTrue(d.runUntil(() -> shadowOf(notifications).size() == 1, 10_000));
-        // tapping the notification opens the chat, which makes Boris a friend
-        d.controller.newIntent(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent());
-        assertTrue(d.runUntil(() -> FriendsStore.isFriend(1002), 10_000));
-        d.activity().onBackPressed();
-        assertTrue(d.runUntil(() -> d.shows(LocalizedStrings.chat), 10_000));
-        int saved = FriendsStore.getInstance().queryAllLastMessages().size();
+        assertTrue(d.runUntil(() -> shadowOf(notifications).size() == 2, 10_000));
+        for (Notification n : shadowOf(notifications).getAllNotifications()) {
+            String sender = n.extras.getString(Notification.EXTRA_TITLE);
+            d.controller.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+            assertTrue(sender, d.runUntil(() -> sender.equals(
+                    ((TextView) d.activity().findViewById(R.id.title)).getText().toString()), 10_000));
+            d.activity().onBackPressed();
+            assertTrue(d.runUntil(() -> d.shows(LocalizedStrings.chat), 10_000));
+        }
 
+        FriendsStore.blockFriend(1002);
+        int[] updates = {0};
+        LocalBroadcastManager.getInstance(d.app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                updates[0]++;
+            }
+        }, new IntentFilter(FcmService.uiUpdateAction));
         push(d.backend.sendMessage(1002, me, "Again"));
         d.runFor(1000);
-        assertEquals(1, shadowOf(notifications).size());
-        assertEquals(saved + 1, FriendsStore.getInstance().queryAllLastMessages().size());
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(0, updates[0]);
+        int saved = FriendsStore.getInstance().queryAllLastMessages().size();
 
         push(Map.of("type", "update_followers", "followers_count", "3"));
         assertTrue(d.runUntil(() -> "3".equals(badge(R.id.my_followers)), 5_000));
@@ -99,8 +114,8 @@ public class PushTest {
         push(Map.of("message", "{\"other\": {}}"));
         push(Map.of("message", "not json"));
         d.runFor(500);
-        assertEquals(1, shadowOf(notifications).size());
-        assertEquals(saved + 1, FriendsStore.getInstance().queryAllLastMessages().size());
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals(saved, FriendsStore.getInstance().queryAllLastMessages().size());
     }
 
     @Test
