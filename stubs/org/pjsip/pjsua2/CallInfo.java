@@ -17,14 +17,8 @@ public class CallInfo {
         return state;
     }
 
-    /** The state's name as pjsip's pjsip_inv_state_name() gives it. */
     public String getStateText() {
-        switch (state) {
-            case PJSIP_INV_STATE_DISCONNECTED:
-                return "DISCONNCTD";
-            default:
-                return state.name().substring("PJSIP_INV_STATE_".length());
-        }
+        return state.name().substring("PJSIP_INV_STATE_".length());
     }
 
     public pjsip_role_e getRole() {

@@ -6,8 +6,7 @@ public class LogConfig {
     private long level = 5;
     private long consoleLevel = 4;
     private LogWriter writer;
-    /** pjsip's default: SENDER | TIME | MICRO_SEC | NEWLINE | SPACE | THREAD_SWC | INDENT. */
-    private long decor = 64 | 16 | 32 | 128 | 512 | 8192 | 16384;
+    private long decor;
 
     public void setLevel(long level) {
         this.level = level;
