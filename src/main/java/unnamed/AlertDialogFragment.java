@@ -5,10 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-/**
- * A message with one or two buttons. A null title shows none, a null positive text shows
- * "OK", and no negative text shows no second button. Back or cancel counts as negative.
- */
 public class AlertDialogFragment extends BaseDialogFragment {
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";

@@ -8,29 +8,17 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lets the user pick the camera for the own live preview from SipClient's video devices.
- * A pick hands back the device and a label for it; Cancel hands back nothing.
- */
 public class CameraChooser extends BaseDialogFragment {
 
     public enum CameraType {
-        ANY,
-        FRONT,
-        BACK
+        ANY
     }
 
-    private CameraType type = CameraType.ANY;
     private Listener listener;
     private final List<VideoDevice> devices = new ArrayList<>();
 
-    /**
-     * @param previewActive whether the preview already runs (SipClient.getStatus() != 0);
-     *                      the list is the same either way
-     */
     public static CameraChooser newInstance(CameraType type, boolean previewActive, Listener listener) {
         CameraChooser chooser = new CameraChooser();
-        chooser.type = type;
         chooser.listener = listener;
         return chooser;
     }
@@ -66,13 +54,7 @@ public class CameraChooser extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         devices.clear();
-        for (VideoDevice device : SipClient.getInstance().listVideoDevices()) {
-            if (type == CameraType.ANY
-                    || (type == CameraType.FRONT && isFront(device))
-                    || (type == CameraType.BACK && isBack(device))) {
-                devices.add(device);
-            }
-        }
+        devices.addAll(SipClient.getInstance().listVideoDevices());
         String[] items = new String[devices.size()];
         for (int i = 0; i < items.length; i++) {
             items[i] = itemText(devices.get(i));

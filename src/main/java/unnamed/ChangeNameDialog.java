@@ -9,10 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-/**
- * Asks a user who still has no name (or the default one, the user id) for a name, sends it
- * with ChangeName together with the year of birth, and keeps it in the session.
- */
 public class ChangeNameDialog extends BaseDialogFragment {
     protected EditText nameInput;
 

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One row of FilterableAdapter: a name (country, language, city), its user count and its key.
- */
 public class FilterItem {
     String name;
     String count;

@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-/**
- * Shown when a chat opens while the user's own camera is off: tells them to turn it on.
- */
 public class HelpDialog extends BaseDialogFragment {
 
     @Override

@@ -1,10 +1,5 @@
 package unnamed;
 
-/**
- * A message someone sent to the user: an element of GetImSendersList, or built from a push
- * and handed to MessagesFragment as the "last_im" extra. The store reads it as a LastMessage
- * (sender/text), the messages list as user/name/avatar/message.
- */
 public class IncomingMessage extends LastMessage {
 
     public IncomingMessage(String senderId, String senderName, String senderAvatar, String text, long time) {

@@ -8,9 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * Draws the theme's list divider (a thin grey line if the theme has none) under every row.
- */
 public class ItemDivider extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final int height;

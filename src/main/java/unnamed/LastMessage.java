@@ -4,9 +4,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-/**
- * A message not read yet: one row of the last_messages cache, or the gcmim object of a push.
- */
 public class LastMessage implements Serializable {
 
     @SerializedName("sender_id")
@@ -48,9 +45,7 @@ public class LastMessage implements Serializable {
         return senderAvatar;
     }
 
-    /**
-     * Epoch seconds.
-     */
+    /** Epoch seconds. */
     public long getTime() {
         return time;
     }

@@ -8,11 +8,6 @@ import android.util.Log;
 
 import org.apache.android.FragmentActivity;
 
-/**
- * Receives the network and GPS fixes FragmentActivity asks for after the location
- * permissions and logs them for the user. Nothing else holds it, so it takes itself off
- * the LocationManager once the activity is finishing.
- */
 public class LocationTracker implements LocationListener {
     private final FragmentActivity activity;
     private final int userId;

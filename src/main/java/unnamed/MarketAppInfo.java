@@ -2,9 +2,6 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The "marketappinfo" part of a MarketApp: what the detail page shows and where to get the app.
- */
 public class MarketAppInfo {
 
     @SerializedName("id")
@@ -55,17 +52,11 @@ public class MarketAppInfo {
         return downloadCount;
     }
 
-    /**
-     * The store page; empty when there is none.
-     */
     public String getMarketUrl() {
-        return marketUrl == null ? "" : marketUrl;
+        return marketUrl;
     }
 
-    /**
-     * The direct APK; empty when there is none.
-     */
     public String getDownloadUrl() {
-        return downloadUrl == null ? "" : downloadUrl;
+        return downloadUrl;
     }
 }

@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 import java.util.List;
 
-/**
- * The main menu's tiles, one per entry text. It shows the list it is given, which
- * MenuFragment fills and refreshes itself; MenuFragment also handles the taps.
- */
 public class MenuAdapter extends RecyclerView.Adapter {
     private final List<String> items;
 

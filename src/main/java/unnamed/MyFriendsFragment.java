@@ -2,9 +2,6 @@ package unnamed;
 
 import java.util.List;
 
-/**
- * The friends badge's dialog: the user's (unblocked) friends, with the person menu.
- */
 public class MyFriendsFragment extends BaseUserListFragment {
 
     @Override

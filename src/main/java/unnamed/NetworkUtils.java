@@ -7,10 +7,7 @@ import java.util.Enumeration;
 
 public class NetworkUtils {
 
-    /**
-     * The device's current IPv4 address (of the first active interface that is not the
-     * loopback), or null when there is none.
-     */
+    /** The device's IPv4 address, or null when there is none. */
     public static String getIpAddress() {
         try {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();

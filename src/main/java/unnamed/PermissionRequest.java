@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * One queued permission of PermissionRequester and the text shown before asking for it.
- */
 public class PermissionRequest {
     private final String permission;
     private final String rationale;

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 
 import java.util.Calendar;
 
-/**
- * The menu's "profile" option: the user's own name and year of birth, saved with ChangeName
- * and kept in the session.
- */
 public class ProfileDialogFragment extends ChangeNameDialog {
     private EditText yearInput;
 

@@ -3,10 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * What the "rate the app" prompt remembers: how many times the main screen started and
- * whether the user already answered Yes or No.
- */
 public class RatingPrefs {
 
     private static final String PREF_NAME = "rating_pref",

@@ -2,9 +2,6 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * The SIP server of GetSipSettings, kept in UserSession and used by SipClient.register.
- */
 public class ServerInfo {
 
     @SerializedName("host")

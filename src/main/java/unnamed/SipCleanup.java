@@ -1,9 +1,5 @@
 package unnamed;
 
-/**
- * Called from FragmentActivity.onDestroy just before SipClient.destroy(): ends whatever
- * SIP media is still running (the chat call and the own camera preview).
- */
 public class SipCleanup {
 
     public static void releaseAll() {

@@ -7,10 +7,6 @@ import java.util.List;
 
 import org.apache.android.registration.CurrentApplication;
 
-/**
- * Reads chat messages aloud. The engine is made on the first text and released by shutdown();
- * texts that arrive while it starts are read once it is ready.
- */
 public class TtsPlayer {
     private static TextToSpeech tts;
     private static boolean ready;

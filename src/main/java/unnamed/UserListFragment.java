@@ -5,11 +5,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The menu's "chat" page: the users who wrote to you, i.e. the senders in the last-messages
- * store. A tap opens the chat. MenuFragment puts it into main_frame on the back stack, so it
- * runs embedded there rather than as a dialog.
- */
 public class UserListFragment extends BaseUserListFragment {
 
     @Override
@@ -41,9 +36,6 @@ public class UserListFragment extends BaseUserListFragment {
         return new DefaultItemTransformer();
     }
 
-    /**
-     * The close button leaves the page the way Back does when it is not shown as a dialog.
-     */
     @Override
     public void dismiss() {
         if (getShowsDialog()) {

@@ -5,14 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Keep-alive tick for the signed-in user: FragmentActivity registers it for
- * {@link Intent#ACTION_TIME_TICK} (once a minute) when the main screen starts and
- * unregisters it in onDestroy.
- */
 public class PingReceiver extends BroadcastReceiver {
     private final int userId;
-    private long lastPing;
 
     public PingReceiver(int userId) {
         this.userId = userId;
@@ -23,7 +17,6 @@ public class PingReceiver extends BroadcastReceiver {
         if (!Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             return;
         }
-        lastPing = System.currentTimeMillis();
-        Log.d("PingReceiver", "ping user " + userId + " at " + lastPing);
+        Log.d("PingReceiver", "ping user " + userId + " at " + System.currentTimeMillis());
     }
 }

@@ -9,16 +9,9 @@ import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import unnamed.LocalizedStrings;
 
-/**
- * The application object (named in the manifest). It gives the rest of the app its Context,
- * the name of the external-storage folder and the class that holds the UI texts.
- */
 public class CurrentApplication extends Application {
 
-    /**
-     * Sub-folder of the external storage that holds the stored user id, chatDB, db_cache
-     * and downloaded APKs.
-     */
+    // sub-folder of the external storage for the app's files
     public static String storageFolder = "Program";
 
     private static CurrentApplication instance;
@@ -27,9 +20,6 @@ public class CurrentApplication extends Application {
         return instance;
     }
 
-    /**
-     * The class whose public static String fields are the text keys GetText fills.
-     */
     public Class getStringsClass() {
         return LocalizedStrings.class;
     }
@@ -40,7 +30,6 @@ public class CurrentApplication extends Application {
         instance = this;
         LocalizedStrings.initialize(this);
 
-        // the lists show avatars before any push could initialise the loader
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                     .imageDownloader(new BaseImageDownloader(this, 20 * 1000, 25 * 1000))
