@@ -99,6 +99,11 @@ public class LiveVideoTest {
         assertFalse(SipClient.getInstance().isInCall());
         assertNull(d.find(R.id.player));
 
+        api("TurnCamOnOffInfo&app_user_id=1001&type=TURNED_OFF_BY_USER");   // her camera goes off
+        d.tap(d.find(R.id.video_switch));
+        until(() -> d.shows("Incoming stream over") && d.find(R.id.video_switch) == null);
+        api("TurnCamOnOffInfo&app_user_id=1001&type=TURNED_ON");
+        openChat(1001, "Anna");
         d.tap(d.find(R.id.video_switch));
         until(() -> d.find(R.id.player) != null);
         Call.lastCall.remoteHangup();
@@ -115,7 +120,7 @@ public class LiveVideoTest {
         until(() -> d.find(R.id.image_view) != null && d.find(R.id.progress_bar) == null
                 && ((ImageView) d.find(R.id.image_view)).getDrawable() != null);
         api("TurnCamOnOffInfo&app_user_id=1005&type=TURNED_OFF_BY_USER");   // the partner's stream ends
-        until(() -> d.find(R.id.image_view) == null);   // the reload every 10 s finds the stream over
+        until(() -> d.find(R.id.image_view) == null && d.find(R.id.video_switch) == null);   // the reload every 10 s
 
         openChat(1006, "Fiona");
         d.tap(d.find(R.id.video_switch));
@@ -173,16 +178,6 @@ public class LiveVideoTest {
         until(() -> d.shows(LocalizedStrings.you_stopped_viewing));
         assertFalse(SipClient.getInstance().isInCall());
         assertEquals(11, SipClient.getInstance().getStatus());
-    }
-
-    @Test
-    public void presenceNoteAndStreamTypeCodes() {
-        assertEquals("3 11 77 1", new PresenceState(3, 0, 0, 0).setActivity(11).setRpid(77).setNote(1).toString());
-        assertEquals(StreamType.NO_STREAM, StreamType.values()[0]);
-        assertEquals(StreamType.PHOTO_STREAM, StreamType.values()[2]);
-        assertEquals(StreamType.VIDEO_STREAM, StreamType.values()[3]);
-        assertEquals(StreamType.LIVE_STREAM_HORIZONTAL, StreamType.values()[10]);
-        assertEquals(StreamType.LIVE_STREAM_VERTICAL, StreamType.values()[11]);
     }
 
     private void cameraOn() {

@@ -157,19 +157,6 @@ public final class BackendServer {
         }
     }
 
-    public void stop() {
-        synchronized (BackendServer.class) {
-            RUNNING.remove(httpPort);
-        }
-        http.stop(0);
-        httpThreads.shutdownNow();
-        try {
-            push.stop(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
     public String baseUrl() {
         return base;
     }
@@ -438,7 +425,7 @@ public final class BackendServer {
                 } else if (type == 3) {
                     streamId = base + "/files/stream-" + u.id + ".mp4";
                 }
-                return obj("GetVideo", obj("server", server, "port", port, "error", type == 0 ? 1 : 0,
+                return obj("GetVideo", obj("server", server, "port", port, "error", u == null ? 1 : 0,
                         "user_stream_id", streamId, "stream_type", type));
             }
             case "SendGCM": {
