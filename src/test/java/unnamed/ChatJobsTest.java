@@ -8,15 +8,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -179,7 +176,7 @@ public class ChatJobsTest {
         waitFor("id: 1007");
         RecyclerView gallery = (RecyclerView) d.find(R.id.gallery);
         assertTrue(d.runUntil(() -> gallery.getChildCount() == 10 && gallery.getChildAt(9).getLeft() > 0, 10_000));
-        swipe(gallery, -2000);
+        d.drag(gallery, -2000, 0);
         assertTrue("the next page", d.runUntil(() -> gallery.getAdapter().getItemCount() == 11, 10_000));
         d.tap(d.find(R.id.user_name));
         d.type(R.id.new_user_name, "Evie");
@@ -263,12 +260,8 @@ public class ChatJobsTest {
         assertEquals("3", text(R.id.my_friends));
         d.tap(d.find(R.id.my_friends));
         waitFor("Carla");
-        popup("Anna", LocalizedStrings.block_person);
-        assertFalse(d.shows("Anna"));
-        assertEquals(List.of("1001"), FriendsStore.getBlockedFriendIds());
-        popup("Boris", LocalizedStrings.delete_from_friends);
-        assertFalse(d.shows("Boris"));
-        assertFalse(FriendsStore.isFriend(1002));
+        d.runFor(300);
+        d.drag(d.find(R.id.im_list), 0, -1000);   // the third row lies below the dialog's bottom
         int reports = d.backend.count("report:1003");
         popup("Carla", LocalizedStrings.report_abuse);
         d.type(R.id.report_text, "rude");
@@ -277,9 +270,15 @@ public class ChatJobsTest {
         popup("Carla", LocalizedStrings.profile);
         waitFor("id: 1003");
         d.find(R.id.btn_ok).performClick();
-        popup("Carla", LocalizedStrings.chat);
-        assertTrue(d.runUntil(() -> "Carla".equals(title()), 10_000));
-        assertTrue("the history from the store", d.shows("c"));
+        popup("Carla", LocalizedStrings.block_person);
+        assertEquals(2, ((RecyclerView) d.find(R.id.im_list)).getChildCount());
+        assertEquals(List.of("1003"), FriendsStore.getBlockedFriendIds());
+        popup("Boris", LocalizedStrings.delete_from_friends);
+        assertFalse(d.shows("Boris"));
+        assertFalse(FriendsStore.isFriend(1002));
+        popup("Anna", LocalizedStrings.chat);
+        assertTrue(d.runUntil(() -> "Anna".equals(title()), 10_000));
+        assertTrue("the history from the store", d.shows("a"));
         assertNull("the list closed", d.find(R.id.im_list));
     }
 
@@ -348,18 +347,4 @@ public class ChatJobsTest {
         fail("no " + item + " for " + name);
     }
 
-    private void swipe(View view, int dx) {
-        Rect shown = new Rect();
-        view.getGlobalVisibleRect(shown);
-        float x = shown.exactCenterX();
-        float y = shown.exactCenterY();
-        long t = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
-        d.step();
-    }
 }

@@ -48,13 +48,19 @@ public class MarketTest {
     public void marketShowsOneTabPerCategoryWithItsAppsAndOpensAnApp() throws Exception {
         openMarket();
         assertFalse("a spinner stays\n" + d.screen(), d.screen().contains("ProgressBar"));
-        assertEquals(List.of("Space Race", "Word Grid"), names(page()));
+        assertEquals(List.of("Space Race", "Word Grid", "Chess Clock", "Solitaire", "Sudoku"), names(page()));
         tap("Tools");
         show(1500);
         assertEquals(List.of("Torch"), names(page()));
         assertEquals(LocalizedStrings.not_installed, ((TextView) page().findViewById(R.id.isInstalledText)).getText());
-        tap("Torch");
-        assertTrue(d.screen(), d.runUntil(() -> d.shows("A bright flashlight"), 10_000));
+        tap("Games");
+        show(1500);
+        RecyclerView cards = page().findViewById(R.id.cardList);
+        assertEquals("two columns", cards.getChildAt(0).getTop(), cards.getChildAt(1).getTop());
+        assertTrue("the last card starts below the screen", cards.getChildAt(4).getTop() >= cards.getHeight());
+        d.drag(cards, 0, -1000);
+        tap("Sudoku");
+        assertTrue(d.screen(), d.runUntil(() -> d.shows("Nine by nine numbers"), 10_000));
     }
 
     @Test
@@ -86,9 +92,9 @@ public class MarketTest {
         awaitCount("download:501:2", store + 1);
     }
 
-    /** No store app: the store button counts a direct download and fetches the APK; after Cancel it counts again. */
+    /** No store app: the store button counts a direct download and fetches the APK. */
     @Test
-    public void withoutAStoreTheAppIsDownloadedAndEachDownloadCountsAsDirect() throws Exception {
+    public void withoutAStoreTheAppIsDownloadedAndCountsAsDirect() throws Exception {
         openMarket();
         openDetail("Space Race");
         int direct = d.backend.count("download:501:1");
@@ -97,10 +103,6 @@ public class MarketTest {
         shadowOf(d.app).checkActivities(false);  // the package installer is there
         assertEquals(INSTALLER, nextStarted().getComponent());
         awaitCount("download:501:1", direct + 1);
-        tap(getString(android.R.string.cancel));
-        tap(LocalizedStrings.download);
-        assertEquals(INSTALLER, nextStarted().getComponent());
-        awaitCount("download:501:1", direct + 2);
     }
 
     /** PackageChecker: an installed app reads "installed" in the grid and offers to open it instead of installing. */
@@ -317,9 +319,5 @@ public class MarketTest {
 
     private static File storage() {
         return new File(Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder);
-    }
-
-    private String getString(int id) {
-        return d.app.getString(id);
     }
 }

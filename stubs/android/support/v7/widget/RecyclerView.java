@@ -1,8 +1,9 @@
 // Stand-in for the support library's RecyclerView (android.support.v7.widget), which is not served here: a LinearLayout
 // that creates and binds one holder per adapter item, shows the item views in order, re-binds them on every notify and
-// reports positions. A drag that no item view takes scrolls the items along the orientation (no fling) and
-// reports DRAGGING, then IDLE on release, to the scroll listeners. It does not recycle off-screen views; the layout
-// manager only sets the orientation.
+// reports positions. Each item takes its own size along the orientation, in lines of the layout manager's span count
+// across it. A drag, also one that starts on an item once it passes the touch slop, scrolls the items between the
+// start and the end of the content (no fling) and reports DRAGGING, then IDLE on release, to the scroll listeners.
+// It does not recycle off-screen views.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -29,7 +31,9 @@ public class RecyclerView extends LinearLayout {
     private final List<OnItemTouchListener> touchListeners = new ArrayList<>();
     private OnItemTouchListener touchTarget;
     private int scrollState = SCROLL_STATE_IDLE;
+    private float dragStart;
     private float dragFrom;
+    private int contentLength;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -133,6 +137,71 @@ public class RecyclerView extends LinearLayout {
         super.onDetachedFromWindow();
     }
 
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        boolean across = getOrientation() == HORIZONTAL;
+        int spans = layoutManager == null ? 1 : layoutManager.spanCount;
+        int crossSpec = across ? heightSpec : widthSpec;
+        int padding = across ? getPaddingTop() + getPaddingBottom() : getPaddingLeft() + getPaddingRight();
+        int cellSpec = MeasureSpec.makeMeasureSpec(Math.max(0, MeasureSpec.getSize(crossSpec) - padding) / spans,
+                MeasureSpec.getMode(crossSpec));
+        int free = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int cross = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            child.measure(getChildMeasureSpec(across ? free : cellSpec, lp.leftMargin + lp.rightMargin, lp.width),
+                    getChildMeasureSpec(across ? cellSpec : free, lp.topMargin + lp.bottomMargin, lp.height));
+            cross = Math.max(cross, length(child, !across));
+        }
+        contentLength = layoutLines(across, spans, 0, false) + (across ? getPaddingLeft() + getPaddingRight()
+                : getPaddingTop() + getPaddingBottom());
+        cross = cross * Math.min(spans, Math.max(1, getChildCount())) + padding;
+        setMeasuredDimension(resolveSize(across ? contentLength : cross, widthSpec),
+                resolveSize(across ? cross : contentLength, heightSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        boolean across = getOrientation() == HORIZONTAL;
+        int spans = layoutManager == null ? 1 : layoutManager.spanCount;
+        int cell = (across ? b - t - getPaddingTop() - getPaddingBottom() : r - l - getPaddingLeft() - getPaddingRight())
+                / spans;
+        layoutLines(across, spans, cell, true);
+        int end = Math.max(0, contentLength - (across ? r - l : b - t));
+        if ((across ? getScrollX() : getScrollY()) > end) {
+            scrollTo(across ? end : 0, across ? 0 : end);
+        }
+    }
+
+    /** Places the items line by line when asked to, and answers the length of all the lines. */
+    private int layoutLines(boolean across, int spans, int cell, boolean place) {
+        int line = across ? getPaddingLeft() : getPaddingTop();
+        int start = line;
+        for (int i = 0; i < getChildCount(); i += spans) {
+            int lineLength = 0;
+            for (int j = i; j < Math.min(i + spans, getChildCount()); j++) {
+                View child = getChildAt(j);
+                if (place) {
+                    MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                    int x = (across ? line : getPaddingLeft() + (j - i) * cell) + lp.leftMargin;
+                    int y = (across ? getPaddingTop() + (j - i) * cell : line) + lp.topMargin;
+                    child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+                }
+                lineLength = Math.max(lineLength, length(child, across));
+            }
+            line += lineLength;
+        }
+        return line - start;
+    }
+
+    /** An item's measured size with its margins, across (width) or down (height); nothing while it is gone. */
+    private static int length(View child, boolean across) {
+        MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+        return child.getVisibility() == GONE ? 0 : across ? child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin
+                : child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+    }
+
     /** getChildAdapterPosition: the adapter position of an item view, or -1. */
     public int f(View child) {
         for (ViewHolder holder : holders) {
@@ -191,8 +260,11 @@ public class RecyclerView extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
+        float at = getOrientation() == HORIZONTAL ? e.getX() : e.getY();
         if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
             touchTarget = null;
+            dragStart = at;
+            dragFrom = at;
         }
         for (OnItemTouchListener listener : touchListeners) {
             if (listener.onInterceptTouchEvent(this, e)) {
@@ -200,7 +272,9 @@ public class RecyclerView extends LinearLayout {
                 return true;
             }
         }
-        return false;
+        // past the touch slop a move is a drag, even one that started on an item view
+        return e.getActionMasked() == MotionEvent.ACTION_MOVE
+                && Math.abs(at - dragStart) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
     @Override
@@ -221,7 +295,7 @@ public class RecyclerView extends LinearLayout {
         return true;
     }
 
-    /** Scrolls by the finger's movement, no further than the last item view. */
+    /** Scrolls by the finger's movement, between the start and the end of the content. */
     private void drag(MotionEvent e) {
         boolean across = getOrientation() == HORIZONTAL;
         float at = across ? e.getX() : e.getY();
@@ -229,9 +303,7 @@ public class RecyclerView extends LinearLayout {
         if (action == MotionEvent.ACTION_DOWN) {
             dragFrom = at;
         } else if (action == MotionEvent.ACTION_MOVE && Math.round(dragFrom - at) != 0) {
-            View last = getChildAt(getChildCount() - 1);
-            int end = last == null ? 0 : across ? last.getRight() + getPaddingRight() - getWidth()
-                    : last.getBottom() + getPaddingBottom() - getHeight();
+            int end = Math.max(0, contentLength - (across ? getWidth() : getHeight()));
             int from = across ? getScrollX() : getScrollY();
             int to = Math.max(0, Math.min(end, from + Math.round(dragFrom - at)));
             dragFrom = at;
@@ -323,9 +395,6 @@ public class RecyclerView extends LinearLayout {
         int viewType;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
 
@@ -338,11 +407,19 @@ public class RecyclerView extends LinearLayout {
     public abstract static class LayoutManager {
         RecyclerView recyclerView;
         int orientation = VERTICAL;
+        int spanCount = 1;
 
         /** getItemCount: the number of items in the adapter of the RecyclerView this manager lays out. */
         public int G() {
             Adapter adapter = recyclerView == null ? null : recyclerView.getAdapter();
             return adapter == null ? 0 : adapter.getItemCount();
+        }
+
+        void setSpanCountInternal(int spanCount) {
+            this.spanCount = spanCount;
+            if (recyclerView != null) {
+                recyclerView.requestLayout();
+            }
         }
 
         void setOrientationInternal(int orientation) {
