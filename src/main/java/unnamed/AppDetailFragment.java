@@ -62,7 +62,6 @@ public class AppDetailFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         ApiClient.newRequest("UpdateMarketAppDownloads")
-                                .addParam("market_id", "1")
                                 .addParam("id", appInfo.getId())
                                 .send();
                         startDownload(appInfo);

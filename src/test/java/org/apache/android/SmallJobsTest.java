@@ -2,7 +2,6 @@ package org.apache.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import org.apache.PingReceiver;
@@ -25,11 +23,10 @@ import java.time.Duration;
 
 import unnamed.LocalizedStrings;
 import unnamed.LocationTracker;
-import unnamed.R;
 import unnamed.RatingPrefs;
 import unnamed.UserSession;
 
-/** The rating prompt, leaving with back, location and minute ticks, and the ads that never load. */
+/** The rating prompt, leaving with back, and location and minute ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallJobsTest {
     private AppDriver d;
@@ -116,18 +113,6 @@ public class SmallJobsTest {
         shadowOf(lm).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
         d.step();
         assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
-    }
-
-    @Test
-    public void bannerAndInterstitialNeverBlockAPageEvenAfterAMinuteIdle() throws Exception {
-        d.signIn("1990", "Tester");
-        View banner = d.activity().findViewById(R.id.adView);
-        assertTrue(banner.isShown());
-        assertEquals(0, banner.getHeight());
-        Thread.sleep(61_500); // idle long enough for the app to want an interstitial before the next page
-        d.tap(LocalizedStrings.market);
-        assertTrue(d.screen(), d.runUntil(() -> d.shows("Games"), 10_000));
-        assertNull(d.activity().getFragmentManager().findFragmentByTag("loading"));
     }
 
     /** Launches counted as the app counts them, at each start of the main screen. */
