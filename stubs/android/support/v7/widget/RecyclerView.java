@@ -154,8 +154,7 @@ public class RecyclerView extends LinearLayout {
                     getChildMeasureSpec(across ? cellSpec : free, lp.topMargin + lp.bottomMargin, lp.height));
             cross = Math.max(cross, length(child, !across));
         }
-        contentLength = layoutLines(across, spans, 0, false) + (across ? getPaddingLeft() + getPaddingRight()
-                : getPaddingTop() + getPaddingBottom());
+        contentLength = layoutLines(across, spans, 0, false) + (across ? getPaddingRight() : getPaddingBottom());
         cross = cross * Math.min(spans, Math.max(1, getChildCount())) + padding;
         setMeasuredDimension(resolveSize(across ? contentLength : cross, widthSpec),
                 resolveSize(across ? cross : contentLength, heightSpec));
@@ -174,10 +173,9 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    /** Places the items line by line when asked to, and answers the length of all the lines. */
+    /** Places the items line by line when asked to, and answers where the last line ends. */
     private int layoutLines(boolean across, int spans, int cell, boolean place) {
         int line = across ? getPaddingLeft() : getPaddingTop();
-        int start = line;
         for (int i = 0; i < getChildCount(); i += spans) {
             int lineLength = 0;
             for (int j = i; j < Math.min(i + spans, getChildCount()); j++) {
@@ -192,7 +190,7 @@ public class RecyclerView extends LinearLayout {
             }
             line += lineLength;
         }
-        return line - start;
+        return line;
     }
 
     /** An item's measured size with its margins, across (width) or down (height); nothing while it is gone. */
@@ -300,9 +298,8 @@ public class RecyclerView extends LinearLayout {
         boolean across = getOrientation() == HORIZONTAL;
         float at = across ? e.getX() : e.getY();
         int action = e.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            dragFrom = at;
-        } else if (action == MotionEvent.ACTION_MOVE && Math.round(dragFrom - at) != 0) {
+        // dragFrom is set on the DOWN, which onInterceptTouchEvent always sees first
+        if (action == MotionEvent.ACTION_MOVE && Math.round(dragFrom - at) != 0) {
             int end = Math.max(0, contentLength - (across ? getWidth() : getHeight()));
             int from = across ? getScrollX() : getScrollY();
             int to = Math.max(0, Math.min(end, from + Math.round(dragFrom - at)));
