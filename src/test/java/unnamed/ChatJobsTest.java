@@ -21,10 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.apache.android.AppDriver;
-import org.apache.firebase.FcmService;
 import org.apache.firebase.NginxService;
 import org.junit.After;
 import org.junit.Before;
@@ -283,8 +280,7 @@ public class ChatJobsTest {
     }
 
     private void push(int from, String text) {
-        Robolectric.buildService(FcmService.class).create().get()
-                .onMessageReceived(new RemoteMessage(d.backend.sendMessage(from, me, text)));
+        d.push(from, me, text);
     }
 
     private void waitFor(String text) {

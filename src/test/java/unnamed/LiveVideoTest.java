@@ -18,15 +18,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import org.apache.android.AppDriver;
-import org.apache.firebase.FcmService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua2.Call;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -188,8 +184,7 @@ public class LiveVideoTest {
 
     /** The partner writes to me; I open the chat from the menu's Chat list and close the camera hint. */
     private void openChat(int partner, String name) {
-        Robolectric.buildService(FcmService.class).create().get()
-                .onMessageReceived(new RemoteMessage(d.backend.sendMessage(partner, me, "hi")));
+        d.push(partner, me, "hi");
         while (!d.shows(LocalizedStrings.chat)) {
             d.activity().onBackPressed();
             d.runFor(200);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
@@ -19,7 +21,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.apache.backend.BackendServer;
+import org.apache.firebase.FcmService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -190,6 +195,17 @@ public final class AppDriver {
 
     public void type(int id, String text) {
         ((TextView) find(id)).setText(text);
+    }
+
+    /** The backend sends a chat message and pushes it; returns once its notification has been posted. */
+    public void push(int from, int to, String text) {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int posted = shadowOf(notifications).size();
+        Robolectric.buildService(FcmService.class).create().get()
+                .onMessageReceived(new RemoteMessage(backend.sendMessage(from, to, text)));
+        if (!runUntil(() -> shadowOf(notifications).size() > posted, 20_000)) {
+            throw new AssertionError("no notification for " + text);
+        }
     }
 
     /** Launches the app and answers the age check with this year of birth. */
