@@ -68,7 +68,7 @@ public class ChatJobsTest {
         d.find(R.id.b_ok).performClick();
         push(1002, "Privet");
         d.tap(LocalizedStrings.chat);
-        openChat("Boris");
+        openChat(1002, "Boris");
         d.tap(((ListView) d.find(R.id.message_list)).getChildAt(0));
         d.runFor(300);
         assertNull("the chat keeps silent", ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -114,8 +114,8 @@ public class ChatJobsTest {
         assertTrue(d.shows("Anna"));
         assertFalse(d.shows("Boris"));
         assertFalse("users, not messages", d.shows("Hola"));
-        openChat("Carla");
-        assertTrue(d.shows("Hola"));
+        openChat(1003, "Carla");
+        waitFor("Hola");
         assertEquals("Carla", title());
     }
 
@@ -124,11 +124,10 @@ public class ChatJobsTest {
         push(1001, "Hallo");
         push(1002, "Privet");
         d.tap(LocalizedStrings.chat);
-        openChat("Anna");
+        openChat(1001, "Anna");
         assertEquals("Anna", title());
-        assertTrue(d.shows("Hallo"));
+        waitFor("Hallo");
         assertTrue(FriendsStore.isFriend(1001));
-        assertTrue("DelIM for this partner", d.runUntil(() -> d.backend.unreadTexts(1001, me).isEmpty(), 10_000));
         assertEquals(List.of("Privet"), d.backend.unreadTexts(1002, me));
         TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -160,7 +159,7 @@ public class ChatJobsTest {
     public void chatOptionsProfileNicknameReportsDeleteAndBlock() throws Exception {
         push(1007, "Bonjour");
         d.tap(LocalizedStrings.chat);
-        openChat("Eva");
+        openChat(1007, "Eva");
         assertFalse("only during a call", options().contains(LocalizedStrings.wrong_gender));
         d.tap(d.find(R.id.video_switch));
         assertTrue(d.runUntil(() -> options().contains(LocalizedStrings.wrong_gender), 10_000));
@@ -203,7 +202,7 @@ public class ChatJobsTest {
         d.tap(d.find(R.id.new_messages));
         waitFor("Privet");
         assertTrue(d.shows("Hallo"));
-        openChat("Boris");
+        openChat(1002, "Boris");
         assertEquals("Boris", title());
         assertNull("the dialog closed", d.find(R.id.btn_remove));
         back();
@@ -250,8 +249,8 @@ public class ChatJobsTest {
         push(1002, "b");
         push(1003, "c");
         d.tap(LocalizedStrings.chat);
-        for (String name : List.of("Anna", "Boris", "Carla")) {
-            openChat(name);
+        for (int partner = 1001; partner <= 1003; partner++) {
+            openChat(partner, d.backend.userName(partner));
             back();
         }
         assertEquals("3", text(R.id.my_friends));
@@ -301,11 +300,13 @@ public class ChatJobsTest {
         d.runFor(300);
     }
 
-    private void openChat(String name) {
+    /** Opens the partner's chat from the list on screen; the chat has read their messages once the backend has its DelIM. */
+    private void openChat(int partner, String name) {
         waitFor(name);
         d.tap(name);
         waitFor(LocalizedStrings.ok_thanks);
         d.tap(LocalizedStrings.ok_thanks);
+        assertTrue("DelIM for " + name, d.runUntil(() -> d.backend.unreadTexts(partner, me).isEmpty(), 10_000));
     }
 
     private List<String> options() {

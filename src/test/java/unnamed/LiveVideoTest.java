@@ -192,6 +192,7 @@ public class LiveVideoTest {
         pick(LocalizedStrings.chat);
         pick(name);
         pick(LocalizedStrings.ok_thanks);
+        until(() -> d.backend.unreadTexts(partner, me).isEmpty());   // the chat has read the message (DelIM)
     }
 
     /** Taps this text once its window is laid out; a list's item click follows the tap a little later. */
