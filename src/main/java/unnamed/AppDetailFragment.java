@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -8,8 +7,8 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.Snackbar;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.UUID;
-
-import org.apache.android.registration.CurrentApplication;
 
 public class AppDetailFragment extends BaseFragment {
     AsyncTask<String, Integer, Boolean> downloadTask;
@@ -69,7 +66,7 @@ public class AppDetailFragment extends BaseFragment {
                 });
             }
         });
-        final String path = String.format("%s/%s/%s%s", Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, UUID.randomUUID().toString(), ".apk");
+        final String path = String.format("%s/%s%s", getActivity().getFilesDir(), UUID.randomUUID().toString(), ".apk");
 
         downloadTask = new AsyncTask<String, Integer, Boolean>() {
             @Override
@@ -93,12 +90,17 @@ public class AppDetailFragment extends BaseFragment {
                 super.onPostExecute(aBoolean);
                 installProgress.setVisibility(View.GONE);
                 if (aBoolean) {
+                    // kept in the app's own folder, where only this app writes; the installer may read it
+                    new File(path).setReadable(true, false);
                     Intent intent;
                     intent = new Intent();
                     intent.setDataAndTypeAndNormalize(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.setComponent(new ComponentName("com.google.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity"));
+                    intent.setAction(Intent.ACTION_VIEW);
                     startActivity(intent);
+                } else {
+                    refresh();
+                    Snackbar.make(rootView, "Network error, try again", 0).a();
                 }
 
             }
@@ -171,7 +173,10 @@ public class AppDetailFragment extends BaseFragment {
                             startButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    startActivity(getActivity().getPackageManager().getLaunchIntentForPackage(packageName));
+                                    Intent launch = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+                                    if (launch != null) {
+                                        startActivity(launch);
+                                    }
                                 }
                             });
                         } else {
@@ -221,6 +226,8 @@ public class AppDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String errorMessage) {
+                        loadProgress.setVisibility(View.GONE);
+                        Snackbar.make(rootView, "Network error, try again", 0).a();
                     }
                 });
     }

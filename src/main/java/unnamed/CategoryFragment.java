@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -55,6 +56,9 @@ public class CategoryFragment extends BaseFragment {
         super.onConfigurationChanged(newConfig);
         if (newConfig.orientation != orientation) {
             orientation = newConfig.orientation;
+            if (viewPager == null) {
+                return;
+            }
 
             CategoryPagerAdapter pagerAdapter = (CategoryPagerAdapter) viewPager.getAdapter();
             pagerAdapter.refreshColumns();
@@ -75,7 +79,8 @@ public class CategoryFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        Snackbar.make(rootView, "Network error, try again", 0).a();
                     }
                 });
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.support.design.widget.Snackbar;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -101,7 +102,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
                     @Override
                     public void onFailure(String errorMessage) {
-
+                        progressBars[position].setVisibility(View.GONE);
+                        Snackbar.make(cardList, "Network error, try again", 0).a();
                     }
                 });
 

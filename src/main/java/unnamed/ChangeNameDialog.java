@@ -8,6 +8,9 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import org.apache.android.registration.CurrentApplication;
 
 public class ChangeNameDialog extends BaseDialogFragment {
     protected EditText nameInput;
@@ -87,12 +90,14 @@ public class ChangeNameDialog extends BaseDialogFragment {
                             user.userName = name;
                             user.userBirthday = birthday;
                             UserSession.getInstance().setUser(user);
+                        } else {
+                            onFailure(data);
                         }
                     }
 
                     @Override
                     public void onFailure(String errorMsg) {
-
+                        Toast.makeText(CurrentApplication.getInstance(), "Failed", Toast.LENGTH_SHORT).show();
                     }
                 });
         dismiss();

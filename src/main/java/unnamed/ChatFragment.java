@@ -469,6 +469,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         user = (UserProfile) bundle.getSerializable("user");
         if (user == null) {
             getActivity().onBackPressed();
+            return;
         }
         openPage(user);
         if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
@@ -688,7 +689,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         if (getResources().getBoolean(R.bool.landscape)) {
                             int height = rootView.getHeight() - sendMessageField.getHeight();
                             filePlayer.getLayoutParams().height = messageList.getHeight();
-                            imageView.getLayoutParams().width = Math.round((height * 4) / 3);
+                            filePlayer.getLayoutParams().width = Math.round((height * 4) / 3);
                         } else {
                             Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                             Point size = new Point();
@@ -857,7 +858,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
                         @Override
                         public void onFailure(String s) {
-
+                            messageText.setEnabled(true);
+                            sendButton.setEnabled(true);
+                            Snackbar.make(rootView, "Network error, try again", 0).a();
                         }
                     });
         } else {

@@ -112,7 +112,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 			holder.locationView.setVisibility(View.GONE);
 			if (layoutMode == 0 || layoutMode == 4) {
 				if (countryName != null && !countryName.equals("0")) {
-					if (cityName.equals("0")) {
+					if (cityName == null || cityName.equals("0")) {
 						holder.locationView.setText(LocalizedStrings.country.concat(" ").concat(countryName));
 					} else {
 						holder.locationView.setText(LocalizedStrings.country.concat(" ").concat(countryName).concat(", ").concat(cityName));

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -449,6 +448,7 @@ public class FriendsStore {
             ImMessage message = ImMessage.fromCursor(cursor);
             lettersList.add(message);
         }
+        cursor.close();
         return lettersList;
     }
 
@@ -534,8 +534,7 @@ public class FriendsStore {
 
 
     static class ChatDbHelper extends SQLiteOpenHelper {
-        public static String path = String.format("%s/%s/%s",
-                Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, "chatDB");
+        public static String path = "chatDB";
         private static int version = 10;
         private static SQLiteDatabase database;
 
@@ -551,7 +550,7 @@ public class FriendsStore {
         }
 
         void createLettersTable(SQLiteDatabase db) {
-            String sql = "CREATE TABLE letters (" +
+            String sql = "CREATE TABLE IF NOT EXISTS letters (" +
                     "_id INTEGER primary key autoincrement," +
                     "im TEXT," +
                     "im_time INTEGER," +
@@ -562,7 +561,7 @@ public class FriendsStore {
         }
 
         void createFriendsTable(SQLiteDatabase db) {
-            String sql = "CREATE TABLE friends (" +
+            String sql = "CREATE TABLE IF NOT EXISTS friends (" +
                     "id INTEGER," +
                     "avatar TEXT," +
                     "name TEXT," +
@@ -596,8 +595,7 @@ public class FriendsStore {
     }
 
     static class CacheDbHelper extends SQLiteOpenHelper {
-        public static String path = String.format("%s/%s/%s",
-                Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder, "db_cache");
+        public static String path = "db_cache";
         private static int version = 1;
 
         public CacheDbHelper(Context context) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -62,11 +63,13 @@ public class MessagesFragment extends BaseDialogFragment {
 
                         @Override
                         public void onFailure(String reason) {
-
+                            updateSenders(response, loadMore);
+                            Snackbar.make(imList, "Network error, try again", 0).a();
                         }
                     });
+        } else {
+            updateSenders(response, loadMore);
         }
-        updateSenders(response, loadMore);
     }
 
     private void openUserById(String userId) {
@@ -85,7 +88,7 @@ public class MessagesFragment extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String reason) {
-
+                        Snackbar.make(imList, "Network error, try again", 0).a();
                     }
                 });
 
@@ -106,7 +109,8 @@ public class MessagesFragment extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        Snackbar.make(imList, "Network error, try again", 0).a();
                     }
                 });
     }
@@ -323,7 +327,9 @@ public class MessagesFragment extends BaseDialogFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openUserById(messages.get(holder.e()).getUserId());
+                    if (holder.e() >= 0) {
+                        openUserById(messages.get(holder.e()).getUserId());
+                    }
                 }
             });
         }

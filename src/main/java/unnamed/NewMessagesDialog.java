@@ -3,6 +3,7 @@ package unnamed;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -49,7 +50,8 @@ public class NewMessagesDialog extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        Snackbar.make(imList, "Network error, try again", 0).a();
                     }
                 });
     }
@@ -68,7 +70,7 @@ public class NewMessagesDialog extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String error) {
-
+                        Snackbar.make(imList, "Network error, try again", 0).a();
                     }
                 });
     }

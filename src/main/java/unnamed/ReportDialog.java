@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import org.apache.android.registration.CurrentApplication;
 
 public class ReportDialog extends BaseDialogFragment {
 
-    private static EditText reportText;
+    private EditText reportText;
 
     public static ReportDialog newInstance(String id) {
         ReportDialog f = new ReportDialog();
@@ -39,7 +42,7 @@ public class ReportDialog extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String reason) {
-
+                        Toast.makeText(CurrentApplication.getInstance(), "Failed", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

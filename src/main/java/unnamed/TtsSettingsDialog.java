@@ -44,6 +44,9 @@ public class TtsSettingsDialog extends BaseDialogFragment {
 		ttsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked == (ttsState == TtsState.TTS_ON)) {
+					return;
+				}
 				if (isChecked) {
 					ttsState = TtsState.TTS_ON;
 					Intent intent = new Intent("com.aosc.Registration.deviceinfo.TtsRestart");

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,9 @@ public class UpdateDialogFragment extends BaseDialogFragment {
                 super.onPostExecute(aBoolean);
                 progressBar.setVisibility(View.GONE);
                 if (!aBoolean || isCancelled()) {
+                    downloadButton.setVisibility(View.VISIBLE);
+                    updateButton.setVisibility(View.VISIBLE);
+                    Snackbar.make(rootView, "Network error, try again", 0).a();
                     return;
                 }
                 if (!isSignedLikeThisApp(path)) {

@@ -88,7 +88,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
 
                     @Override
                     public void onFailure(String reason) {
-
+                        galleryView.addOnScrollListener(scrollListener);
                     }
                 });
     }
@@ -231,13 +231,13 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
         userIdView.setText("id: " + user.userId);
 
         languageView.setText(" " + user.language);
-        if (user.country.length() != 0 & !user.country.equals("0")) {
+        if (user.country != null && user.country.length() != 0 & !user.country.equals("0")) {
             countryView.setText(" " + user.country);
         } else {
             countryView.setVisibility(View.GONE);
         }
 
-        if (user.city.length() != 0 & !user.city.equals("0")) {
+        if (user.city != null && user.city.length() != 0 & !user.city.equals("0")) {
             cityView.setText(" " + user.city);
         } else {
             cityView.setVisibility(View.GONE);

@@ -21,7 +21,10 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.apache.android.AppDriver;
+import org.apache.firebase.FcmService;
 import org.apache.firebase.NginxService;
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +38,12 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** The menu options, the user lists and the chat, each reached from the main menu or the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
+    private static final String NETWORK_ERROR = "Network error, try again";
     private AppDriver d;
     private int me;
 
@@ -214,6 +219,37 @@ public class ChatJobsTest {
         assertTrue(d.runUntil(() -> d.find(R.id.new_messages) == null, 10_000));
         assertNull(d.find(R.id.btn_remove));
         assertTrue(d.backend.unreadTexts(1001, me).isEmpty());
+    }
+
+    @Test
+    public void failedAnswersEndTheSpinnersAndLeaveTheChatUsable() throws Exception {
+        push(1001, "Hallo");
+        assertTrue(d.runUntil(() -> "1".equals(text(R.id.new_messages)), 10_000));
+        d.backend.unavailable.add("ImSendersList");
+        d.tap(d.find(R.id.new_messages));
+        waitFor(NETWORK_ERROR);
+        assertNull("the spinner ended", d.find(R.id.footer_progressbar));
+        d.find(R.id.btn_cancel).performClick();
+
+        Robolectric.buildService(FcmService.class).create().get()
+                .onMessageReceived(new RemoteMessage(Map.of("type", "update_followers", "followers_count", "2")));
+        assertTrue(d.runUntil(() -> "2".equals(text(R.id.my_followers)), 10_000));
+        d.backend.unavailable.add("FollowersList");
+        d.tap(d.find(R.id.my_followers));
+        waitFor(NETWORK_ERROR);
+        assertNull("the spinner ended", d.find(R.id.footer_progressbar));
+        d.find(R.id.btn_cancel).performClick();
+
+        d.tap(LocalizedStrings.chat);
+        openChat(1001, "Anna");
+        d.backend.unavailable.add("SendGCM");
+        d.type(R.id.message_text, "Hi Anna");
+        d.tap(d.find(R.id.send_button));
+        assertTrue("the input is back", d.runUntil(
+                () -> d.find(R.id.message_text).isEnabled() && d.find(R.id.send_button).isEnabled(), 10_000));
+        d.backend.unavailable.remove("SendGCM");
+        d.tap(d.find(R.id.send_button));
+        waitFor(LocalizedStrings.delivered);
     }
 
     @Test

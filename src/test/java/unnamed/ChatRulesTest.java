@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -20,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +99,8 @@ public class ChatRulesTest {
         FriendsStore.blockFriend(2);
         UserProfile ann = profile(1, "Ann", "2");
         ann.lastIm = "hey";
+        ann.country = "Spain";
+        ann.city = null;   // a profile that came without a city
         List<UserProfile> users = List.of(ann, profile(2, "Bob", "1"), profile(3, "Cy", "0"));
         ContactListAdapter adapter = new ContactListAdapter(new ArrayList<>(users), true, 0, 0,
                 new PersonMenuHandler(), new DefaultItemTransformer());
@@ -105,12 +111,46 @@ public class ChatRulesTest {
         assertEquals("Nick (Ann)", text(list, 0, R.id.name));
         assertEquals("2", text(list, 0, R.id.quantity));
         assertEquals("hey", text(list, 0, R.id.last_message));
+        assertEquals(LocalizedStrings.country + " Spain", text(list, 0, R.id.location));
         assertEquals("Cy", text(list, 1, R.id.name));
         assertNull("no unread count of 0", text(list, 1, R.id.quantity));
 
         store.updateCustomName(users.get(2), "Sea");
         adapter.refreshLabels(1);
         assertEquals("Sea (Cy)", text(list, 1, R.id.name));
+
+        ann.country = null;
+        Activity activity = (Activity) list.getContext();
+        UserInfoDialogFragment.newInstance(ann).show(activity.getFragmentManager(), "profile");
+        activity.getFragmentManager().executePendingTransactions();
+        View country = ShadowDialog.getLatestDialog().findViewById(R.id.user_country);
+        assertEquals(View.GONE, country.getVisibility());
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.user_city).getVisibility());
+    }
+
+    @Test
+    public void theStoreIsPrivateAndKeepsTheLettersOfAnEarlierVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File chatDb = app.getDatabasePath("chatDB");
+        SQLiteDatabase.deleteDatabase(chatDb);
+        chatDb.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(chatDb, null);
+        FriendsStore.ChatDbHelper helper = new FriendsStore.ChatDbHelper(app);
+        helper.createLettersTable(old);
+        helper.createFriendsTable(old);
+        old.insert("letters", null, letter(7, "kept", 1, 0));
+        old.setVersion(9);
+        old.close();
+        for (Field field : new Field[] {FriendsStore.class.getDeclaredField("instance"),
+                FriendsStore.ChatDbHelper.class.getDeclaredField("database")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+
+        assertEquals("kept", FriendsStore.getLetters(7).get(0).getMessage());
+        assertTrue(app.getDatabasePath("db_cache").exists());
+        File shared = new File(Environment.getExternalStorageDirectory(), CurrentApplication.storageFolder);
+        assertFalse(new File(shared, "chatDB").exists() || new File(shared, "db_cache").exists());
     }
 
     @Test

@@ -40,8 +40,7 @@ import java.util.List;
 /** Issue 11: the market, app downloads, the update dialog and market deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
-    private static final ComponentName INSTALLER = new ComponentName("com.google.android.packageinstaller",
-            "com.android.packageinstaller.PackageInstallerActivity");
+    private static final String NETWORK_ERROR = "Network error, try again";
     private AppDriver d;
 
     @Test
@@ -76,10 +75,10 @@ public class MarketTest {
 
         tap(LocalizedStrings.download);
         Intent install = nextStarted();
-        assertEquals(INSTALLER, install.getComponent());
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
-        assertEquals(storage(), apk.getParentFile());
+        assertEquals("not on shared storage", d.app.getFilesDir(), apk.getParentFile());
         assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("stand-in file /files/app-501.apk"));
         awaitCount("download:501:1", direct + 1);
 
@@ -92,17 +91,42 @@ public class MarketTest {
         awaitCount("download:501:2", store + 1);
     }
 
-    /** No store app: the store button counts a direct download and fetches the APK. */
+    /** No store app: the store button counts a direct download and hands the APK to the device's installer. */
     @Test
     public void withoutAStoreTheAppIsDownloadedAndCountsAsDirect() throws Exception {
         openMarket();
         openDetail("Space Race");
         int direct = d.backend.count("download:501:1");
+        ComponentName installer = new ComponentName("com.android.packageinstaller",
+                "com.android.packageinstaller.InstallStart");   // not Google's package name
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("file");
+        apk.addDataType("application/vnd.android.package-archive");
+        shadowOf(d.app.getPackageManager()).addActivityIfNotPresent(installer);
+        shadowOf(d.app.getPackageManager()).addIntentFilterForActivity(installer, apk);
         shadowOf(d.app).checkActivities(true);   // nothing handles the store link
-        d.find(R.id.start_app).performClick();   // no looper step: the download's result waits
-        shadowOf(d.app).checkActivities(false);  // the package installer is there
-        assertEquals(INSTALLER, nextStarted().getComponent());
+        d.find(R.id.start_app).performClick();
+        assertEquals(installer, nextStarted().resolveActivity(d.app.getPackageManager()));
         awaitCount("download:501:1", direct + 1);
+    }
+
+    /** Failed answers: the spinners end with an error and the screen still turns. */
+    @Test
+    public void failedMarketAnswersEndTheSpinners() throws Exception {
+        d = new AppDriver();
+        d.signIn("1990", "Tester");
+        d.backend.unavailable.add("GetMarketCategory");
+        tap(LocalizedStrings.market);
+        assertTrue(d.runUntil(() -> d.shows(NETWORK_ERROR), 10_000));
+        assertFalse("a spinner stays\n" + d.screen(), d.screen().contains("ProgressBar"));
+        rotate("+land");
+        d.activity().onBackPressed();
+        d.backend.unavailable.remove("GetMarketCategory");
+        d.backend.unavailable.add("GetMarketAppsByCategory");
+        tap(LocalizedStrings.market);
+        assertTrue("a spinner stays\n" + d.screen(), d.runUntil(() -> d.shows("Tools") && d.shows(NETWORK_ERROR)
+                && !d.screen().contains("ProgressBar"), 10_000));
     }
 
     /** PackageChecker: an installed app reads "installed" in the grid and offers to open it instead of installing. */

@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -88,6 +89,10 @@ public final class BackendServer {
     private final Map<String, App> apps = new LinkedHashMap<>();
     private final List<Message> unread = new ArrayList<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    /** Models the server answers with 503, as when it is down for them (tests put names in). */
+    public final Set<String> unavailable = ConcurrentHashMap.newKeySet();
+    /** Models whose answers wait until their latch is counted down, as on a slow network (tests put them in). */
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     private int nextUserId;
     private long nextMessageId = 1;
     private HttpServer http;
@@ -208,9 +213,21 @@ public final class BackendServer {
     }
 
     /** Counters: "report:<id>" (SendReport), "wrong_gender:<id>" (ReportWrongGender), "download:<app id>" (all
-     *  UpdateMarketAppDownloads calls) and "download:<app id>:<market_id>" (those sent with that market_id). */
+     *  UpdateMarketAppDownloads calls), "download:<app id>:<market_id>" (those sent with that market_id) and
+     *  "socket:<id>" (push sockets opened by that user). */
     public synchronized int count(String counter) {
         return counters.getOrDefault(counter, 0);
+    }
+
+    /** How many push sockets of this user are open. */
+    public int sockets(int userId) {
+        int open = 0;
+        for (WebSocket c : push.getConnections()) {
+            if (Integer.valueOf(userId).equals(c.getAttachment())) {
+                open++;
+            }
+        }
+        return open;
     }
 
     public synchronized String userName(int id) {
@@ -293,6 +310,17 @@ public final class BackendServer {
         }
         if (model == null) {
             throw new Bad(400, "no model in the query");
+        }
+        if (unavailable.contains(model)) {
+            throw new Bad(503, model + " is unavailable");
+        }
+        CountDownLatch gate = held.get(model);
+        try {
+            if (gate != null && !gate.await(60, TimeUnit.SECONDS)) {
+                throw new Bad(504, model + " was held too long");
+            }
+        } catch (InterruptedException e) {
+            throw new Bad(503, "interrupted");
         }
         for (Map.Entry<String, TreeMap<Integer, String>> e : lists.entrySet()) {
             q.put(e.getKey() + "[]", String.join(",", e.getValue().values()));
@@ -708,6 +736,7 @@ public final class BackendServer {
             String frame;
             synchronized (BackendServer.this) {
                 frame = countFrame(userId);
+                counters.merge("socket:" + userId, 1, Integer::sum);
             }
             conn.send(frame);
         }

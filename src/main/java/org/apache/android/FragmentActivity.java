@@ -123,6 +123,7 @@ public class FragmentActivity extends ExitConfirmActivity {
             super.d();
         }
     };
+    private BroadcastReceiver uiUpdateReceiver;
     private BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -861,6 +862,9 @@ public class FragmentActivity extends ExitConfirmActivity {
         if (wearConnection != null) {
             wearConnection.unregister();
         }
+        if (uiUpdateReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(uiUpdateReceiver);
+        }
     }
 
     @Override
@@ -1049,7 +1053,7 @@ public class FragmentActivity extends ExitConfirmActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(new BroadcastReceiver() {
+                .registerReceiver(uiUpdateReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (currentFragment instanceof Updatable) {

@@ -93,6 +93,9 @@ public class NginxService extends Service {
         try {
             URI url = new URI(host);
 
+            if (socket != null) {
+                socket.close();
+            }
             socket = new WebSocketClient(url) {
                 @Override
                 public void onClose(int code, String reason, boolean remote) {

@@ -52,6 +52,8 @@ public final class AppDriver {
     public ActivityController<? extends Activity> controller;
 
     public AppDriver() throws Exception {
+        backend.unavailable.clear();
+        backend.held.clear();
         // each test is a new process: clear the process-wide singletons Robolectric does not reset
         for (Field field : new Field[] {SipClient.class.getDeclaredField("instance"),
                 LocalBroadcastManager.class.getDeclaredField("mInstance")}) {

@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.apache.android.registration.CurrentApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
+import unnamed.FriendsStore;
 import unnamed.LocalizedStrings;
 import unnamed.R;
 import unnamed.UserSession;
@@ -57,6 +64,23 @@ public class StartTest {
         d.launch();
         assertTrue(d.runUntil(() -> d.find(R.id.et_date) != null, 30_000));
         assertEquals(registered, UserSession.getInstance().getUser().userId);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItEndsStopsItsTimer() throws Exception {
+        CountDownLatch late = new CountDownLatch(1);
+        d.backend.held.put("GetImSendersList", late);   // the last answer the splash waits for
+        d.launch();
+        assertTrue(d.runUntil(() -> "99".equals(((TextView) d.find(R.id.progress_view)).getText().toString())
+                && ShadowLog.getLogsForTag("Retrofit").stream().anyMatch(l -> l.msg.contains("GetImSendersList")), 30_000));
+        d.backend.sendMessage(1001, UserSession.getInstance().getUser().userId, "hi");
+        d.activity().onBackPressed();
+        d.activity().onBackPressed();
+        assertTrue(d.activity().isFinishing());
+        d.controller.pause().stop().destroy();
+        late.countDown();
+        assertTrue("the answer came", d.runUntil(() -> !FriendsStore.getInstance().queryAllLastMessages().isEmpty(), 10_000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));   // past the splash's own end
     }
 
     @Test

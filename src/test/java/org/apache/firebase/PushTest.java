@@ -129,6 +129,10 @@ public class PushTest {
         String url = "ws://127.0.0.1:" + (android.net.Uri.parse(d.app.getString(R.string.base_url)).getPort() + 1)
                 + "/push/" + me;
         assertTrue(ShadowLog.getLogsForTag("Tobin").stream().anyMatch(l -> l.msg.equals("host " + url)));
+        int opened = d.backend.count("socket:" + me);
+        d.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));   // connected again: a new socket
+        assertTrue("the first socket closes", d.runUntil(
+                () -> d.backend.count("socket:" + me) == opened + 1 && d.backend.sockets(me) == 1, 10_000));
 
         assertEquals(3, d.backend.addFollower(me, 1002));
         assertTrue(d.runUntil(() -> "3".equals(badge(R.id.my_followers)), 10_000));
