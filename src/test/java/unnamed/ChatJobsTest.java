@@ -224,21 +224,10 @@ public class ChatJobsTest {
     @Test
     public void failedAnswersEndTheSpinnersAndLeaveTheChatUsable() throws Exception {
         push(1001, "Hallo");
-        assertTrue(d.runUntil(() -> "1".equals(text(R.id.new_messages)), 10_000));
-        d.backend.unavailable.add("ImSendersList");
-        d.tap(d.find(R.id.new_messages));
-        waitFor(NETWORK_ERROR);
-        assertNull("the spinner ended", d.find(R.id.footer_progressbar));
-        d.find(R.id.btn_cancel).performClick();
-
+        failingBadgeDialog(R.id.new_messages, "1", "ImSendersList");
         Robolectric.buildService(FcmService.class).create().get()
                 .onMessageReceived(new RemoteMessage(Map.of("type", "update_followers", "followers_count", "2")));
-        assertTrue(d.runUntil(() -> "2".equals(text(R.id.my_followers)), 10_000));
-        d.backend.unavailable.add("FollowersList");
-        d.tap(d.find(R.id.my_followers));
-        waitFor(NETWORK_ERROR);
-        assertNull("the spinner ended", d.find(R.id.footer_progressbar));
-        d.find(R.id.btn_cancel).performClick();
+        failingBadgeDialog(R.id.my_followers, "2", "FollowersList");
 
         d.tap(LocalizedStrings.chat);
         openChat(1001, "Anna");
@@ -312,6 +301,16 @@ public class ChatJobsTest {
         assertTrue(d.runUntil(() -> "Anna".equals(title()), 10_000));
         assertTrue("the history from the store", d.shows("a"));
         assertNull("the list closed", d.find(R.id.im_list));
+    }
+
+    /** With the model's answers failing, the badge's dialog ends its spinner with an error; then it is closed. */
+    private void failingBadgeDialog(int badge, String count, String model) {
+        assertTrue(d.runUntil(() -> count.equals(text(badge)), 10_000));
+        d.backend.unavailable.add(model);
+        d.tap(d.find(badge));
+        waitFor(NETWORK_ERROR);
+        assertNull("the spinner ended", d.find(R.id.footer_progressbar));
+        d.find(R.id.btn_cancel).performClick();
     }
 
     private void push(int from, String text) {

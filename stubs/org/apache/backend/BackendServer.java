@@ -204,10 +204,8 @@ public final class BackendServer {
             count = users.get(userId).followers.size();
             frame = countFrame(userId);
         }
-        for (WebSocket c : push.getConnections()) {
-            if (Integer.valueOf(userId).equals(c.getAttachment())) {
-                c.send(frame);
-            }
+        for (WebSocket c : socketsOf(userId)) {
+            c.send(frame);
         }
         return count;
     }
@@ -221,10 +219,14 @@ public final class BackendServer {
 
     /** How many push sockets of this user are open. */
     public int sockets(int userId) {
-        int open = 0;
+        return socketsOf(userId).size();
+    }
+
+    private List<WebSocket> socketsOf(int userId) {
+        List<WebSocket> open = new ArrayList<>();
         for (WebSocket c : push.getConnections()) {
             if (Integer.valueOf(userId).equals(c.getAttachment())) {
-                open++;
+                open.add(c);
             }
         }
         return open;
