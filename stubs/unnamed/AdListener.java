@@ -1,25 +1,20 @@
 // Stand-in for Play services' AdListener (com.google.android.gms.ads), which is not served here: the ad callbacks,
-// all empty, under the code's names.
+// all empty.
 package unnamed;
 
 public abstract class AdListener {
-    /** onAdOpened. */
-    public void a() {
+    public void onAdOpened() {
     }
 
-    /** onAdFailedToLoad. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** onAdLoaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    /** onAdClosed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** onAdLeftApplication. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

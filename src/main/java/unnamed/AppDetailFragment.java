@@ -100,7 +100,7 @@ public class AppDetailFragment extends BaseFragment {
                     startActivity(intent);
                 } else {
                     refresh();
-                    Snackbar.make(rootView, "Network error, try again", 0).a();
+                    Snackbar.make(rootView, "Network error, try again", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -227,7 +227,7 @@ public class AppDetailFragment extends BaseFragment {
                     @Override
                     public void onFailure(String errorMessage) {
                         loadProgress.setVisibility(View.GONE);
-                        Snackbar.make(rootView, "Network error, try again", 0).a();
+                        Snackbar.make(rootView, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
     }

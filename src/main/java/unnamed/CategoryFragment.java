@@ -33,12 +33,12 @@ public class CategoryFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -80,7 +80,7 @@ public class CategoryFragment extends BaseFragment {
                     @Override
                     public void onFailure(String errorMessage) {
                         rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
-                        Snackbar.make(rootView, "Network error, try again", 0).a();
+                        Snackbar.make(rootView, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
 

@@ -85,7 +85,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
         cardList.setHasFixedSize(true);
         // vertical orientation
-        layoutManager.b(1);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
 
         cardList.setLayoutManager(layoutManager);
 
@@ -103,7 +103,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
                     @Override
                     public void onFailure(String errorMessage) {
                         progressBars[position].setVisibility(View.GONE);
-                        Snackbar.make(cardList, "Network error, try again", 0).a();
+                        Snackbar.make(cardList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
 
@@ -127,7 +127,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
         for (RecyclerView recyclerView : this.recyclerViews) {
             if (recyclerView != null) {
-                ((GridLayoutManager) recyclerView.getLayoutManager()).a(columnCount);
+                ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(columnCount);
                 if (recyclerView.getAdapter() != null)
                     recyclerView.getAdapter().notifyDataSetChanged();
             }

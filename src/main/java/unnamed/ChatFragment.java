@@ -104,7 +104,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                     @Override
                                     public void run() {
                                         rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                        Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", 0).a();
+                                        Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", Snackbar.LENGTH_LONG).show();
                                         videoSwitch.setOnClickListener(streamClickListener);
                                     }
                                 });
@@ -123,9 +123,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                                 startCall(streamInfo.server, streamInfo.port);
                                                 break;
                                             default:
-                                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", 0).a();
+                                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", Snackbar.LENGTH_LONG).show();
                                                 rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                                videoSwitch.b();
+                                                videoSwitch.hide();
                                                 break;
                                         }
                                     }
@@ -142,7 +142,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                             @Override
                             public void run() {
                                 rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "No access, try again", 0).a();
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "No access, try again", Snackbar.LENGTH_LONG).show();
                                 videoSwitch.setOnClickListener(streamClickListener);
                             }
                         });
@@ -170,9 +170,9 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     public void onStream(StreamInfo streamInfo) {
                         switch (StreamType.values()[streamInfo.streamType]) {
                             case NO_STREAM:
-                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", 0).a();
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Incoming stream over", Snackbar.LENGTH_LONG).show();
                                 rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
-                                videoSwitch.b();
+                                videoSwitch.hide();
                                 break;
                             case PHOTO_STREAM:
                                 imageView.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                             default:
                                 rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                                 videoSwitch.setOnClickListener(streamClickListener);
-                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", 0).a();
+                                Snackbar.make(getActivity().findViewById(R.id.action_bar), "Network error, try again", Snackbar.LENGTH_LONG).show();
                                 break;
                         }
                     }
@@ -230,7 +230,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     }
                 }, 1000);
                 stopRequested = false;
-                Snackbar.make(rootView, "Service busy, try again", 0).a();
+                Snackbar.make(rootView, "Service busy, try again", Snackbar.LENGTH_LONG).show();
             }
         }
     };
@@ -362,7 +362,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         switch (StreamType.values()[streamType]) {
             case NO_STREAM:
                 currentIcon = 0;
-                videoSwitch.b();
+                videoSwitch.hide();
                 return;
             case PHOTO_STREAM:
                 currentIcon = R.drawable.ic_slideshow_on;
@@ -386,7 +386,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 break;
         }
         videoSwitch.setImageResource(currentIcon);
-        videoSwitch.a();
+        videoSwitch.show();
     }
 
     private void hideKeyboard(Activity activity) {
@@ -461,7 +461,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         if(SipClient.getInstance().isInCall() || filePlayer.isPlaying() || photoPending){
             videoSwitch.performClick();
         }
-        videoSwitch.b();
+        videoSwitch.hide();
         refresh();
         if (user != null && user.userId >= 0) {
             unsubscribe();
@@ -502,22 +502,22 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             if(level == 1){
                 if(presenceState.getBasicState() == 1){
                     if(presenceState.getActivity() >= 10){
-                        videoSwitch.a();
+                        videoSwitch.show();
                     }else if(presenceState.getActivity() >= 0){
-                        videoSwitch.b();
+                        videoSwitch.hide();
                     }
                 }else{
-                    videoSwitch.b();
+                    videoSwitch.hide();
                 }
             }else{
                 if(presenceState.getBasicState() <= (Math.ceil((level+1) /10d)*10)){
                     if(presenceState.getActivity() >= 10){
-                        videoSwitch.a();
+                        videoSwitch.show();
                     }else if(presenceState.getActivity() >= 0){
-                        videoSwitch.b();
+                        videoSwitch.hide();
                     }
                 }else{
-                    videoSwitch.b();
+                    videoSwitch.hide();
                 }
             }
 
@@ -535,7 +535,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         videoSwitch.setOnClickListener(busyClickListener);
                     }
                 }, 1000);
-                Snackbar.make(rootView, "Service busy, try again", 0).a();
+                Snackbar.make(rootView, "Service busy, try again", Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -570,7 +570,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                             }
                             showMessage(stopRequested ? LocalizedStrings.you_stopped_viewing : LocalizedStrings.partner_stopped_streaming);
                             if (!stopRequested) {
-                                videoSwitch.b();
+                                videoSwitch.hide();
                             }
                             stopRequested = false;
                             buildMenu();
@@ -592,7 +592,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void showMessage(String message) {
-        Snackbar.make(getActivity().findViewById(R.id.action_bar), message, 0).a();
+        Snackbar.make(getActivity().findViewById(R.id.action_bar), message, Snackbar.LENGTH_LONG).show();
         player.setVisibility(View.GONE);
         videoSwitch.setImageResource(currentIcon);
         videoSwitch.setOnClickListener(streamClickListener);
@@ -752,13 +752,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private void autoHideControls() {
         if (fullScreen && controlsVisible) {
             controlsVisible = false;
-            fullScreenSwitch.a();
+            fullScreenSwitch.show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (fullScreen && !controlsVisible) {
                         controlsVisible = true;
-                        fullScreenSwitch.b();
+                        fullScreenSwitch.hide();
                     }
                 }
             }, 5000);
@@ -785,7 +785,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void stopPhotoStream() {
-        fullScreenSwitch.a();
+        fullScreenSwitch.show();
         videoSwitch.setImageResource(offIcon);
         rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
     }
@@ -804,7 +804,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private void resetControls() {
         rootView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
         fullScreen = false;
-        fullScreenSwitch.b();
+        fullScreenSwitch.hide();
     }
 
     private void stopPhoto() {
@@ -831,7 +831,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         filePlayer.setVisibility(View.GONE);
         filePlayer.stopPlayback();
         stopPhoto();
-        videoSwitch.b();
+        videoSwitch.hide();
     }
 
     private void sendMessage() {
@@ -860,7 +860,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         public void onFailure(String s) {
                             messageText.setEnabled(true);
                             sendButton.setEnabled(true);
-                            Snackbar.make(rootView, "Network error, try again", 0).a();
+                            Snackbar.make(rootView, "Network error, try again", Snackbar.LENGTH_LONG).show();
                         }
                     });
         } else {
@@ -985,7 +985,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                 fullScreen = !fullScreen;
                 if (fullScreen) {
                     controlsVisible = true;
-                    videoSwitch.b();
+                    videoSwitch.hide();
                     autoHideControls();
                     fullScreenSwitch.setImageResource(R.drawable.ic_action_minimize);
                     ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", 0, inputHeight);
@@ -994,7 +994,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                     messageList.setVisibility(View.GONE);
                 } else {
                     controlsVisible = false;
-                    videoSwitch.a();
+                    videoSwitch.show();
                     fullScreenSwitch.setImageResource(R.drawable.ic_action_maximize);
                     ObjectAnimator sendMessageFieldAnimator = ObjectAnimator.ofFloat(sendMessageField, "translationY", inputHeight, 0);
                     sendMessageFieldAnimator.setDuration(100);
@@ -1040,7 +1040,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         if (String.valueOf(item).equals(LocalizedStrings.block_person)) {
             FriendsStore.deleteFriend(user.userId);
             SipClient.getInstance().onAccountEvent(user.userId);
-            Snackbar.make(rootView, LocalizedStrings.done, -1).a();
+            Snackbar.make(rootView, LocalizedStrings.done, Snackbar.LENGTH_SHORT).show();
         }
         if (String.valueOf(item).equals(LocalizedStrings.wrong_gender)) {
             AlertDialogFragment
@@ -1058,13 +1058,13 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                                         @Override
                                         public void onSuccess() {
                                             progressDialog.dismiss();
-                                            Snackbar.make(rootView, "Done", -1).a();
+                                            Snackbar.make(rootView, "Done", Snackbar.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onFailure(String s) {
                                             progressDialog.dismiss();
-                                            Snackbar.make(rootView, "Failed", -1).a();
+                                            Snackbar.make(rootView, "Failed", Snackbar.LENGTH_SHORT).show();
                                         }
                                     });
                         }

@@ -99,7 +99,7 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && gestureDetector.onTouchEvent(e)) {
-            int pos = rv.f(childView);
+            int pos = rv.getChildAdapterPosition(childView);
             openMenuItem(childView, pos);
             return true;
         }

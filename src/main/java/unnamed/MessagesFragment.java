@@ -64,7 +64,7 @@ public class MessagesFragment extends BaseDialogFragment {
                         @Override
                         public void onFailure(String reason) {
                             updateSenders(response, loadMore);
-                            Snackbar.make(imList, "Network error, try again", 0).a();
+                            Snackbar.make(imList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                         }
                     });
         } else {
@@ -88,7 +88,7 @@ public class MessagesFragment extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String reason) {
-                        Snackbar.make(imList, "Network error, try again", 0).a();
+                        Snackbar.make(imList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
 
@@ -110,7 +110,7 @@ public class MessagesFragment extends BaseDialogFragment {
                     @Override
                     public void onFailure(String error) {
                         progressBar.setVisibility(View.GONE);
-                        Snackbar.make(imList, "Network error, try again", 0).a();
+                        Snackbar.make(imList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
     }
@@ -184,7 +184,7 @@ public class MessagesFragment extends BaseDialogFragment {
         public void onReceive(Context context, Intent intent) {
             IncomingMessage message = (IncomingMessage) intent.getSerializableExtra("last_im");
             if(message != null) {
-                int firstVisible = ((LinearLayoutManager)messagesList.getLayoutManager()).m();
+                int firstVisible = ((LinearLayoutManager)messagesList.getLayoutManager()).findFirstVisibleItemPosition();
                 messagesAdapter.addMessage(message, firstVisible);
             }
         }
@@ -229,12 +229,12 @@ public class MessagesFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -327,8 +327,8 @@ public class MessagesFragment extends BaseDialogFragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder.e() >= 0) {
-                        openUserById(messages.get(holder.e()).getUserId());
+                    if (holder.getAdapterPosition() >= 0) {
+                        openUserById(messages.get(holder.getAdapterPosition()).getUserId());
                     }
                 }
             });

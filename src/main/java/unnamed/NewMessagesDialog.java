@@ -51,7 +51,7 @@ public class NewMessagesDialog extends BaseDialogFragment {
                     @Override
                     public void onFailure(String error) {
                         progressBar.setVisibility(View.GONE);
-                        Snackbar.make(imList, "Network error, try again", 0).a();
+                        Snackbar.make(imList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
     }
@@ -70,7 +70,7 @@ public class NewMessagesDialog extends BaseDialogFragment {
 
                     @Override
                     public void onFailure(String error) {
-                        Snackbar.make(imList, "Network error, try again", 0).a();
+                        Snackbar.make(imList, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     }
                 });
     }

@@ -77,7 +77,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
                 if (!aBoolean || isCancelled()) {
                     downloadButton.setVisibility(View.VISIBLE);
                     updateButton.setVisibility(View.VISIBLE);
-                    Snackbar.make(rootView, "Network error, try again", 0).a();
+                    Snackbar.make(rootView, "Network error, try again", Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 if (!isSignedLikeThisApp(path)) {

@@ -44,8 +44,8 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(final RecyclerView recyclerView, int newState) {
-            int totalItemCount = galleryView.getLayoutManager().G();
-            int lastVisibleItemPosition = ((LinearLayoutManager) galleryView.getLayoutManager()).n();
+            int totalItemCount = galleryView.getLayoutManager().getItemCount();
+            int lastVisibleItemPosition = ((LinearLayoutManager) galleryView.getLayoutManager()).findLastVisibleItemPosition();
             if (lastVisibleItemPosition > 0) {
                 ImageAdapter adapter = ((ImageAdapter) galleryView.getAdapter());
                 totalItemCount--;

@@ -1,5 +1,5 @@
 // Stand-in for the design library's FloatingActionButton (android.support.design.widget), which is not served here:
-// an ImageButton whose a() shows it and b() hides it (the code's names for show() and hide()).
+// an ImageButton that show() shows and hide() hides.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -15,13 +15,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
     }
 
-    /** show. */
-    public void a() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    /** hide. */
-    public void b() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the design library's Snackbar (android.support.design.widget), which is not served here: it shows its
 // text in a TextView at the bottom of the anchor's content view (replacing the one shown before) and removes it when
-// its time is up. make/a(View,CharSequence,int) build it and show()/a() show it: the callers use both names.
+// its time is up.
 package android.support.design.widget;
 
 import android.view.Gravity;
@@ -30,10 +30,6 @@ public final class Snackbar {
         return new Snackbar(view, text, duration);
     }
 
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     public void show() {
         ViewGroup parent = contentView();
         if (parent == null) {
@@ -57,10 +53,6 @@ public final class Snackbar {
                 }
             }
         }, duration == LENGTH_SHORT ? 1500 : 2750);
-    }
-
-    public void a() {
-        show();
     }
 
     /** The window's content frame above the anchor, else the anchor's root view if that is a FrameLayout. */

@@ -86,11 +86,11 @@ public class TabLayout extends LinearLayout {
             return;
         }
         if (previous == tab) {
-            listener.c(tab);
+            listener.onTabReselected(tab);
             return;
         }
         if (previous != null) {
-            listener.b(previous);
+            listener.onTabUnselected(previous);
         }
         listener.onTabSelected(tab);
     }
@@ -113,12 +113,11 @@ public class TabLayout extends LinearLayout {
         }
     }
 
-    /** onTabSelected; b = onTabUnselected, c = onTabReselected (the code's names). */
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
 
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        void c(Tab tab);
+        void onTabReselected(Tab tab);
     }
 }

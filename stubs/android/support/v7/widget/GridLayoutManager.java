@@ -8,11 +8,10 @@ public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(Context context, int spanCount) {
         super(context);
-        a(spanCount);
+        setSpanCount(spanCount);
     }
 
-    /** setSpanCount. */
-    public void a(int spanCount) {
+    public void setSpanCount(int spanCount) {
         setSpanCountInternal(spanCount);
     }
 

@@ -16,26 +16,25 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         this.orientation = orientation;
     }
 
-    /** setOrientation. */
-    public void b(int orientation) {
+    public void setOrientation(int orientation) {
         setOrientationInternal(orientation);
     }
 
-    /** findFirstVisibleItemPosition: the adapter position of the first item view on screen, or -1. */
-    public int m() {
+    /** The adapter position of the first item view on screen, or -1. */
+    public int findFirstVisibleItemPosition() {
         for (int i = 0; recyclerView != null && i < recyclerView.getChildCount(); i++) {
             if (recyclerView.isOnScreen(recyclerView.getChildAt(i))) {
-                return recyclerView.f(recyclerView.getChildAt(i));
+                return recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i));
             }
         }
         return -1;
     }
 
-    /** findLastVisibleItemPosition: the adapter position of the last item view on screen, or -1. */
-    public int n() {
+    /** The adapter position of the last item view on screen, or -1. */
+    public int findLastVisibleItemPosition() {
         for (int i = recyclerView == null ? -1 : recyclerView.getChildCount() - 1; i >= 0; i--) {
             if (recyclerView.isOnScreen(recyclerView.getChildAt(i))) {
-                return recyclerView.f(recyclerView.getChildAt(i));
+                return recyclerView.getChildAdapterPosition(recyclerView.getChildAt(i));
             }
         }
         return -1;

@@ -200,8 +200,8 @@ public class RecyclerView extends LinearLayout {
                 : child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
     }
 
-    /** getChildAdapterPosition: the adapter position of an item view, or -1. */
-    public int f(View child) {
+    /** The adapter position of an item view, or -1. */
+    public int getChildAdapterPosition(View child) {
         for (ViewHolder holder : holders) {
             if (holder.itemView == child) {
                 return holder.position;
@@ -395,8 +395,8 @@ public class RecyclerView extends LinearLayout {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition: the position of the item this holder shows, or -1. */
-        public final int e() {
+        /** The position of the item this holder shows, or -1. */
+        public final int getAdapterPosition() {
             return position;
         }
     }
@@ -406,8 +406,8 @@ public class RecyclerView extends LinearLayout {
         int orientation = VERTICAL;
         int spanCount = 1;
 
-        /** getItemCount: the number of items in the adapter of the RecyclerView this manager lays out. */
-        public int G() {
+        /** The number of items in the adapter of the RecyclerView this manager lays out. */
+        public int getItemCount() {
             Adapter adapter = recyclerView == null ? null : recyclerView.getAdapter();
             return adapter == null ? 0 : adapter.getItemCount();
         }

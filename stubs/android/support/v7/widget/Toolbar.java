@@ -1,5 +1,5 @@
 // Stand-in for the support library's Toolbar (android.support.v7.widget), which is not served here: the framework
-// Toolbar under the support name, so layouts and BaseActivity.a(Toolbar) can use it as the action bar.
+// Toolbar under the support name, so layouts and BaseActivity.setSupportActionBar(Toolbar) can use it as the action bar.
 package android.support.v7.widget;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid), which is not served here: a() is the instance
-// and d() the push token, a random id made once per run (there is no Firebase server to issue one).
+// Stand-in for Firebase's FirebaseInstanceId (com.google.firebase.iid), which is not served here: getInstance() is the
+// instance and getToken() the push token, a random id made once per run (there is no Firebase server to issue one).
 package com.google.firebase.iid;
 
 import java.util.UUID;
@@ -12,13 +12,11 @@ public final class FirebaseInstanceId {
     private FirebaseInstanceId() {
     }
 
-    /** getInstance. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    /** getToken. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

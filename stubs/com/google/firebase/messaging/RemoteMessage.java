@@ -19,18 +19,16 @@ public final class RemoteMessage {
         notification = title == null && body == null ? null : new Notification(title, body);
     }
 
-    /** getFrom. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** getData. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    /** getNotification: null when the message has no notification part. */
-    public Notification c() {
+    /** Null when the message has no notification part. */
+    public Notification getNotification() {
         return notification;
     }
 
@@ -43,13 +41,11 @@ public final class RemoteMessage {
             this.body = body;
         }
 
-        /** getBody. */
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        /** getTitle. */
-        public String b() {
+        public String getTitle() {
             return title;
         }
     }

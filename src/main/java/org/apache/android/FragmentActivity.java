@@ -94,33 +94,33 @@ public class FragmentActivity extends ExitConfirmActivity {
     private long lastActivityTime = System.currentTimeMillis();
     private AdListener adListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a(int errorCode) {
-            super.a(errorCode);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             scheduleInterstitialLoad();
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             lastActivityTime = System.currentTimeMillis();
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
             loadInterstitialAd();
             ((BaseFragment) currentFragment).update();
             ((BaseFragment) currentFragment).onPageReady();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
     };
     private BroadcastReceiver uiUpdateReceiver;
@@ -275,7 +275,7 @@ public class FragmentActivity extends ExitConfirmActivity {
         actionBarFrame = toolbar.findViewById(R.id.actionBarFrame);
         previewProgress = (ProgressBar) toolbar.findViewById(R.id.previewProgress);
         previewSurface = (SurfaceView) toolbar.findViewById(R.id.previewSurface);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         actionBarFrame.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -356,18 +356,18 @@ public class FragmentActivity extends ExitConfirmActivity {
                                                 });
                                             } else {
                                                 clicked.setClickable(true);
-                                                Snackbar.a(toolbar,
+                                                Snackbar.make(toolbar,
                                                         "Service busy, try again",
-                                                        Snackbar.LENGTH_LONG).a();
+                                                        Snackbar.LENGTH_LONG).show();
                                             }
                                         }
 
                                         @Override
                                         public void onFailure(String errorMessage) {
                                             clicked.setClickable(true);
-                                            Snackbar.a(toolbar,
+                                            Snackbar.make(toolbar,
                                                     "Service busy, try again",
-                                                    Snackbar.LENGTH_LONG).a();
+                                                    Snackbar.LENGTH_LONG).show();
                                         }
                                     });
                         }
@@ -381,9 +381,9 @@ public class FragmentActivity extends ExitConfirmActivity {
                             @Override
                             public void run() {
                                 previewProgress.setVisibility(View.GONE);
-                                Snackbar.a(findViewById(R.id.action_bar),
+                                Snackbar.make(findViewById(R.id.action_bar),
                                         "No access, try again",
-                                        Snackbar.LENGTH_LONG).a();
+                                        Snackbar.LENGTH_LONG).show();
                                 clicked.setClickable(true);
                             }
                         });
@@ -483,8 +483,8 @@ public class FragmentActivity extends ExitConfirmActivity {
                                             }
                                         }
                                     }, 1000);
-                                    Snackbar.a(toolbar, "Service busy, try again",
-                                            Snackbar.LENGTH_LONG).a();
+                                    Snackbar.make(toolbar, "Service busy, try again",
+                                            Snackbar.LENGTH_LONG).show();
 
                                     cameraState = FragmentActivity.CameraState.FAILED_TO_TURN_ON_BY_SERVICE_BUSY;
 
@@ -505,7 +505,7 @@ public class FragmentActivity extends ExitConfirmActivity {
                                                 int streamVolume = ((AudioManager) getSystemService(AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                                 ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                                             }
-                                            Snackbar.a(newMessagesView, name, Snackbar.LENGTH_LONG).a();
+                                            Snackbar.make(newMessagesView, name, Snackbar.LENGTH_LONG).show();
 
                                             if (device.getName().toLowerCase().contains("front")) {
                                                 logCameraState(FragmentActivity.CameraState.TURNED_ON_BY_USER_WITH_FRONT);
@@ -543,9 +543,9 @@ public class FragmentActivity extends ExitConfirmActivity {
                                                 }
                                             });
                                             previewSession = null;
-                                            Snackbar.a(toolbar,
+                                            Snackbar.make(toolbar,
                                                     LocalizedStrings.cam_not_use,
-                                                    Snackbar.LENGTH_LONG).a();
+                                                    Snackbar.LENGTH_LONG).show();
 
                                             if (cameraState == null) {
                                                 cameraState = CameraState.TURNED_OFF_BY_SUDDEN_CALL_END;
@@ -698,7 +698,7 @@ public class FragmentActivity extends ExitConfirmActivity {
             return true;
         }
 
-        Snackbar.a(actionBarFrame, "Service busy, try again", Snackbar.LENGTH_LONG).a();
+        Snackbar.make(actionBarFrame, "Service busy, try again", Snackbar.LENGTH_LONG).show();
         return false;
     }
 
@@ -1037,9 +1037,9 @@ public class FragmentActivity extends ExitConfirmActivity {
         });
         if (!SipClient.getInstance().isReady()) {
             if (!SipClient.getInstance().init()) {
-                Snackbar.a(findViewById(R.id.action_bar),
+                Snackbar.make(findViewById(R.id.action_bar),
                         "Video service error, restart app to try again",
-                        Snackbar.LENGTH_LONG).a();
+                        Snackbar.LENGTH_LONG).show();
                 return;
             }
             SipClient.getInstance().register(UserSession.getInstance().getUser().userId,
@@ -1067,7 +1067,7 @@ public class FragmentActivity extends ExitConfirmActivity {
                 }, new IntentFilter(FcmService.uiUpdateAction));
         showMainFragment();
         if (checkPlayServices()) {
-            String token = FirebaseInstanceId.a().d();
+            String token = FirebaseInstanceId.getInstance().getToken();
             Log.d("Tomas", "Token received = " + (token != null));
             if (token != null) {
                 ApiClient.newRequest("UpdateUserGcmToken")
@@ -1154,7 +1154,7 @@ public class FragmentActivity extends ExitConfirmActivity {
     protected void loadBannerAd() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest request = new AdRequest.Builder().build();
-        adView.a(request);
+        adView.loadAd(request);
     }
 
     public void hideAd() {

@@ -51,12 +51,12 @@ public class FcmService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        Log.d("FcmService", "From: " + remoteMessage.a());
+        Log.d("FcmService", "From: " + remoteMessage.getFrom());
 
-        RemoteMessage.Notification notification = remoteMessage.c();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
         if (notification != null) {
-            String contentTitle = notification.b();
-            String contentText = notification.a();
+            String contentTitle = notification.getTitle();
+            String contentText = notification.getBody();
 
             if (contentTitle != null) {
                 if (contentText == null) {
@@ -67,8 +67,8 @@ public class FcmService extends FirebaseMessagingService {
             }
         }
 
-        if (remoteMessage.b().containsValue("update_followers")) {
-            String followersCount = remoteMessage.b().get("followers_count");
+        if (remoteMessage.getData().containsValue("update_followers")) {
+            String followersCount = remoteMessage.getData().get("followers_count");
 
             Intent updateIntent = new Intent(uiUpdateAction);
             updateIntent.putExtra("followers", followersCount);
@@ -76,7 +76,7 @@ public class FcmService extends FirebaseMessagingService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
 
         } else {
-            final String messageJson = remoteMessage.b().get("message");
+            final String messageJson = remoteMessage.getData().get("message");
             IncomingMessage incomingMessage;
 
             final UserProfile user;

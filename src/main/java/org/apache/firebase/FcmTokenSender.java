@@ -25,7 +25,7 @@ public class FcmTokenSender extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         super.onTokenRefresh();
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("Tobin", "Refreshed token received");
 
         sendTokenToServer(refreshedToken);

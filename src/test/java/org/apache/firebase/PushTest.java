@@ -55,7 +55,7 @@ public class PushTest {
         assertTrue(d.screen(), d.runUntil(() -> d.find(R.id.et_date) != null, 30_000));
         int me = UserSession.getInstance().getUser().userId;
         Robolectric.buildService(FcmTokenSender.class).create().get().onTokenRefresh();
-        assertTrue(d.runUntil(() -> FirebaseInstanceId.a().d().equals(d.backend.gcmToken(me)), 10_000));
+        assertTrue(d.runUntil(() -> FirebaseInstanceId.getInstance().getToken().equals(d.backend.gcmToken(me)), 10_000));
         d.type(R.id.et_date, "1990");
         d.find(R.id.btn_ok).performClick();
         assertTrue(d.runUntil(() -> d.shows(LocalizedStrings.enter_name), 30_000));

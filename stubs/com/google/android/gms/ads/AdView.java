@@ -17,7 +17,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** loadAd: there is no ad server, so nothing is loaded. */
-    public void a(AdRequest request) {
+    /** There is no ad server, so nothing is loaded. */
+    public void loadAd(AdRequest request) {
     }
 }
