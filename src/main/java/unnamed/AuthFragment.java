@@ -116,7 +116,7 @@ public class AuthFragment extends BaseFragment {
             @Override
             public void onDone(boolean allPermissionsGranted) {
                 reloginStoredUser();
-                progressTimer.start2();
+                progressTimer.start();
             }
         });
         permissionHelper.setDeniedListener(new PermissionDeniedListener() {
@@ -555,7 +555,7 @@ public class AuthFragment extends BaseFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         }
 
-        public void start2() {
+        public void start() {
             handler.postDelayed(tick, delay);
         }
 

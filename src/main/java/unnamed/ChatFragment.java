@@ -204,7 +204,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         @Override
         public void surfaceChanged(final SurfaceHolder holder, int format, int width, int height) {
             if (streamer != null) {
-                streamer.setWindow2(holder.getSurface());
+                streamer.setWindow(holder.getSurface());
             }
         }
 

@@ -63,10 +63,10 @@ public class VoipCall extends Call {
         }
     }
 
-    public void setWindow2(Surface fh) {
+    public void setWindow(Surface surface) {
         if (window != null) {
             VideoWindowHandle videoWindowHandle = new VideoWindowHandle();
-            videoWindowHandle.getHandle().setWindow(fh);
+            videoWindowHandle.getHandle().setWindow(surface);
             try {
                 window.setWindow(videoWindowHandle);
             } catch (Exception e) {
