@@ -1,5 +1,5 @@
 // Stands in for pjsip's pjsua2 Java binding (org.pjsip.pjsua2, SWIG over the native SIP/media library,
-// which is not served here). Only the members the app calls; see analysis/sip.md section 1.
+// which is not served here). Only the members the app calls.
 package org.pjsip.pjsua2;
 
 public class PresenceStatus {
