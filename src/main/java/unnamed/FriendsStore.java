@@ -17,12 +17,12 @@ import org.apache.android.registration.CurrentApplication;
 public class FriendsStore {
     private SQLiteDatabase chatDb;
     private SQLiteDatabase cacheDb;
-    private ArrayList<String> friendIds;
-    private ArrayList<String> strangerIds;
-    private ArrayList<String> blockedIds;
-    private ArrayList<String> followerIds;
-    private ArrayList<String> followingIds;
-    private ArrayList<String> recommendedIds;
+    private ArrayList<String> countryNames;
+    private ArrayList<String> countryIds;
+    private ArrayList<String> countryUserCounts;
+    private ArrayList<String> languageNames;
+    private ArrayList<String> languageUserCounts;
+    private ArrayList<String> languageIds;
     private static FriendsStore instance;
 
     public static void blockFriend(int userId) {
@@ -123,40 +123,40 @@ public class FriendsStore {
         cacheDb = new CacheDbHelper(CurrentApplication.getInstance()).getWritableDatabase();
     }
 
-    public ArrayList<String> getBlockedIds() {
-        return blockedIds;
+    public ArrayList<String> getCountryUserCounts() {
+        return countryUserCounts;
     }
 
-    public ArrayList<String> getFriendIds() {
-        return friendIds;
+    public ArrayList<String> getCountryNames() {
+        return countryNames;
     }
 
-    public ArrayList<String> getStrangerIds() {
-        return strangerIds;
+    public ArrayList<String> getCountryIds() {
+        return countryIds;
     }
 
-    public ArrayList<String> getFollowerIds() {
-        return followerIds;
+    public ArrayList<String> getLanguageNames() {
+        return languageNames;
     }
 
-    public ArrayList<String> getFollowingIds() {
-        return followingIds;
+    public ArrayList<String> getLanguageUserCounts() {
+        return languageUserCounts;
     }
 
-    public ArrayList<String> getRecommendedIds() {
-        return recommendedIds;
+    public ArrayList<String> getLanguageIds() {
+        return languageIds;
     }
 
-    public void setCountries(ArrayList<String> friends, ArrayList<String> blocked, ArrayList<String> strangers) {
-        friendIds = friends;
-        blockedIds = blocked;
-        strangerIds = strangers;
+    public void setCountries(ArrayList<String> names, ArrayList<String> userCounts, ArrayList<String> ids) {
+        countryNames = names;
+        countryUserCounts = userCounts;
+        countryIds = ids;
     }
 
-    public void setLanguages(ArrayList<String> follower, ArrayList<String> following, ArrayList<String> recommended) {
-        followerIds = follower;
-        followingIds = following;
-        recommendedIds = recommended;
+    public void setLanguages(ArrayList<String> names, ArrayList<String> userCounts, ArrayList<String> ids) {
+        languageNames = names;
+        languageUserCounts = userCounts;
+        languageIds = ids;
     }
 
     public void updateCustomName(UserProfile profile, String newName) {
