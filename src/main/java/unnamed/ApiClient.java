@@ -125,8 +125,8 @@ public class ApiClient {
 					String s = ResponseReader.readBody(response);
 
 					try {
-						T user = serializer.fromJson(s, type);
-						listener.onSuccess(user);
+						T result = serializer.fromJson(s, type);
+						listener.onSuccess(result);
 					} catch (Exception e) {
 						e.printStackTrace();
 						listener.onFailure(e.getMessage());

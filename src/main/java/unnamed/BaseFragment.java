@@ -28,9 +28,9 @@ public class BaseFragment extends DialogFragment implements Updatable{
 
     @Override
     public void update(){
-        notifyHostStart();
-        notifyHostStop();
-        notifyHostStop();
+        updateMessagesBadge();
+        loadFriends();
+        loadFriends();
     }
 
     public void openPage(UserProfile profile) {
@@ -80,13 +80,13 @@ public class BaseFragment extends DialogFragment implements Updatable{
     public Context getContext(){
         return this.getActivity();
     }
-    public void notifyHostStart() {
+    public void updateMessagesBadge() {
         Activity host = getActivity();
         if (host instanceof FragmentActivity) {
             ((FragmentActivity)host).updateMessagesBadge();
         }
     }
-    public void notifyHostStop() {
+    public void loadFriends() {
         Activity host = getActivity();
         if (host instanceof FragmentActivity) {
             ((FragmentActivity)host).loadFriends();

@@ -23,7 +23,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
     private ListProvider provider;
     private ItemActionHandler itemConfig;
     private ItemTransformer dataSource;
-    private ScrollPauseListener imageOptions = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
+    private ScrollPauseListener scrollListener = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
 
 
     public abstract String getTitle();
@@ -47,17 +47,17 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
         mainActivity.openChat(profile);
     }
 
-    protected void showErrorDialog(String userId){
+    protected void showReportDialog(String userId){
         ReportDialog reportDialog = ReportDialog.newInstance(userId);
         reportDialog.show(getFragmentManager(), reportDialog.getClass().getName());
     }
 
     protected void loadUsers() {
-        listView.removeOnScrollListener(imageOptions);
+        listView.removeOnScrollListener(scrollListener);
         loadingView.setVisibility(View.VISIBLE);
         ApiClient.newRequest(getApiMethod())
                 .addParam("photosize", "240")
-                .addListParam("user_id", provider.getNames())
+                .addListParam("user_id", provider.getIds())
                 .sendTyped(new ApiClient.TypedResultListener<ArrayList<UserProfile>>() {
                     @Override
                     public void onFailure(String error) {
@@ -76,7 +76,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
                             listView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                             adapter.replaceItems(users);
-                            listView.addOnScrollListener(imageOptions);
+                            listView.addOnScrollListener(scrollListener);
                         }
                         loadingView.setVisibility(View.GONE);
                     }
@@ -113,7 +113,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
 
             @Override
             public void onReport(String userid) {
-                showErrorDialog(userid);
+                showReportDialog(userid);
             }
 
             @Override

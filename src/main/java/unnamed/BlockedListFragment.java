@@ -46,7 +46,7 @@ public class BlockedListFragment extends BaseUserListFragment{
 
         return new ListProvider() {
             @Override
-            public List<String> getNames() {
+            public List<String> getIds() {
                 return FriendsStore.getBlockedFriendIds();
             }
         };

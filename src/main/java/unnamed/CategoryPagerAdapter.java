@@ -22,7 +22,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
     private Context context;
     private RecyclerView[] recyclerViews;
     // photo size class sent to the server, set by computeColumnCount()
-    private int columnCount = 0;
+    private int photoSize = 0;
     private ScrollPauseListener scrollListener = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
 
     public CategoryPagerAdapter(LayoutInflater inflater, List<MarketCategory> categories, Context context) {
@@ -48,11 +48,11 @@ public class CategoryPagerAdapter extends PagerAdapter {
         int smallQuadSide = (int) Math.floor(Math.max(height, width) / columnCount);
 
         if (smallQuadSide <= 128) {
-            this.columnCount = 1;
+            photoSize = 1;
         } else if (smallQuadSide > 128 && smallQuadSide <= 192) {
-            this.columnCount = 2;
+            photoSize = 2;
         } else if (smallQuadSide > 192) {
-            this.columnCount = 3;
+            photoSize = 3;
         }
         return columnCount;
     }
@@ -91,7 +91,7 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
         ApiClient.newRequest("GetMarketAppsByCategory")
                 .addParam("category_id", categories.get(position).categoryId)
-                .addParam("photosize", this.columnCount + "")
+                .addParam("photosize", photoSize + "")
                 .sendTyped(new ApiClient.TypedResultListener<MarketAppsResponse>() {
                     @Override
                     public void onSuccess(MarketAppsResponse result) {

@@ -524,8 +524,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         }
     }
 
-    private void startCall(String serverId, String deviceId) {
-        SipClient.getInstance().dialCall(user.userId, serverId, deviceId, new SipClient.ClientListener() {
+    private void startCall(String server, String port) {
+        SipClient.getInstance().dialCall(user.userId, server, port, new SipClient.ClientListener() {
             @Override
             public void onCallFailed() {
                 videoSwitch.postDelayed(new Runnable() {
@@ -606,21 +606,21 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 videoSwitchParams.addRule(RelativeLayout.ALIGN_RIGHT, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
-                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams messageListParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.RIGHT_OF, R.id.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
-                messageList.setLayoutParams(send_message_field_params);
+                messageListParams.addRule(RelativeLayout.RIGHT_OF, R.id.players);
+                messageListParams.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
+                messageList.setLayoutParams(messageListParams);
             } else {
                 RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 videoSwitchParams.addRule(RelativeLayout.ALIGN_END, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
-                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams messageListParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.END_OF, R.id.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
-                messageList.setLayoutParams(send_message_field_params);
+                messageListParams.addRule(RelativeLayout.END_OF, R.id.players);
+                messageListParams.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
+                messageList.setLayoutParams(messageListParams);
             }
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -628,21 +628,21 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 videoSwitch.setLayoutParams(videoSwitchParams);
-                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams messageListParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.BELOW, R.id.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
-                messageList.setLayoutParams(send_message_field_params);
+                messageListParams.addRule(RelativeLayout.BELOW, R.id.players);
+                messageListParams.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
+                messageList.setLayoutParams(messageListParams);
             } else {
                 RelativeLayout.LayoutParams videoSwitchParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 videoSwitchParams.addRule(RelativeLayout.ALIGN_PARENT_END, R.id.players);
                 videoSwitch.setLayoutParams(videoSwitchParams);
-                RelativeLayout.LayoutParams send_message_field_params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams messageListParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                send_message_field_params.addRule(RelativeLayout.BELOW, R.id.players);
-                send_message_field_params.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
-                messageList.setLayoutParams(send_message_field_params);
+                messageListParams.addRule(RelativeLayout.BELOW, R.id.players);
+                messageListParams.addRule(RelativeLayout.ABOVE, R.id.send_message_field);
+                messageList.setLayoutParams(messageListParams);
             }
         }
 
@@ -899,7 +899,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             FriendsStore.updateFriend(user);
         } else {
             FriendsStore.addFriend(user);
-            notifyHostStop();
+            loadFriends();
         }
         messages = FriendsStore.getLetters(user.userId);
         adapter = new MessageAdapter(getActivity());

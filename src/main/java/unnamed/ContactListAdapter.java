@@ -481,7 +481,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 		this.clickListener = listener;
 	}
 
-	public void recycleHolder(ViewHolder holder) {
+	public void attachHolder(ViewHolder holder) {
 		super.onViewAttachedToWindow(holder);
 		attachLoader(holder.boundItem, holder);
 	}
@@ -579,7 +579,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-		recycleHolder((ViewHolder) holder);
+		attachHolder((ViewHolder) holder);
 	}
 
 	public void prepareHolder(ViewHolder holder) {

@@ -12,7 +12,7 @@ import java.net.URL;
 public class FileDownloader {
     static String DEFAULT_STORAGE_PATH = "/mnt/sdcard";
 
-    public static void download(String sourceUrl, String destDir, ProgressListener listener)
+    public static void download(String sourceUrl, String destPath, ProgressListener listener)
             throws NetworkErrorException, IOException {
         HttpURLConnection urlConnection = null;
         OutputStream out = null;
@@ -33,7 +33,7 @@ public class FileDownloader {
             int contentLength = urlConnection.getContentLength();
             in = urlConnection.getInputStream();
 
-            out = new FileOutputStream(destDir);
+            out = new FileOutputStream(destPath);
 
             int percent = 0;
             int lastPercent = 0;

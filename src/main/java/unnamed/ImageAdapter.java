@@ -62,7 +62,7 @@ public class ImageAdapter extends RecyclerView.Adapter{
             this.imageView = (ImageView) view;
         }
 
-        public void bind(UserGalleryResponse.GalleryPhoto url){
+        public void bind(UserGalleryResponse.GalleryPhoto photo){
             ImageLoader.getInstance().cancelDisplayTask(imageView);
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
@@ -76,7 +76,7 @@ public class ImageAdapter extends RecyclerView.Adapter{
                     .considerExifParams(true)
                     .build();
 
-            ImageLoader.getInstance().displayImage(url.smallUrl, imageView, options);
+            ImageLoader.getInstance().displayImage(photo.smallUrl, imageView, options);
         }
 
     }

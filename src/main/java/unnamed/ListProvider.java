@@ -3,5 +3,5 @@ package unnamed;
 import java.util.List;
 
 public interface ListProvider {
-    public List<String> getNames();
+    public List<String> getIds();
 }

@@ -74,9 +74,9 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
     }
 
     private void checkUpdate() {
-        String gender = UserSession.getInstance().getUser().newVersionAvailable;
+        String newVersionAvailable = UserSession.getInstance().getUser().newVersionAvailable;
 
-        if (gender != null && gender.equals("1")) {
+        if (newVersionAvailable != null && newVersionAvailable.equals("1")) {
             DialogFragment dialog = new UpdateDialogFragment();
 
             dialog.show(getFragmentManager(), "update");

@@ -13,7 +13,7 @@ public class MyFriendsFragment extends BaseUserListFragment {
     public ListProvider createProvider() {
         return new ListProvider() {
             @Override
-            public List<String> getNames() {
+            public List<String> getIds() {
                 return FriendsStore.getNormalFriendIds();
             }
         };

@@ -5,7 +5,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 
-	private ImageLoader cache;
+	private ImageLoader imageLoader;
 	private final boolean pauseOnScroll;
 
 	private final boolean pauseOnFling;
@@ -19,8 +19,8 @@ public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 	 *
 	 * @param pauseOnFling Whether {@linkplain ImageLoader#pause() pause} ImageLoader during fling
 	 */
-	public ScrollPauseListener(ImageLoader cache, boolean pauseOnScroll, boolean pauseOnFling) {
-		this(cache, pauseOnScroll, pauseOnFling, null);
+	public ScrollPauseListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling) {
+		this(imageLoader, pauseOnScroll, pauseOnFling, null);
 	}
 
 	/**
@@ -32,8 +32,8 @@ public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 	 *
 	 * @param customListener Optional listener that also receives every scroll event
 	 */
-	public ScrollPauseListener(ImageLoader cache, boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
-		this.cache = cache;
+	public ScrollPauseListener(ImageLoader imageLoader, boolean pauseOnScroll, boolean pauseOnFling, RecyclerView.OnScrollListener customListener) {
+		this.imageLoader = imageLoader;
 		this.pauseOnScroll = pauseOnScroll;
 		this.pauseOnFling = pauseOnFling;
 		delegate = customListener;
@@ -43,16 +43,16 @@ public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 	public void onScrollStateChanged(RecyclerView view, int scrollState) {
 		switch (scrollState) {
 			case RecyclerView.SCROLL_STATE_IDLE:
-				cache.resume();
+				imageLoader.resume();
 				break;
 			case RecyclerView.SCROLL_STATE_DRAGGING:
 				if (pauseOnScroll) {
-					cache.pause();
+					imageLoader.pause();
 				}
 				break;
 			case RecyclerView.SCROLL_STATE_SETTLING:
 				if (pauseOnFling) {
-					cache.pause();
+					imageLoader.pause();
 				}
 				break;
 		}

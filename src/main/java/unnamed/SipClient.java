@@ -174,7 +174,7 @@ public class SipClient {
         return call != null;
     }
 
-    public void register(int userId, int serverNumber, ServerInfo server) {
+    public void register(int userId, int userLevel, ServerInfo server) {
         this.userId = userId;
         serverAddress = String.format(Locale.US, "%s:%d", server.getHost(), server.getPort());
         transportParam = "transport=".concat(server.getTransport());
@@ -189,7 +189,7 @@ public class SipClient {
         creds.add(new AuthCredInfo("Digest", "*", "u" + this.userId, 0, server.getPassword()));
         accountConfig.getSipConfig().getProxies().clear();
         accountConfig.getPresConfig().setPublishEnabled(true);
-        status = new PresenceState(serverNumber, 0, 0, 0);
+        status = new PresenceState(userLevel, 0, 0, 0);
         try {
             account.modify(accountConfig);
             lastTick = lastTick;

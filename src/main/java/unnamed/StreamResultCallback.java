@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface StreamResultCallback{
-    public void onResult(String[] urls, int error);
+    public void onResult(String[] permissions, int requestCode);
 }

@@ -26,7 +26,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     private UserProfile user;
     private float density;
     UserInfoListener listener;
-    private ScrollPauseListener imageOptions = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
+    private ScrollPauseListener imagePauseListener = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
 
     public interface UserInfoListener {
         void onChanged();
@@ -95,9 +95,9 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
 
     private void setUserName(TextView userNameView, UserProfile user) {// shows the nickname, if set, followed by the user name
 
-        String nn = FriendsStore.getInstance().queryCustomNames().get(user.userId);
-        if (nn != null && !nn.isEmpty()) {
-            userNameView.setText(nn + "(" + user.username + ")");
+        String nickname = FriendsStore.getInstance().queryCustomNames().get(user.userId);
+        if (nickname != null && !nickname.isEmpty()) {
+            userNameView.setText(nickname + "(" + user.username + ")");
         } else {
             userNameView.setText(user.username);
         }
@@ -289,7 +289,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
         galleryView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         galleryAdapter = new ImageAdapter(getActivity(), density);
         galleryView.setAdapter(galleryAdapter);
-        galleryView.addOnScrollListener(imageOptions);
+        galleryView.addOnScrollListener(imagePauseListener);
         user = (UserProfile) getArguments().getSerializable("user");
         bindUser(user);
         loadGallery(0);

@@ -16,7 +16,7 @@ public class UserListFragment extends BaseUserListFragment {
     public ListProvider createProvider() {
         return new ListProvider() {
             @Override
-            public List<String> getNames() {
+            public List<String> getIds() {
                 Set<String> senderIds = new LinkedHashSet<>();
                 for (LastMessage message : FriendsStore.getInstance().queryAllLastMessages()) {
                     senderIds.add(String.valueOf(message.getSenderId()));

@@ -621,14 +621,14 @@ public class FragmentActivity extends ExitConfirmActivity {
     /**
      * Requests the location permissions, then listens for network and GPS location updates.
      */
-    void startLocationUpdates(final int type) {
+    void startLocationUpdates(final int userId) {
         permissionHelper = new PermissionRequester(this);
         permissionHelper.setDoneListener(new PermissionDoneListener() {
             @Override
             public void onDone(boolean result) {
                 LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 LocationTracker tracker = new LocationTracker(FragmentActivity.this,
-                        type, lm);
+                        userId, lm);
 
                 try {
                     lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, tracker);
@@ -662,10 +662,10 @@ public class FragmentActivity extends ExitConfirmActivity {
         permissionHelper.runRequest();
     }
 
-    public void openChat(UserProfile occupier) {
+    public void openChat(UserProfile user) {
         ChatFragment chat = (ChatFragment) getFragmentManager().findFragmentByTag("chat42");
         Bundle args = new Bundle();
-        args.putSerializable("user", occupier);
+        args.putSerializable("user", user);
         if (chat != null) {
             chat.loadUser(args);
         } else {
@@ -872,8 +872,8 @@ public class FragmentActivity extends ExitConfirmActivity {
         super.onNewIntent(intent);
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("user")) {
-            UserProfile occupier = (UserProfile) bundle.getSerializable("user");
-            openUserFromPush(occupier);
+            UserProfile user = (UserProfile) bundle.getSerializable("user");
+            openUserFromPush(user);
         } else {
             String action = intent.getAction();
             if (action != null && action.equals(Intent.ACTION_VIEW)) {

@@ -145,8 +145,8 @@ public class FcmService extends FirebaseMessagingService {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         Bitmap bitmap = loadedImage;
                         // 2 crops the avatar to a circle, 1 to a rounded square
-                        int conerStyle = getResources().getInteger(R.integer.avatar);
-                        if (conerStyle == 2) {
+                        int cornerStyle = getResources().getInteger(R.integer.avatar);
+                        if (cornerStyle == 2) {
                             int targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
                             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
@@ -160,7 +160,7 @@ public class FcmService extends FirebaseMessagingService {
                             Canvas can = new Canvas(bitmap);
                             can.drawRoundRect(rect, targetWidth / 2, targetWidth / 2, paint);
                             loadedImage.recycle();
-                        } else if (conerStyle == 1) {
+                        } else if (cornerStyle == 1) {
                             int targetWidth = Math.min(bitmap.getWidth(), bitmap.getHeight());
 
                             BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
