@@ -89,7 +89,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         public void onClick(final View view) {
             rootView.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             videoSwitch.setOnClickListener(null);
-            if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
+            if (user.userLevel == UserCategory.INNOCENT.getValue() || user.userLevel == UserCategory.INSPECTOR_G.getValue()
+                    || user.userLevel == UserCategory.ARAB.getValue() || user.userLevel == UserCategory.PORN_MAN.getValue()) {
                 permissionHelper = new PermissionRequester(getActivity());
                 permissionHelper.setDoneListener(new PermissionDoneListener() {
                     @Override
@@ -257,7 +258,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
                 @Override
                 public void onStream(StreamInfo streamInfo) {
-                    if (streamInfo.streamType == 2) {
+                    if (streamInfo.streamType == StreamType.PHOTO_STREAM.ordinal()) {
                         showPhoto(streamInfo);
                     } else {
                         stopPhoto();
@@ -472,7 +473,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             return;
         }
         openPage(user);
-        if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
+        if (user.userLevel == UserCategory.INNOCENT.getValue() || user.userLevel == UserCategory.INSPECTOR_G.getValue()
+                || user.userLevel == UserCategory.ARAB.getValue() || user.userLevel == UserCategory.PORN_MAN.getValue()) {
             videoSwitch.setOnClickListener(streamClickListener);
             currentIcon = R.drawable.ic_video_on;
             videoSwitch.setImageResource(currentIcon);
@@ -499,7 +501,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private void updateButtonState(PresenceState presenceState){
         int level = UserSession.getInstance().getUser().userLevel;
         if(!SipClient.getInstance().isInCall()){
-            if(level == 1){
+            if(level == UserCategory.INSPECTOR_G.getValue()){
                 if(presenceState.getBasicState() == 1){
                     if(presenceState.getActivity() >= 10){
                         videoSwitch.show();
@@ -656,7 +658,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                         if (getResources().getBoolean(R.bool.landscape)) {
                             int height = rootView.getHeight() - sendMessageField.getHeight();
                             player.getLayoutParams().height = height;
-                            if (user.stream == 10) {
+                            if (user.stream == StreamType.LIVE_STREAM_HORIZONTAL.ordinal()) {
                                 player.getLayoutParams().width = Math.round((height * 4) / 3);
                             } else {
                                 player.getLayoutParams().width = Math.round((height * 3) / 4);
@@ -667,7 +669,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
                             display.getSize(size);
                             int width = size.x;
                             player.getLayoutParams().width = width;
-                            if (user.stream == 10) {
+                            if (user.stream == StreamType.LIVE_STREAM_HORIZONTAL.ordinal()) {
                                 player.getLayoutParams().height = Math.round((width * 3) / 4);
                             } else {
                                 player.getLayoutParams().height = Math.round((width * 4) / 3);
@@ -726,7 +728,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     }
 
     private void subscribe() {
-        if (user.userLevel == 0 || user.userLevel == 1 || user.userLevel == 3 || user.userLevel == 11) {
+        if (user.userLevel == UserCategory.INNOCENT.getValue() || user.userLevel == UserCategory.INSPECTOR_G.getValue()
+                || user.userLevel == UserCategory.ARAB.getValue() || user.userLevel == UserCategory.PORN_MAN.getValue()) {
             SipClient.getInstance().setOnlineObserver(user.userId, callListener);
         }
     }
@@ -1013,7 +1016,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
         videoSwitch = (FloatingActionButton) rootView.findViewById(R.id.video_switch);
 
-        if (SipClient.getInstance().getStatus() == 0 && UserSession.getInstance().getUser().userLevel != 1) {
+        if (SipClient.getInstance().getStatus() == 0 && UserSession.getInstance().getUser().userLevel != UserCategory.INSPECTOR_G.getValue()) {
             new HelpDialog().show(getFragmentManager(), "Help");
         }
         return rootView;
@@ -1124,7 +1127,8 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
         menu.add(LocalizedStrings.block_person);
         if (SipClient.getInstance().isInCall() &&
                 user.gender.equals("1") &&
-                (user.userLevel == 0 || user.userLevel == 3 || user.userLevel == 11)) {
+                (user.userLevel == UserCategory.INNOCENT.getValue() || user.userLevel == UserCategory.ARAB.getValue()
+                        || user.userLevel == UserCategory.PORN_MAN.getValue())) {
             menu.add(LocalizedStrings.wrong_gender);
         }
         menu.add(LocalizedStrings.report_abuse);

@@ -77,6 +77,7 @@ import unnamed.SipCleanup;
 import unnamed.SipClient;
 import unnamed.StreamResultCallback;
 import unnamed.UserInfo;
+import unnamed.UserCategory;
 import unnamed.UserInfoDialogFragment;
 import unnamed.UserProfile;
 import unnamed.UserSession;
@@ -1094,7 +1095,7 @@ public class FragmentActivity extends ExitConfirmActivity {
         doNothing();
 
         showLikeVoteDialog();
-        if (userInfo.userLevel != 1) {
+        if (userInfo.userLevel != UserCategory.INSPECTOR_G.getValue()) {
             if (userInfo.userName.equals(String.valueOf(userInfo.userId)) || userInfo.userName.isEmpty()) {
                 new ChangeNameDialog().show(getFragmentManager(), "changeName");
             }
