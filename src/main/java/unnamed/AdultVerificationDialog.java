@@ -33,9 +33,7 @@ public class AdultVerificationDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = R.style.Theme_AppTheme_Dialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
     }
 
     @Override

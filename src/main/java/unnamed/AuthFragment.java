@@ -441,7 +441,7 @@ public class AuthFragment extends BaseFragment {
 
                     @Override
                     public boolean isViewFromObject(View view, Object o) {
-                        return view == ((ImageView)o);
+                        return view == o;
                     }
                 });
 

@@ -68,8 +68,7 @@ public class BaseFragment extends DialogFragment implements Updatable{
 
 
     public FragmentManager fragmentManager(){
-        FragmentManager manager = getActivity().getFragmentManager();
-        return manager;
+        return getActivity().getFragmentManager();
     }
 
     protected void buildMenu() {

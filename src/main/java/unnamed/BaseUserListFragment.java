@@ -103,7 +103,7 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
         title = getTitle();
         itemConfig = createItemConfig();
         dataSource = createDataSource();
-        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
+        setStyle(STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
         adapter = new ContactListAdapter(new ArrayList<UserProfile>(), false, 0, getResources().getInteger(R.integer.avatar), itemConfig, dataSource);
         adapter.setClickListener(new ContactListAdapter.ItemListener() {
             @Override

@@ -72,11 +72,10 @@ public class LocalizedStrings {
 	}
 
 	public void applyOverrides(List<KeyValueHolder.KeyValueTag> list) {
-		Class aClass = resourceClass;
 		overrides = new HashMap<>();
 		for (KeyValueHolder.KeyValueTag item : list) {
 			try {
-				Field field = aClass.getField(item.tag);
+				Field field = resourceClass.getField(item.tag);
 				field.set(this, item.value);
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -70,7 +71,7 @@ public class RoundedBitmapDisplayer implements BitmapDisplayer {
         }
 
         public int getOpacity() {
-            return -3;
+            return PixelFormat.TRANSLUCENT;
         }
 
         protected void onBoundsChange(Rect bounds) {

@@ -192,8 +192,6 @@ public class SipClient {
         status = new PresenceState(userLevel, 0, 0, 0);
         try {
             account.modify(accountConfig);
-            lastTick = lastTick;
-            lastPoll = lastPoll;
             registered = applyStatus(status);
         } catch (Exception e) {
             e.printStackTrace();
@@ -481,11 +479,10 @@ public class SipClient {
         }
         try {
             endpoint.libInit(epConfig);
-            TransportConfig sipTpConfig = transportConfig;
             endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_UDP,
-                    sipTpConfig);
+                    transportConfig);
             endpoint.transportCreate(pjsip_transport_type_e.PJSIP_TRANSPORT_TCP,
-                    sipTpConfig);
+                    transportConfig);
             endpoint.libStart();
             VidCodecParam param = endpoint.getVideoCodecParam("H264");
             param.getEncFmt().setWidth(320);

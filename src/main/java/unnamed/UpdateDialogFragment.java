@@ -104,7 +104,7 @@ public class UpdateDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog_Transparent);
+        setStyle(STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog_Transparent);
     }
 
     @Override

@@ -262,7 +262,7 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(this.STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
+        setStyle(STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
     }
 
     @Override
