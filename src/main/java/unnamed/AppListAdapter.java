@@ -36,8 +36,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-        bindViewHolder((AppViewHolder) holder1, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((AppViewHolder) holder, position);
     }
 
     public void bindViewHolder(final AppViewHolder holder, int position) {

@@ -21,8 +21,8 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
     private TextView emptyView;
     private ContactListAdapter adapter;
     private ListProvider provider;
-    private ItemActionHandler itemConfig;
-    private ItemTransformer dataSource;
+    private ItemActionHandler actionHandler;
+    private ItemTransformer transformer;
     private ScrollPauseListener scrollListener = new ScrollPauseListener(ImageLoader.getInstance(), false, true);
 
 
@@ -30,9 +30,9 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
 
     public abstract ListProvider createProvider();
 
-    public abstract ItemActionHandler createItemConfig();
+    public abstract ItemActionHandler createActionHandler();
 
-    public abstract ItemTransformer createDataSource();
+    public abstract ItemTransformer createTransformer();
 
     protected void onUsersLoaded(ArrayList<UserProfile> users){
 
@@ -101,10 +101,10 @@ public abstract class BaseUserListFragment extends BaseDialogFragment {
 
         provider = createProvider();
         title = getTitle();
-        itemConfig = createItemConfig();
-        dataSource = createDataSource();
+        actionHandler = createActionHandler();
+        transformer = createTransformer();
         setStyle(STYLE_NO_TITLE, R.style.Theme_AppTheme_Dialog);
-        adapter = new ContactListAdapter(new ArrayList<UserProfile>(), false, 0, getResources().getInteger(R.integer.avatar), itemConfig, dataSource);
+        adapter = new ContactListAdapter(new ArrayList<UserProfile>(), false, 0, getResources().getInteger(R.integer.avatar), actionHandler, transformer);
         adapter.setClickListener(new ContactListAdapter.ItemListener() {
             @Override
             public void onItemClick(UserProfile profile, int position) {

@@ -98,13 +98,13 @@ public class BlockedListFragment extends BaseUserListFragment{
     }
 
     @Override
-    public ItemActionHandler createItemConfig() {
+    public ItemActionHandler createActionHandler() {
 
         return new UnblockMenuHandler();
     }
 
     @Override
-    public ItemTransformer createDataSource() {
+    public ItemTransformer createTransformer() {
         return new ItemTransformer() {
             @Override
             public List<UserProfile> transform(List<UserProfile> input) {

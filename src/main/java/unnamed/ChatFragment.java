@@ -246,7 +246,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
     private int currentIcon;
     private int offIcon = R.drawable.ic_slideshow_off;
     private boolean photoPending = false;
-    private Runnable hidePhotoRunnable = new Runnable() {
+    private Runnable reloadPhotoRunnable = new Runnable() {
         @Override
         public void run() {
             fetchStream(new StreamCallback() {
@@ -444,7 +444,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
             }
         });
         // reload the photo stream after 10 seconds
-        imageView.postDelayed(hidePhotoRunnable, 10000L);
+        imageView.postDelayed(reloadPhotoRunnable, 10000L);
     }
 
     @Override
@@ -812,7 +812,7 @@ public class ChatFragment extends BaseFragment implements Updatable, Refreshable
 
     private void stopPhoto() {
         ImageLoader.getInstance().cancelDisplayTask(imageView);
-        imageView.getHandler().removeCallbacks(hidePhotoRunnable);
+        imageView.getHandler().removeCallbacks(reloadPhotoRunnable);
         imageView.setVisibility(View.GONE);
         photoPending = false;
         resetControls();

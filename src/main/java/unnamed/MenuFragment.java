@@ -142,7 +142,7 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
         return false;
     }
 
-    protected RecyclerView.Adapter refresh() {
+    protected RecyclerView.Adapter createAdapter() {
         return new MenuAdapter(MenuFragment.this.getItems());
     }
 
@@ -195,7 +195,7 @@ public class MenuFragment extends BaseFragment implements RecyclerView.OnItemTou
             ItemDivider divider = new ItemDivider(getActivity());
             menuList.addItemDecoration(divider);
         }
-        menuList.setAdapter(refresh());
+        menuList.setAdapter(createAdapter());
         menuList.setLayoutManager(layoutManager);
         menuList.addOnItemTouchListener(this);
         menuList.addOnScrollListener(scrollListener);

@@ -20,12 +20,12 @@ public class MyFriendsFragment extends BaseUserListFragment {
     }
 
     @Override
-    public ItemActionHandler createItemConfig() {
+    public ItemActionHandler createActionHandler() {
         return new PersonMenuHandler();
     }
 
     @Override
-    public ItemTransformer createDataSource() {
+    public ItemTransformer createTransformer() {
         return new DefaultItemTransformer();
     }
 

@@ -200,7 +200,7 @@ public class SipClient {
     }
 
 
-    public void removeObserver(int type, Observers.Observer observer) {
+    public void removeObserver(int userId, Observers.Observer observer) {
 
     }
 
@@ -240,7 +240,7 @@ public class SipClient {
     }
 
 
-    public void setOnlineObserver(int type, Observers.Observer observer) {
+    public void setOnlineObserver(int userId, Observers.Observer observer) {
     }
 
     public boolean isReady() {
@@ -275,14 +275,14 @@ public class SipClient {
         return previewCall == null ? 0 : status.getActivity();
     }
 
-    public void selectOfflineStatus(int startupStatus) {
+    public void selectOfflineStatus(int userLevel) {
         if (status != null) {
-            status.setBasicState(startupStatus);
+            status.setBasicState(userLevel);
             applyStatus(status);
         }
     }
 
-    public void setOfflineObserver(int type, Observers.Observer observer) {
+    public void setOfflineObserver(int userId, Observers.Observer observer) {
     }
 
     /*
@@ -517,11 +517,11 @@ public class SipClient {
         return true;
     }
 
-    public void onAccountEvent(int ev) {
+    public void onAccountEvent(int userId) {
 
     }
 
-    public void addObserver(int type, Observers.Observer observer) {
+    public void addObserver(int userId, Observers.Observer observer) {
 
     }
 

@@ -59,13 +59,13 @@ public class UserInfoDialogFragment extends DialogFragment implements View.OnCli
     private void loadGallery(final int startFrom) {
         galleryView.removeOnScrollListener(scrollListener);
         // round the density up to the next standard density step
-        final float densityValef = density < 1 ? 1 : (density > 1 && density < 1.5) ? 1.5f : (density > 1.5 && density < 2) ? 2
+        final float roundedDensity = density < 1 ? 1 : (density > 1 && density < 1.5) ? 1.5f : (density > 1.5 && density < 2) ? 2
                 : (density > 2 && density < 3) ? 3 : (density > 3 && density < 4) ? 4 : density;
         ApiClient.newRequest("GetUserGallery")
                 .addParam("user_id", String.valueOf(user.userId))
                 .addParam("StartFrom", String.valueOf(startFrom))
                 .addParam("limit", String.valueOf(10))
-                .addParam("photosize", "" + Math.round(120 * densityValef))
+                .addParam("photosize", "" + Math.round(120 * roundedDensity))
                 .sendTyped(new ApiClient.TypedResultListener<UserGalleryResponse>() {
                     @Override
                     public void onSuccess(final UserGalleryResponse response) {

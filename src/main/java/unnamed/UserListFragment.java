@@ -27,12 +27,12 @@ public class UserListFragment extends BaseUserListFragment {
     }
 
     @Override
-    public ItemActionHandler createItemConfig() {
+    public ItemActionHandler createActionHandler() {
         return new PersonMenuHandler();
     }
 
     @Override
-    public ItemTransformer createDataSource() {
+    public ItemTransformer createTransformer() {
         return new DefaultItemTransformer();
     }
 
