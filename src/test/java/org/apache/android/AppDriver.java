@@ -131,7 +131,8 @@ public final class AppDriver {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        // an image button's word is its content description
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         boolean named = view.getId() > 0 && (view.getId() >>> 24) == 0x7f;
         if (named || (text != null && text.length() > 0)) {
             out.append("  ".repeat(depth)).append(view.getClass().getSimpleName());
